@@ -1,0 +1,30 @@
+package com.prinelor.spp;
+
+import com.prinelor.spp.dialog.DeviceListDialog;
+import com.prinelor.spp.dialog.DialogCallback;
+
+final class HomeDialogCallback implements DialogCallback {
+	final HomeActivity activity;
+
+	HomeDialogCallback(HomeActivity homeactivity) {
+		activity = homeactivity;
+	}
+
+	/**
+	 * Builds the dialog and registers its receivers only on first use. After that it only shows
+	 * the dialog when not already showing, so repeat calls never open a second one.
+	 */
+	public final void execute() {
+		if (activity.phoneBookLoader == null) {
+			activity.phoneBookLoader = new DeviceListDialog(activity.context,
+					activity.handler);
+			activity.phoneBookLoader.registerReceivers();
+		}
+
+		if (activity.phoneBookLoader != null
+				&& !activity.phoneBookLoader.isShowing()) {
+			activity.phoneBookLoader.show();
+		}
+
+	}
+}

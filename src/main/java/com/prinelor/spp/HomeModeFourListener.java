@@ -1,0 +1,25 @@
+package com.prinelor.spp;
+
+import android.widget.CompoundButton;
+
+final class HomeModeFourListener implements CompoundButton.OnCheckedChangeListener {
+	final HomeActivity activity;
+
+	HomeModeFourListener(HomeActivity homeactivity) {
+		activity = homeactivity;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton,
+			boolean flag) {
+		
+		// Acts only on check. Screen and tab index are both 4, and the stored index feeds
+		// selectTab.
+		if (flag) {
+			activity.scrollLayout.scrollToScreen(4);
+			activity.lastTabIndex = 4;
+			activity.selectTab(activity.lastTabIndex);
+
+		}
+		
+	}
+}

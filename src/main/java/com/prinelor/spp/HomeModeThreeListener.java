@@ -1,0 +1,24 @@
+package com.prinelor.spp;
+
+import android.widget.CompoundButton;
+
+final class HomeModeThreeListener implements CompoundButton.OnCheckedChangeListener {
+	final HomeActivity activity;
+
+	HomeModeThreeListener(HomeActivity homeactivity) {
+		activity = homeactivity;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton,
+			boolean flag) {
+		
+		// Acts only on check. Screen and tab index are both 3, and the stored index feeds
+		// selectTab.
+		if (flag) {
+			activity.scrollLayout.scrollToScreen(3);
+			activity.lastTabIndex = 3;
+			activity.selectTab(activity.lastTabIndex);
+		}
+		
+	}
+}

@@ -1,0 +1,22 @@
+package com.prinelor.spp;
+
+import android.widget.CompoundButton;
+
+final class HomeModeTwoListener implements CompoundButton.OnCheckedChangeListener {
+	final HomeActivity activity;
+
+	HomeModeTwoListener(HomeActivity homeactivity) {
+		activity = homeactivity;
+	}
+	
+	@Override
+	public void onCheckedChanged(CompoundButton compoundbutton,
+			boolean flag) {
+		// Acts only on check. Screen and tab index are both 2 and must stay equal.
+		if (flag) {
+			activity.scrollLayout.scrollToScreen(2);
+			activity.lastTabIndex = 2;
+			activity.selectTab(activity.lastTabIndex);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.prinelor.spp;
+
+/**
+ * Empty final class. It declares nothing and nothing in it can run.
+ */
+public final class ReservedSlot {
+}

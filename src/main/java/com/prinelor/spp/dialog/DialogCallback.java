@@ -1,0 +1,9 @@
+package com.prinelor.spp.dialog;
+
+/**
+ * Single-method callback that takes no arguments and returns nothing.
+ */
+public interface DialogCallback {
+
+    void execute();
+}

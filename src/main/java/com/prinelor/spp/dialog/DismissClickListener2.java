@@ -1,0 +1,19 @@
+package com.prinelor.spp.dialog;
+
+import android.view.View;
+
+final class DismissClickListener2 implements View.OnClickListener {
+    final NumberSimChooseDialog dialog;
+
+    /**
+     * Cancel closes the chooser without sending anything to the handler.
+     */
+    DismissClickListener2(final NumberSimChooseDialog instance) {
+        this.dialog = instance;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,6 @@
+package com.prinelor.spp.packet;
+
+public abstract class Command {
+
+    public byte type;
+}

@@ -1,0 +1,8 @@
+package com.prinelor.spp.packet;
+
+/**
+ * Carries a single byte in the public value field.
+ */
+public final class CommandEvent extends CallerLookup {
+	public byte value;
+}

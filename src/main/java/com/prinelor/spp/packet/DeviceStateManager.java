@@ -1,0 +1,499 @@
+package com.prinelor.spp.packet;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import com.prinelor.spp.R;
+import com.prinelor.spp.service.NotificationHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Timer;
+
+public final class DeviceStateManager {
+
+    AppSettings audioRouter;
+    private boolean active;
+
+	private int battery;
+	private byte batteryStatus;
+	ConfigEvent callState;
+
+	Context context;
+	boolean stopped;
+	private boolean firstSimEnabled;
+	private boolean secondSimEnabled;
+	private boolean hasPlusSim;
+	private boolean extraFlag1;
+	private boolean extraFlag2;
+	private boolean sim1Roaming;
+	private boolean sim2Roaming;
+
+	NotificationHelper deviceService;
+	int networkState;
+	boolean handfreeOn;
+	boolean muteOn;
+
+	private byte sim1Ready;
+	private byte sim2Ready;
+	private byte sim3Ready;
+	private byte sim4Ready;
+	private byte operatorCode[];
+	private byte simCodeTwo[];
+	private byte extraCodeOne[];
+	private byte extraCodeTwo[];
+
+	byte connectStatus;
+
+	private boolean initialized;
+
+	private Thread updateThread;
+
+	private static DeviceStateManager instance = null;
+
+	private BroadcastReceiver stateReceiver;
+	int updateDuration;
+	private byte deviceMode;
+	private boolean skipCheck;
+	private VersionEvent voiceEnhance;
+
+
+
+    public DeviceStateManager() {
+    	this.context = null;
+    	this.stopped = false;
+    	this.deviceService = null;
+    	this.initialized = false;
+    	this.audioRouter = null;
+    	this.firstSimEnabled = false;
+    	this.secondSimEnabled = false;
+    	this.sim1Ready = 0;
+    	this.sim2Ready = 0;
+    	this.hasPlusSim = false;
+    	this.extraFlag1 = false;
+    	this.extraFlag2 = false;
+    	this.sim3Ready = 0;
+    	this.sim4Ready = 0;
+    	this.sim1Roaming = false;
+    	this.sim2Roaming = false;
+    	this.battery = 0;
+    	this.batteryStatus = 2;
+    	this.connectStatus = ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED;
+    	this.operatorCode = null;
+    	this.simCodeTwo = null;
+    	this.extraCodeOne = null;
+    	this.extraCodeTwo = null;
+    	this.updateDuration = 5;
+    	this.voiceEnhance = null;
+    	this.handfreeOn = false;
+    	this.muteOn = false;
+    	this.deviceMode = 4;
+    	this.skipCheck = false;
+    	this.networkState = 1;
+        this.active = false;
+    	this.callState = new ConfigEvent();
+    	this.stateReceiver = new StateReceiver(this);
+    }
+
+    public static synchronized DeviceStateManager getInstance(final Context ctx) {
+        if(instance == null) {
+            instance = new DeviceStateManager();
+        }
+        if(!instance.initialized) {
+            instance.context = ctx;
+            instance.deviceService = NotificationHelper.getInstance(ctx);
+            instance.resetState();
+            DeviceStateManager manager = instance;
+            manager.resetState();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("socblue.ACTION.REQUESTID_GET_SERVICE_STATUS");
+            filter.addAction("socblue.ACTION.REQUESTID_MAKE_CALL");
+            filter.addAction("socblue.ACTION.REQUESTID_CLIENT_STATUS");
+            filter.addAction("socblue.action.CONNECT_CHANGE_EVT");
+            filter.addAction("socblue.ACTION.REQUESTID_HANDFREE");
+            filter.addAction("socblue.ACTION.REQUESTID_MUTE");
+            filter.addAction("socblue.ACTION.REQUESTID_NETWORK_ENABLE");
+            filter.addAction("socblue.action.REQUESTID_NETWORK_ENABLE");
+
+            manager.context.registerReceiver(manager.stateReceiver, filter);
+            manager.stopped = false;
+
+            if(manager.updateThread != null) {
+                Logger.logDebug("   Soc err, status updata task had create");
+            } else {
+                manager.updateThread = new StatusUpdateThread(manager);
+                manager.updateThread.setName("Service Update task");
+                manager.updateThread.start();
+            }
+            instance.initialized = true;
+            instance.audioRouter = AppSettings.getInstance(ctx);
+        }
+        return instance;
+    }
+
+    public static synchronized DeviceStateManager peekInstance() {
+    	if(instance == null) {
+    		instance = new DeviceStateManager();
+    	}
+    	return instance;
+    }
+
+    private void resetState() {
+    	this.operatorCode = null;
+    	this.simCodeTwo = null;
+    	this.hasPlusSim = false;
+    	this.firstSimEnabled = false;
+    	this.secondSimEnabled = false;
+    	this.extraFlag1 = false;
+    	this.extraFlag2 = false;
+    	this.sim1Ready = 0;
+    	this.sim2Ready = 0;
+    	this.sim3Ready = 0;
+    	this.sim4Ready = 0;
+    	this.battery = 0;
+    	this.batteryStatus = 2;
+    	this.connectStatus = ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED;
+    	this.skipCheck = false;
+    	this.sim1Roaming = false;
+    	this.sim2Roaming = false;
+    	this.networkState = 1;
+    	this.handfreeOn = false;
+    	this.muteOn = false;
+		this.callState.timestamp = 0L;
+		this.callState.type = 3;
+		this.networkState = 1;
+		this.batteryStatus = 2;
+		this.voiceEnhance = null;
+		this.handfreeOn = false;
+		this.muteOn = false;
+    }
+
+	public final int handleStatusPacket(PacketBuffer paramTypeBuffer) {
+		
+		switch (paramTypeBuffer.readByte(0)) {
+
+		case 1: //device parameter info
+			
+			DeviceCheckEvent event = DeviceCheckEvent.fromBuffer(paramTypeBuffer);
+			this.firstSimEnabled = event.hasFirstFlag;
+			this.secondSimEnabled = event.hasSecondFlag;
+			this.sim1Ready = event.firstByte;
+			this.sim2Ready = event.secondByte;
+			this.sim1Roaming = event.hasThirdFlag;
+			this.sim2Roaming = event.hasFourthFlag;
+			this.operatorCode = event.firstArray;
+			this.simCodeTwo = event.secondArray;
+			
+			try {
+				String oper = new String(operatorCode);
+				oper = String.format("%d%d%d%d%d%d%d",operatorCode[0],operatorCode[1],operatorCode[2],operatorCode[3],operatorCode[4],operatorCode[5],operatorCode[6]);
+				Log.i("t7", oper+"=="+getOperatorName() +"=="+new String(operatorCode,"ISO8859-1") +"=="+operatorCode.length);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			
+			
+			if (event.extended) {
+				this.hasPlusSim = true;
+				this.extraFlag1 = event.extendedHasFirstFlag;
+				this.extraFlag2 = event.extendedHasSecondFlag;
+				this.sim3Ready = event.extendedFirstByte;
+				this.sim4Ready = event.extendedSecondByte;
+				this.extraCodeOne = event.extendedFirstArray;
+				this.extraCodeTwo = event.extendedSecondArray;
+			}
+			
+			
+			if (event.thirdByte == -4)
+				this.batteryStatus = 0;
+			else if (event.thirdByte == -5)
+				this.batteryStatus = 1;
+			else
+				this.batteryStatus = 2;
+			this.battery = event.value;
+			break;
+		case 10://call in 
+			ReceiveCallEvt Revtmp = ReceiveCallEvt.parse(paramTypeBuffer);
+			this.callState.type = 0;
+			this.callState.enabled = false;
+			this.deviceService.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
+			this.callState.label = Revtmp.number;
+			this.callState.timestamp = 0L;
+			this.callState.priority = Revtmp.callState;
+			break;
+
+		case 11:
+			this.endCall();
+			break;
+
+		case 19:
+			this.callState.type = 2;
+			this.deviceService.showCallNotification(this.context.getResources()
+					.getString(R.string.dial_holdup));
+			break;
+			
+		case 21: 
+			if (this.callState.type == 0)
+				this.callState.timestamp = System.currentTimeMillis();
+			this.callState.type = 1;
+			break;
+			
+		case 22:
+			this.voiceEnhance = VersionEvent.fromBuffer(paramTypeBuffer);
+			this.context.sendBroadcast(ImeiInfoRequest.buildIntent((byte) 1));
+			this.context.sendBroadcast(ImeiInfoRequest.buildIntent((byte) 2));
+			
+			if (this.voiceEnhance.supportsVoiceEnhance())
+				this.context.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD"));
+			this.context.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR"));
+			break;
+			
+		}
+		
+		return 0;
+	}
+
+
+
+
+	public final int handleClientStatus(ClientStatusCommand command) {
+		boolean connected;
+
+		if (command.state == 4) {
+			this.deviceService.resetEvents();
+			if (command.clear)
+				this.deviceService.cancelNotification();
+		}
+		else if (command.state == 2) {
+			this.updateDuration = 600;
+		}
+		else if (command.state == 3) {
+			this.deviceService.resetEvents();
+			this.updateDuration = 5;
+		}
+		else if (command.state == 1) {
+			connected = this.connectStatus == ClientService.STATUS_CONNECT_CHANGE_CONNECTED;
+			this.deviceService.updateConnectionState(connected);
+			Logger.logDebug("DeviceCheckCmd 478 : mUpdateDuration " + this.updateDuration);
+			this.context.sendBroadcast(FirmwareCommand.buildIntent());
+			this.context.sendBroadcast(DevCheckCommand.buildIntent());
+		}
+		return 0;
+	}
+
+	public final synchronized void destroy() {
+		this.stopped = true;
+		this.context.unregisterReceiver(this.stateReceiver);
+		instance = null;
+	}
+
+	public final void setDeviceMode(byte mode) {
+		if ((mode == 1)
+				|| (mode == 2)
+				|| (mode == 3)
+				|| (mode == 4))
+			this.deviceMode = mode;
+	}
+
+	public final void setConnectStatus(byte status) {
+		this.connectStatus = status;
+		if (status == ClientService.STATUS_CONNECT_CHANGE_CONNECTED) {
+			Timer timer = new Timer();
+			timer.schedule(new StatusUpdateTask(this), 200L);
+			Logger.logDebug("   Soc msg, state manager, connect.");
+			this.deviceService.updateConnectionState(true);
+		}
+		else if (status == ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED) {
+			Logger.logDebug("   Soc msg, state manager, disconnect.");
+			this.callState.timestamp = 0L;
+			this.callState.type = 3;
+			this.sim1Ready = 0;
+			this.sim2Ready = 0;
+			this.sim3Ready = 0;
+			this.sim4Ready = 0;
+			this.hasPlusSim = false;
+			this.operatorCode = null;
+			this.simCodeTwo = null;
+			this.extraCodeOne = null;
+			this.extraCodeTwo = null;
+			this.firstSimEnabled = false;
+			this.secondSimEnabled = false;
+			this.extraFlag1 = false;
+			this.extraFlag2 = false;
+			this.sim1Roaming = false;
+			this.sim2Roaming = false;
+			this.battery = 0;
+			this.networkState = 1;
+			this.batteryStatus = 2;
+			this.deviceService.cancelCallNotification();
+			this.deviceService.updateConnectionState(false);
+			this.voiceEnhance = null;
+			this.handfreeOn = false;
+			this.muteOn = false;
+		}
+	}
+
+	public final String getOperatorName() {
+		String spName;
+		if (this.operatorCode != null) {
+			byte[] mcc_str = this.operatorCode;
+			String mccmnc_str = new String(this.operatorCode);
+			mccmnc_str = mccmnc_str.trim();
+			if (mccmnc_str.equals("46000") || mccmnc_str.equals("46002")
+					|| mccmnc_str.equals("46007"))
+				spName = this.context.getString(R.string.operlater_yidong);
+			else if (mccmnc_str.equals("46001"))
+				spName = this.context.getString(R.string.operlater_liantong);
+			else
+				spName = this.context.getString(R.string.unknown);
+		} else {
+			spName = this.context.getString(R.string.unknown);
+		}
+		return spName;
+	}
+
+	public final boolean isSimEnabled(byte id) {
+		if (id == 1)
+			return this.firstSimEnabled;
+		if (id == 2)
+			return this.secondSimEnabled;
+		return this.firstSimEnabled;
+	}
+
+	public final void disableAudio() {
+		this.deviceService.updateConnectionState(false);
+	}
+
+	public final byte[] getSimCode(byte idSim) {
+
+		if (idSim == 1)
+			return this.operatorCode;
+		if (idSim == 2)
+			return this.simCodeTwo;
+
+		return null;
+	}
+
+	public final void clearSkipCheck() {
+		this.skipCheck = false;
+	}
+
+	public final byte getConnectStatus() {
+		return this.connectStatus;
+	}
+
+	public final boolean isMuted() {
+		return this.muteOn;
+	}
+
+	public final boolean isHandfreeOn() {
+		return this.handfreeOn;
+	}
+
+	public final ConfigEvent getCallState() {
+		return this.callState;
+	}
+
+	public final int endCall() {
+		if (this.callState.type != 3)
+			this.callState.type = 3;
+		this.deviceService.cancelCallNotification();
+		this.handfreeOn = false;
+		this.muteOn = false;
+		return 0;
+	}
+
+	public final void requestModeOne() {
+		if ((this.deviceMode != 1)
+				&& (this.deviceMode != 3))
+			this.deviceService.showEventNotification(1);
+	}
+
+	public final void requestModeTwo() {
+		if (this.deviceMode != 1)
+			this.deviceService.showEventNotification(2);
+	}
+
+	public final int broadcastStatus() {
+		if ((this.callState.type != 3) && (this.callState.type != 2)) {
+			Context context = this.context;
+			ConfigEvent eventInfo = this.callState;
+			
+			byte state = eventInfo.type;
+			long startTick = eventInfo.timestamp;
+			boolean isOutGoing = eventInfo.enabled;
+			
+			Intent intent = new Intent();
+
+			intent.putExtra("state", state);
+			intent.putExtra("startTick", startTick);
+			intent.putExtra("dstNumber", eventInfo.label);
+			intent.putExtra("idSim", eventInfo.priority);
+			intent.putExtra("isOutGoing", isOutGoing);
+			intent.setAction("socblue.action.CALLING_STATUS_EVT");
+			context.sendBroadcast(intent);
+		}
+		
+		
+		
+		if (this.hasPlusSim) {
+			Context context = this.context;
+			byte connectStatus = this.connectStatus;
+			byte sim1ready = this.sim1Ready;
+			byte sim2ready = this.sim2Ready;
+			byte sim3ready = this.sim3Ready;
+			byte sim4ready = this.sim4Ready;
+			int battery = this.battery;
+			byte batteryStatus = this.batteryStatus;
+			byte callingState = this.callState.type;
+			boolean sim1Roaming = this.sim1Roaming;
+			boolean sim2Roaming = this.sim2Roaming;
+			
+			
+			Intent i = new Intent();
+			i.putExtra("hasPlusSim", true);
+			i.putExtra("sim1ready", sim1ready);
+			i.putExtra("sim2ready", sim2ready);
+			i.putExtra("sim3ready", sim3ready);
+			i.putExtra("sim4ready", sim4ready);
+			i.putExtra("connectStatus", connectStatus);
+			i.putExtra("battery", battery);
+			i.putExtra("batteryStatus", batteryStatus);
+			i.putExtra("callingState", (int) callingState);
+			i.putExtra("sim1Roaming", sim1Roaming);
+			i.putExtra("sim2Roaming", sim2Roaming);
+			i.setAction("socblue.action.DEV_STATUS_EVT");
+			context.sendBroadcast(i);
+		} else {
+			Context context = this.context;
+			byte connectStatus = this.connectStatus;
+			byte sim1ready = this.sim1Ready;
+			byte sim2ready = this.sim2Ready;
+			int battery = this.battery;
+			byte batteryStatus = this.batteryStatus;
+			byte callingState = this.callState.type;
+			boolean sim1Roaming = this.sim1Roaming;
+			boolean sim2Roaming = this.sim2Roaming;
+			
+			
+			Intent i = new Intent();
+			i.putExtra("hasPlusSim", false);
+			i.putExtra("sim1ready", sim1ready);
+			i.putExtra("sim2ready", sim2ready);
+			i.putExtra("connectStatus", connectStatus);
+			i.putExtra("battery", battery);
+			i.putExtra("batteryStatus", batteryStatus);
+			i.putExtra("callingState", (int) callingState);
+			i.putExtra("sim1Roaming", sim1Roaming);
+			i.putExtra("sim2Roaming", sim2Roaming);
+			
+			i.setAction("socblue.action.DEV_STATUS_EVT");
+			context.sendBroadcast(i);
+		}
+		
+		return 0;
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.prinelor.spp.packet;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.io.UnsupportedEncodingException;
+
+public final class DialCommandPacket extends CallerLookup {
+	public byte simNum;
+	public String number;
+	public byte[] content = new byte[82];
+
+	// convert from intent
+	public static DialCommandPacket fromIntent(Intent intent) {
+		// Returns null unless the IS_CMD extra is true.
+		DialCommandPacket pkt = null;
+		Bundle bundle = intent.getExtras();
+
+		boolean isCmd = bundle.getBoolean("IS_CMD");
+		if (isCmd) {
+
+			pkt = new DialCommandPacket();
+			pkt.type = 2;
+			pkt.simNum = bundle.getByte("simNum");
+			pkt.number = bundle.getString("number");
+
+			byte[] content = null;
+			try {
+				content = pkt.number.getBytes("unicode");
+
+			} catch (UnsupportedEncodingException e) {
+			}
+
+			// 82 bytes hold 41 UTF-16 units; longer numbers are cut and shorter ones leave zeros.
+			java.util.Arrays.fill(pkt.content, (byte) 0x00);
+
+			// skip the two-byte byte order mark
+                    int length = (pkt.content.length > content.length - 2)
+                            ? content.length - 2 : pkt.content.length;
+
+                    System.arraycopy(content, 2, pkt.content, 0, length);
+
+		}
+
+		return pkt;
+	}
+}

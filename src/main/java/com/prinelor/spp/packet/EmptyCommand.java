@@ -1,0 +1,8 @@
+package com.prinelor.spp.packet;
+
+public final class EmptyCommand extends Command {
+
+    public EmptyCommand() {
+    }
+
+}

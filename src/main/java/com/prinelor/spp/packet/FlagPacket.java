@@ -1,0 +1,8 @@
+package com.prinelor.spp.packet;
+
+/**
+ * Carries a single boolean in the public flag field.
+ */
+public final class FlagPacket extends CallerLookup {
+	public boolean flag;
+}

@@ -1,0 +1,28 @@
+package com.prinelor.spp.packet;
+
+public final class PhoneBookCheckEvt extends EventBase {
+    public byte type;
+    public byte index;
+    public short startCode;
+    public short endCode;
+
+    
+    public static PhoneBookCheckEvt parse(PacketBuffer buffer) {
+    	PhoneBookCheckEvt evt = new PhoneBookCheckEvt();
+    	if (buffer.size() < 7) {
+    		Logger.logWarn("!!!Soc, Packet length not enough to parse PhoneBookCheck");
+    		evt = null;
+    	} else {
+	    	try {
+		    	evt.opcode = buffer.readByte(0);
+		    	evt.type = buffer.readByte(1);
+		    	evt.index = buffer.readByte(2);
+		    	evt.startCode = PacketStrings.readShort(buffer.readByte(3), buffer.readByte(4));
+		    	evt.endCode = PacketStrings.readShort(buffer.readByte(5), buffer.readByte(6));
+	    	} catch (IndexOutOfBoundsException e) {
+	    		Logger.logException(e); 
+	    	}
+    	}
+    	return evt;
+    }
+}

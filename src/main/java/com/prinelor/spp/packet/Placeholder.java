@@ -1,0 +1,5 @@
+package com.prinelor.spp.packet;
+
+public final class Placeholder {
+
+}

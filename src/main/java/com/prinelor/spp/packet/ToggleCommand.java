@@ -1,0 +1,7 @@
+package com.prinelor.spp.packet;
+
+public final class ToggleCommand extends Command {
+
+    public boolean enabled;
+
+}

@@ -1,0 +1,10 @@
+package com.prinelor.spp.service;
+
+final class SocFrame {
+  int frameId;
+  byte[] payload;
+  
+  SocFrame() {
+    
+  }
+}

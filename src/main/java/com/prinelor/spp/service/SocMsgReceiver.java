@@ -1,0 +1,273 @@
+package com.prinelor.spp.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.prinelor.spp.packet.ApnConfigCommand;
+import com.prinelor.spp.packet.ByteValuePacket;
+import com.prinelor.spp.packet.CommandEvent;
+import com.prinelor.spp.packet.CommandRequest;
+import com.prinelor.spp.packet.ConnectOptionCommand;
+import com.prinelor.spp.packet.DeviceNameCommand;
+import com.prinelor.spp.packet.DevCheckCommand;
+import com.prinelor.spp.packet.DialCommandPacket;
+import com.prinelor.spp.packet.EmptyCommand;
+import com.prinelor.spp.packet.EmptyPacket;
+import com.prinelor.spp.packet.EndCallCommand;
+import com.prinelor.spp.packet.FirmwareCommand;
+import com.prinelor.spp.packet.FirmwareDataCommand;
+import com.prinelor.spp.packet.FlagPacket;
+import com.prinelor.spp.packet.HandFreeRequest;
+import com.prinelor.spp.packet.HandfreeCommand;
+import com.prinelor.spp.packet.ImeiInfoRequest;
+import com.prinelor.spp.packet.KeyInCallRequest;
+import com.prinelor.spp.packet.Logger;
+import com.prinelor.spp.packet.MuteEvent;
+import com.prinelor.spp.packet.NetworkEnableRequest;
+import com.prinelor.spp.packet.NoopCommand;
+import com.prinelor.spp.packet.OpenCommand;
+import com.prinelor.spp.packet.PacketBuffer;
+import com.prinelor.spp.packet.PhonebookCheckRequest;
+import com.prinelor.spp.packet.PhonebookEntryRequest;
+import com.prinelor.spp.packet.ProtocolVersionCommand;
+import com.prinelor.spp.packet.SmsRequest;
+import com.prinelor.spp.packet.StateCommand;
+import com.prinelor.spp.packet.StatusEvent;
+import com.prinelor.spp.packet.TextEvt;
+import com.prinelor.spp.packet.ToggleCommand;
+
+public class SocMsgReceiver extends BroadcastReceiver {
+    private ResponseSender sink = null;
+
+    SocMsgReceiver(final ResponseSender sink) {
+        this.sink = sink;
+    }
+
+    @Override
+    public void onReceive(final Context ctx, final Intent in) {
+        String s = in.getAction();
+        Logger.logDebug("    Service recv " + s);
+        if ("socblue.ACTION.REQUESTID_DEV_CHECK".equals(s)) {
+            DevCheckCommand cmd = new DevCheckCommand();
+            cmd.type = 1;
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_MAKE_CALL".equals(s)) {
+            DialCommandPacket cmd = DialCommandPacket.fromIntent(in);
+            sink.dial(cmd);
+
+        } else if ("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD".equals(s)) {
+            FlagPacket cmd = new FlagPacket();
+            Bundle extras = in.getExtras();
+            cmd.type = 19;
+            cmd.flag = extras.getBoolean("open");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            if (cmd.flag) {
+                buff.writeByte((byte) 1);
+            } else {
+                buff.writeByte((byte) 0);
+            }
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD"
+                .equals(s)) {
+            EmptyCommand cmd = new EmptyCommand();
+            cmd.type = 82;
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte((byte) 0);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_KEY_IN_CALL".equals(s)) {
+            Bundle extras = in.getExtras();
+            KeyInCallRequest cmd = new KeyInCallRequest();
+            cmd.type = 3;
+            cmd.number = extras.getByte("number");
+            Logger.logDebug("   Soc msg, Key value: " + cmd.number);
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.number);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_END_CALL".equals(s)) {
+            EndCallCommand cmd = new EndCallCommand();
+            cmd.type = 4;
+            sink.sendEndCall(cmd, in);
+
+        } else if ("socblue.ACTION.REQUESTID_PICK_CALL".equals(s)) {
+            EmptyPacket cmd = new EmptyPacket();
+            cmd.type = 5;
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_DEVICE_NAME".equals(s)) {
+            DeviceNameCommand cmd = DeviceNameCommand.fromIntent(in);
+            sink.send(cmd.toPacket(), in);
+
+        } else if ("socblue.ACTION.REQUESTID_PHONE_BOOK_SYNC".equals(s)) {
+            PhonebookEntryRequest cmd = PhonebookEntryRequest.fromIntent(in);
+            sink.sendPhonebookEntry(cmd);
+        } else if ("socblue.ACTION.CHECK_PHONEBOOK".equals(s)) {
+            PhonebookCheckRequest req = PhonebookCheckRequest.fromIntent(in);
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(req.type);
+            buff.writeByte(req.value);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_READ_SINGAL".equals(s)) {
+            Bundle extras = in.getExtras();
+            CommandEvent cmd = new CommandEvent();
+            cmd.type = 8;
+            cmd.value = extras.getByte("simNum");
+
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.value);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_READ_BATTERY".equals(s)) {
+            Bundle extras = in.getExtras();
+            CommandRequest cmd = new CommandRequest();
+            cmd.type = 9;
+            cmd.value = extras.getByte("param");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.value);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_FOTA".equals(s)) {
+            FirmwareDataCommand cmd = FirmwareDataCommand.fromIntent(in);
+            sink.send(cmd.toPacket(), in);
+        } else if ("socblue.ACTION.REQUESTID_KEYPAD".equals(s)) {
+            Bundle extras = in.getExtras();
+            ByteValuePacket cmd = new ByteValuePacket();
+            cmd.type = 13;
+            cmd.value = extras.getByte("keyCode");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.value);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_HOLD_CALL".equals(s)) {
+            Bundle extras = in.getExtras();
+            StateCommand cmd = new StateCommand();
+            cmd.type = 14;
+            cmd.state = extras.getByte("simNum");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.state);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_RETRIEVE_CALL".equals(s)) {
+            StatusEvent cmd = StatusEvent.fromIntent(in);
+            sink.send(cmd.encode(), in);
+        } else if ("socblue.ACTION.REQUESTID_HANDFREE".equals(s)) {
+            HandfreeCommand cmd = HandfreeCommand.fromIntent(in);
+            sink.setHandFree(cmd.handfree);
+
+        } else if ("socblue.ACTION.REQUESTID_SMS".equals(s)) {
+            SmsRequest cmd = new SmsRequest();
+            Bundle extras = in.getExtras();
+            cmd.simNum = extras.getByte("simNum");
+            cmd.number = extras.getString("number");
+            cmd.transId = extras.getShort("trans_id");
+            cmd.total = extras.getByte("total");
+            cmd.seq = extras.getByte("seq");
+            cmd.content = extras.getString("content");
+            cmd.isLongSms = extras.getBoolean("isLongSms");
+            if (cmd.isLongSms) {
+                cmd.type = 23;
+            } else {
+                cmd.type = 6;
+            }
+            cmd.idAtDBString = extras.getString("idAtDBString");
+            Log.i("t8", "" + cmd.isLongSms + "cid :" + cmd.type + "  simNum :" + cmd.simNum + "  pn :" + cmd.number + "  trans_id :" + cmd.transId + " total :" + cmd.total + " seq :" + cmd.seq + "  content :" + cmd.content);
+            sink.sendSms(cmd);
+        } else if ("socblue.ACTION.REQUESTID_MUTE".equals(s)) {
+            MuteEvent o = MuteEvent.fromIntent(in);
+            sink.setMute(o.mute);
+        } else if ("socblue.ACTION.REQUESTID_CONNECT_OPTION".equals(s)) {
+            ConnectOptionCommand cmd = new ConnectOptionCommand();
+            cmd.option = in.getExtras().getInt("Option");
+            sink.sendConnectOption(cmd);
+        } else if ("socblue.ACTION.REQUESTID_FIRMWARE".equals(s)) {
+            FirmwareCommand cmd = new FirmwareCommand();
+            cmd.type = 18;
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            sink.send(buff, in);
+
+        } else if ("socblue.ACTION.REQUESTID_IMEI_INFO".equals(s)) {
+            Bundle extras = in.getExtras();
+            ImeiInfoRequest req = new ImeiInfoRequest();
+            req.type = 113;
+            req.simNum = extras.getByte("simNum");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(req.type);
+            buff.writeByte(req.simNum);
+            sink.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_NETWORK_ENABLE".equals(s)) {
+
+            NetworkEnableRequest cmd = NetworkEnableRequest.fromIntent(in);
+
+            String asb = new String(cmd.apn);
+            Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + asb + "   cmd.idSim=" + (int) cmd.sim + "   apnS Len=" + asb.length());
+            sink.send(cmd.encode(), in);
+        } else if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
+            Bundle extras = in.getExtras();
+            String act = extras.getString("timeoutaction");
+            new TextEvt(act);
+            sink.handleTimeout();
+        } else if ("socblue.ACTION.REQUESTID_BIND_DEVICE".equals(s)) {
+            ResponseSender rs = sink;
+            Bundle extras = in.getExtras();
+            ToggleCommand toggleCommand = new ToggleCommand();
+            toggleCommand.type = -128;
+            toggleCommand.enabled = extras.getBoolean("bind");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(toggleCommand.type);
+            buff.writeInt(!toggleCommand.enabled ? 0 : 1);
+            rs.send(buff, in);
+
+        } else if ("socblue.ACTION.REQUESTID_CHECK_BIND".equals(s)) {
+
+            ResponseSender rs = sink;
+            ProtocolVersionCommand cmd = new ProtocolVersionCommand();
+
+            cmd.type = -127;
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            buff.writeByte((byte) 2);
+            rs.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR".equals(s)) {
+            OpenCommand cmd = OpenCommand.fromIntent(in);
+            sink.send(cmd.toPacket(), in);
+        } else if ("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR".equals(s)) {
+            ResponseSender rs = sink;
+
+            NoopCommand cmd = new NoopCommand();
+            in.getExtras();
+            cmd.type = 49;
+
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            rs.send(buff, in);
+        } else if ("socblue.ACTION.REQUESTID_APN_CONFIG".equals(s)) {
+            ApnConfigCommand cmd = ApnConfigCommand.fromIntent(in);
+            sink.send(cmd.toPacket(), in);
+        } else if ("socblue.ACTION.HAND_FREE_PAY_QI".equals(s)) {
+            ResponseSender rs = sink;
+            HandFreeRequest cmd = new HandFreeRequest();
+            Bundle extras = in.getExtras();
+            cmd.type = 24;
+            cmd.handFree = extras.getBoolean("isHandFree");
+            PacketBuffer buff = new PacketBuffer();
+            buff.writeInt(cmd.type);
+            if (cmd.handFree) {
+                buff.writeByte((byte) 1);
+            } else {
+                buff.writeByte((byte) 0);
+            }
+            Log.i("t8", cmd.handFree + "==" + buff.readByte(0) + "==" + buff.readByte(1));
+            rs.sendRaw(buff);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.prinelor.spp.service.bcsp;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class BcspReserved {}

@@ -1,0 +1,25 @@
+package com.prinelor.spp.widget;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+/**
+ * Click listener for the second settings toggle; it stores the SMS-ringtone switch.
+ */
+final class SettingToggleTwoListener implements View.OnClickListener {
+
+    SettingToggleTwoListener(TabSettingView tabsettingview) {
+        tabView = tabsettingview;
+    }
+    final TabSettingView tabView;
+
+    public final void onClick(View view) {
+        // The button has already toggled, so this reads the state the user just chose.
+        boolean flag = ((ToggleButton)view).isChecked();
+        if (flag) {
+            tabView.settingsStore.setOpenRingtoneSms(true);
+        } else {
+            tabView.settingsStore.setOpenRingtoneSms(false);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.prinelor.spp.widget;
+
+/**
+ * Interface with no members.
+ */
+public interface TabCallback {}
