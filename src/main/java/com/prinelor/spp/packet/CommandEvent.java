@@ -3,6 +3,6 @@ package com.prinelor.spp.packet;
 /**
  * Carries a single byte in the public value field.
  */
-public final class CommandEvent extends CallerLookup {
+public final class CommandEvent extends Command {
 	public byte value;
 }

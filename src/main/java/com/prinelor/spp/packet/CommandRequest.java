@@ -3,6 +3,6 @@ package com.prinelor.spp.packet;
 /**
  * Carries a single byte in the public value field.
  */
-public final class CommandRequest extends CallerLookup {
+public final class CommandRequest extends Command {
 	public byte value;
 }

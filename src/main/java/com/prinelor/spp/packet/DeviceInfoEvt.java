@@ -45,7 +45,7 @@ public final class DeviceInfoEvt extends EventBase {
 	    	evt.pairingKey = new String(bpkey);
 	    	evt.pairingKey	= String.format("%02x%02x%02x%02x%02x%02x" +
 	    								"%02x%02x%02x%02x%02x%02x" + 
-	    								"%02x%02x%02x%2x" , bpkey[0],bpkey[1],bpkey[2],bpkey[3],bpkey[4],bpkey[5],
+	    								"%02x%02x%02x%02x" , bpkey[0],bpkey[1],bpkey[2],bpkey[3],bpkey[4],bpkey[5],
 													    		   bpkey[6],bpkey[7],bpkey[8],bpkey[9],bpkey[10],bpkey[11],
 													    		   bpkey[12],bpkey[13],bpkey[14],bpkey[15]);	    		    
 

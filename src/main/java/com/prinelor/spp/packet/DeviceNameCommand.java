@@ -22,19 +22,18 @@ public final class DeviceNameCommand extends Command {
     	cmd.type = 7;
 		String deviceName = b.getString("name");
 		try {
-			arr = deviceName.getBytes("unicode");
+			arr = deviceName.getBytes("UTF-16LE");
 		} catch (UnsupportedEncodingException e) {
 
 		}
 		Arrays.fill(cmd.nameBytes, (byte) 0);
-		// skip the 2-byte byte order mark
 		int i;
-		if (cmd.nameBytes.length > arr.length - 2) {
-			i = arr.length - 2;
+		if (cmd.nameBytes.length > arr.length) {
+			i = arr.length;
 		} else {
 			i = cmd.nameBytes.length;
 		}
-		System.arraycopy(arr, 2, cmd.nameBytes, 0, i);
+		System.arraycopy(arr, 0, cmd.nameBytes, 0, i);
 		return cmd;
 	}
 

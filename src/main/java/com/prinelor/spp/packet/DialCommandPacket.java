@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.io.UnsupportedEncodingException;
 
-public final class DialCommandPacket extends CallerLookup {
+public final class DialCommandPacket extends Command {
 	public byte simNum;
 	public String number;
 	public byte[] content = new byte[82];
@@ -26,7 +26,7 @@ public final class DialCommandPacket extends CallerLookup {
 
 			byte[] content = null;
 			try {
-				content = pkt.number.getBytes("unicode");
+				content = pkt.number.getBytes("UTF-16LE");
 
 			} catch (UnsupportedEncodingException e) {
 			}
@@ -34,11 +34,10 @@ public final class DialCommandPacket extends CallerLookup {
 			// 82 bytes hold 41 UTF-16 units; longer numbers are cut and shorter ones leave zeros.
 			java.util.Arrays.fill(pkt.content, (byte) 0x00);
 
-			// skip the two-byte byte order mark
-                    int length = (pkt.content.length > content.length - 2)
-                            ? content.length - 2 : pkt.content.length;
+                    int length = (pkt.content.length > content.length)
+                            ? content.length : pkt.content.length;
 
-                    System.arraycopy(content, 2, pkt.content, 0, length);
+                    System.arraycopy(content, 0, pkt.content, 0, length);
 
 		}
 

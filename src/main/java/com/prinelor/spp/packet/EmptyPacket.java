@@ -3,5 +3,5 @@ package com.prinelor.spp.packet;
 /**
  * Declares no fields or methods of its own.
  */
-public final class EmptyPacket extends CallerLookup {
+public final class EmptyPacket extends Command {
 }

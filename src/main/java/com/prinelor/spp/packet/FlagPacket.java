@@ -3,6 +3,6 @@ package com.prinelor.spp.packet;
 /**
  * Carries a single boolean in the public flag field.
  */
-public final class FlagPacket extends CallerLookup {
+public final class FlagPacket extends Command {
 	public boolean flag;
 }

@@ -2,7 +2,7 @@ package com.prinelor.spp.packet;
 
 import android.content.Intent;
 
-public final class HandFreeRequest extends CallerLookup {
+public final class HandFreeRequest extends Command {
 	public boolean handFree = false;
 
 	/**

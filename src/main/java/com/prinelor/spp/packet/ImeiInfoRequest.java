@@ -2,7 +2,7 @@ package com.prinelor.spp.packet;
 
 import android.content.Intent;
 
-public final class ImeiInfoRequest extends CallerLookup {
+public final class ImeiInfoRequest extends Command {
 	public byte simNum;
 
 	/**

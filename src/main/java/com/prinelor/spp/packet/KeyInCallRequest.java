@@ -2,7 +2,7 @@ package com.prinelor.spp.packet;
 
 import android.content.Intent;
 
-public final class KeyInCallRequest extends CallerLookup {
+public final class KeyInCallRequest extends Command {
 
 	public byte number;
 

@@ -3,7 +3,7 @@ package com.prinelor.spp.packet;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class MuteEvent extends CallerLookup {
+public final class MuteEvent extends Command {
 	public boolean mute;
 
 	public static MuteEvent fromIntent(Intent intent) {

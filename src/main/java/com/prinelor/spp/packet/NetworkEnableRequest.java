@@ -2,7 +2,7 @@ package com.prinelor.spp.packet;
 
 import android.content.Intent;
 
-public final class NetworkEnableRequest extends CallerLookup {
+public final class NetworkEnableRequest extends Command {
 
 	public byte sim;
 	public boolean enable;

@@ -79,7 +79,7 @@ public final class PacketBuffer {
 	}
 
 	public final byte readByte(int index) {
-		if (index > count || index < 0) {
+		if (index >= count || index < 0) {
 			throw new IndexOutOfBoundsException();
 		}
 

@@ -31,6 +31,11 @@ public final class PacketStrings {
 		}
 	}
 
+	// little-endian: lo is the first byte on the wire
+	static short readShort(byte lo, byte hi) {
+		return (short) ((hi & 0xFF) << 8 | lo & 0xFF);
+	}
+
 	// for text as unicode
 	static String readUnicodeString(PacketBuffer buffer, int offset, int length) {
 		// length is rounded down to even, so 7 reads 6. It must be at least 2 and fit in the

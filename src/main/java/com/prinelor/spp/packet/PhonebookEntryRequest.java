@@ -3,7 +3,7 @@ package com.prinelor.spp.packet;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class PhonebookEntryRequest extends CallerLookup {
+public final class PhonebookEntryRequest extends Command {
 
 	public byte simNum;
 	public short index;

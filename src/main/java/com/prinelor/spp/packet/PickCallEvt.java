@@ -11,6 +11,7 @@ public final class PickCallEvt extends EventBase {
     	} else {
 	    	try {
 		    	evt.opcode = buffer.readByte(0);
+		    	evt.callId = buffer.readByte(1);
 	    	} catch (IndexOutOfBoundsException e) {
 	    		Logger.logException(e); 
 	    	}

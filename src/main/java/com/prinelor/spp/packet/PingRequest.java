@@ -1,6 +1,6 @@
 package com.prinelor.spp.packet;
 
-public final class PingRequest extends CallerLookup {
+public final class PingRequest extends Command {
 
 	public static byte OPCODE = 0x10;
 

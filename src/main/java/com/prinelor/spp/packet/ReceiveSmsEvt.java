@@ -71,7 +71,7 @@ public final class ReceiveSmsEvt extends EventBase {
     	}
     	
     	try{
-	    	if (buffer.size() >= 212) {
+	    	if (buffer.size() >= 214) {
 				evt.partTotal = buffer.readByte(212);
 				evt.partIndex = buffer.readByte(213);
 	        }

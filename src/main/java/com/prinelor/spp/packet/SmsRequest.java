@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
-public final class SmsRequest extends CallerLookup {
+public final class SmsRequest extends Command {
 	public byte simNum;
 	public boolean isLongSms = false;
 	public short transId;
@@ -49,24 +49,23 @@ public final class SmsRequest extends CallerLookup {
 		try {
 			// phone as string
 			byte[] numBufferString = new byte[44];
-			// The first two encoded bytes are the byte order mark and are skipped below.
-			byte[] tmp = number.getBytes("unicode");
+			byte[] tmp = number.getBytes("UTF-16LE");
 			java.util.Arrays.fill(numBufferString, (byte) 0x00);
-                    int length = numBufferString.length < tmp.length - 2
+                    int length = numBufferString.length < tmp.length
                             ? numBufferString.length
-                            : tmp.length - 2;
-                    System.arraycopy(tmp, 2, numBufferString, 0, length);
+                            : tmp.length;
+                    System.arraycopy(tmp, 0, numBufferString, 0, length);
 
 			buffer.writeBytes(numBufferString, numBufferString.length);
 
 			// text
 			byte[] textBuffer = new byte[160];
 			java.util.Arrays.fill(textBuffer, (byte) 0x00);
-			tmp = content.getBytes("unicode");
-                    length = textBuffer.length < tmp.length - 2
+			tmp = content.getBytes("UTF-16LE");
+                    length = textBuffer.length < tmp.length
                             ? textBuffer.length
-                            : tmp.length - 2;
-                    System.arraycopy(tmp, 2, textBuffer, 0, length);
+                            : tmp.length;
+                    System.arraycopy(tmp, 0, textBuffer, 0, length);
 
 			buffer.writeBytes(textBuffer, textBuffer.length);
 		} catch (UnsupportedEncodingException ex) {
@@ -89,12 +88,12 @@ public final class SmsRequest extends CallerLookup {
 		try {
 			// phone as string
 			byte[] numBufferString = new byte[44];
-			byte[] tmp = number.getBytes("unicode");
+			byte[] tmp = number.getBytes("UTF-16LE");
 			java.util.Arrays.fill(numBufferString, (byte) 0x00);
-                    int length = numBufferString.length < tmp.length - 2
+                    int length = numBufferString.length < tmp.length
                             ? numBufferString.length
-                            : tmp.length - 2;
-                    System.arraycopy(tmp, 2, numBufferString, 0, length);
+                            : tmp.length;
+                    System.arraycopy(tmp, 0, numBufferString, 0, length);
 
 			buffer.writeBytes(numBufferString, numBufferString.length);
 			buffer.writeByte(total);
@@ -105,11 +104,11 @@ public final class SmsRequest extends CallerLookup {
 			// text
 			byte[] textBuffer = new byte[160];
 			java.util.Arrays.fill(textBuffer, (byte) 0x00);
-			tmp = content.getBytes("unicode");
-                    length = textBuffer.length < tmp.length - 2
+			tmp = content.getBytes("UTF-16LE");
+                    length = textBuffer.length < tmp.length
                             ? textBuffer.length
-                            : tmp.length - 2;
-                    System.arraycopy(tmp, 2, textBuffer, 0, length);
+                            : tmp.length;
+                    System.arraycopy(tmp, 0, textBuffer, 0, length);
 
 			Log.i("t9", "uicoude err :" + textBuffer.length + "=="
 					+ "total:" + total + "==seq:" + seq + "=="

@@ -3,7 +3,7 @@ package com.prinelor.spp.packet;
 import android.content.Intent;
 import android.os.Bundle;
 
-public final class StatusEvent extends CallerLookup {
+public final class StatusEvent extends Command {
 
 	byte status;
 

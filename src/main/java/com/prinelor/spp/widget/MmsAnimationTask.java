@@ -21,7 +21,7 @@ final class MmsAnimationTask extends AsyncTask {
             // At 100 ms per frame the limit of 200 frames caps the run at about 20 seconds.
             if (animation.stopped || frame >= 200)
                 break;
-            MmsSendingAnimation.advanceFrame(animation);
+            MmsSendingAnimation.nextFrame(animation);
             // postInvalidate is used because this runs off the UI thread, where invalidate may not
             // be called.
             animation.postInvalidate();

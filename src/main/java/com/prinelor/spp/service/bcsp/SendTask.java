@@ -36,7 +36,7 @@ final class SendTask extends Thread
 						break;
 					}
 				}
-				yield();
+				Thread.yield();
 			}
 		}
 		Logger.logDebug("   Soc msg, "+"bcsp sender task exit.");
