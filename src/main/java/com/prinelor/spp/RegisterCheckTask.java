@@ -32,7 +32,7 @@ final class RegisterCheckTask extends AsyncTask {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("type", "1"));
         parameters.add(new BasicNameValuePair("imei1", PayQiAplication
-                .getImei2()));
+                .getImei1()));
         parameters.add(new BasicNameValuePair("imei2", PayQiAplication.imei2));
         parameters.add(new BasicNameValuePair("mac", PayQiAplication.mac));
         parameters.add(new BasicNameValuePair("encryption",
