@@ -17,7 +17,7 @@ public class CheckImageButton extends ImageButton
 	 public final void check()
 	 {
 		this.checked = true;
-		this.invalidate();
+		this.refreshDrawableState();
 	 }
 	
 	public CheckImageButton(Context context, AttributeSet attrs) 
