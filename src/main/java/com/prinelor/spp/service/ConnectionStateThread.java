@@ -42,7 +42,7 @@ final class ConnectionStateThread extends Thread {
                         }
                         // Each attempt uses one retry whether or not it succeeds.
                         connection.retryCount--;
-                        connection.statusCallback.onStatusChanged();
+                        connection.statusCallback.onConnectFailed();
                         connection.setState(1);
 
                         connection.context.sendBroadcast(ConnectChangeEvent.buildErrorIntent(1));

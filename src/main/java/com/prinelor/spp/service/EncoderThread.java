@@ -38,7 +38,7 @@ final class EncoderThread extends Thread {
                 if ((i) == 0) {
                     // A new pool buffer starts each packet; frames are written at offsets 0, 33,
                     // 66, 99 and 132.
-                    encodedBytes = owner.bufferPool.obtain();
+                    encodedBytes = owner.bufferPool.acquire();
                 }
 
                 Gsm.encode(pcm, encodeBuffer);
@@ -50,7 +50,7 @@ final class EncoderThread extends Thread {
                 {
                 	// Passes 5 × 33 = 165 bytes rather than the pool buffer's full length. A
                 	// packet left unfinished at stop is dropped.
-                	owner.sink.onPacket(PacketBuffer.wrap(encodedBytes, 165));
+                	owner.sink.sendData(PacketBuffer.wrap(encodedBytes, 165));
                 	i=0;
                 	
                 }

@@ -97,7 +97,7 @@ public final class NotificationHelper {
         // The icon follows the last state given to updateConnectionState(); the LED colour stays
         // as that call set it.
         mainNotification.icon = icon;
-        mainNotification.setLatestEventInfo(context, com.prinelor.spp.helper.AppVariant.getAppName(context), eventMsg, contentIntent);
+        mainNotification = Notification.Builder.recoverBuilder(context, mainNotification).setContentTitle(com.prinelor.spp.helper.AppVariant.getAppName(context)).setContentText(eventMsg).setContentIntent(contentIntent).build();
 
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Logger.logDebug("   Soc msg, show new notification");
@@ -120,7 +120,7 @@ public final class NotificationHelper {
         // display notification
         callNotification.ledARGB = Color.BLUE;
         callNotification.icon = R.drawable.notify_calling;
-        callNotification.setLatestEventInfo(context, com.prinelor.spp.helper.AppVariant.getAppName(context), msg, contentIntent);
+        callNotification = Notification.Builder.recoverBuilder(context, callNotification).setContentTitle(com.prinelor.spp.helper.AppVariant.getAppName(context)).setContentText(msg).setContentIntent(contentIntent).build();
         notificationManager.notify(callNotificationId, callNotification);
     }
 
@@ -147,7 +147,7 @@ public final class NotificationHelper {
             mainNotification.defaults &= ~Notification.DEFAULT_VIBRATE;
             mainNotification.sound = null;
             mainNotification.icon = icon;
-            mainNotification.setLatestEventInfo(context, com.prinelor.spp.helper.AppVariant.getAppName(context), stateMsg, contentIntent);
+            mainNotification = Notification.Builder.recoverBuilder(context, mainNotification).setContentTitle(com.prinelor.spp.helper.AppVariant.getAppName(context)).setContentText(stateMsg).setContentIntent(contentIntent).build();
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Logger.logDebug("   Soc msg, show main notification");
             notificationManager.notify(mainNotificationId, mainNotification);

@@ -60,7 +60,7 @@ final class RingPlayThread extends Thread {
                     // With no configured path, the system default URI for the type is used.
                     if (source == null) {
                         Log.i("t2", "========rington null======");
-                        mp.setDataSource(owner.context, ringIncoming ? owner.getRingtoneUri(RingtoneManager.TYPE_RINGTONE) : owner.getRingtoneUri(RingtoneManager.TYPE_NOTIFICATION));
+                        mp.setDataSource(owner.context, ringIncoming ? owner.getRingtoneUri(RingtoneManager.TYPE_NOTIFICATION) : owner.getRingtoneUri(RingtoneManager.TYPE_RINGTONE));
                     } else {
                         mp.setDataSource(owner.context, Uri.parse(source));
                     }

@@ -18,24 +18,21 @@ import com.prinelor.spp.DialCallActivity;
 import com.prinelor.spp.adapter.CallLogInserter;
 import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.ApnConfigEvent;
-import com.prinelor.spp.packet.BindDeviceEvt;
 import com.prinelor.spp.packet.ChangeDeviceNameEvent;
-import com.prinelor.spp.packet.CheckBindEvt;
-import com.prinelor.spp.packet.CheckVibratorEvt;
-import com.prinelor.spp.packet.CheckVoiceEnhanceEvt;
+import com.prinelor.spp.packet.ActiveEvent;
+import com.prinelor.spp.packet.CallNumberEvt;
 import com.prinelor.spp.packet.ChokeCommandEvent;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceInfoEvt;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.DialCommandPacket;
 import com.prinelor.spp.packet.EndCallCommand;
-import com.prinelor.spp.packet.EntryInCallEvt;
+import com.prinelor.spp.packet.FlagEvent;
 import com.prinelor.spp.packet.FotaEvent;
 import com.prinelor.spp.packet.HoldCallEvent;
 import com.prinelor.spp.packet.KeyInCallEvt;
 import com.prinelor.spp.packet.Logger;
 import com.prinelor.spp.packet.MakeCallEvt;
-import com.prinelor.spp.packet.MissedCallEvt;
 import com.prinelor.spp.packet.NetworkEnableEvt;
 import com.prinelor.spp.packet.PacketBuffer;
 import com.prinelor.spp.packet.PhoneBookCheckEvt;
@@ -48,13 +45,14 @@ import com.prinelor.spp.packet.ReceiveCallEvt;
 import com.prinelor.spp.packet.RetrieveCallEvt;
 import com.prinelor.spp.packet.SmsEvt;
 import com.prinelor.spp.packet.SmsRequest;
-import com.prinelor.spp.packet.TimeoutEvt;
+import com.prinelor.spp.packet.StateEvent;
+import com.prinelor.spp.packet.StatusEvt;
+import com.prinelor.spp.packet.TextEvt;
 import com.prinelor.spp.packet.TypeCodes;
 import com.prinelor.spp.packet.UnknownChannelEvt;
 import com.prinelor.spp.packet.UnknownCommandIdEvt;
 import com.prinelor.spp.packet.VersionEvent;
-import com.prinelor.spp.packet.VibratorCtrlEvt;
-import com.prinelor.spp.packet.VoiceEnhanceEvt;
+import com.prinelor.spp.packet.ValueEvent;
 import com.prinelor.spp.service.bcsp.BcspLink;
 
 import java.util.ArrayList;
@@ -65,7 +63,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class SocBlueService extends Service implements PacketListener,
-        ResponseSender, CommandHandler, ConnectionHandler, CallEventHandler {
+        ResponseSender, ConnectionCallback, ConnectedListener, StatusListener {
     private Thread eventThread = null;
     private Thread cmdThread = null;
     LinkedList cmdQueue = new LinkedList();
@@ -314,16 +312,13 @@ public class SocBlueService extends Service implements PacketListener,
             if (++service.timeoutCount < 10) {
                 service.sendCommand(((PendingCommand) service.cmdQueue
                         .getFirst()).packet);
-                service.waitingReply = true;
-                service.timeoutTimer = TimeoutScheduler.schedule(service,
-                        5000L, 0);
             } else {
                 service.timeoutCount = 0;
                 service.waitingReply = false;
-                TimeoutEvt timeoutEvt = new TimeoutEvt("##");
+                TextEvt timeoutEvt = new TextEvt("##");
                 Logger.logDebug("   Soc msg, #####################send time out intent");
                 Intent intent = new Intent();
-                intent.putExtra("timeoutaction", timeoutEvt.action);
+                intent.putExtra("timeoutaction", timeoutEvt.text);
                 intent.setAction("socblue.action.REPLYID_TIMEOUT");
                 service.sendBroadcast(intent);
                 // On giving up, the whole queue is dropped, not just the head. Commands queued
@@ -366,6 +361,7 @@ public class SocBlueService extends Service implements PacketListener,
         registerReceiver(phoneReceiver, DatabaseHelper
                 .buildFilter());
         registerReceiver(msgReceiver, new BluetoothActionFilter());
+        sendBroadcast(new Intent("socblue.action.SERVICE_RUN_COMPELETED"));
 
         return 0;
     }
@@ -373,7 +369,7 @@ public class SocBlueService extends Service implements PacketListener,
     // Called when a phonebook entry got no reply in time.
     static void phonebookTimeout(SocBlueService service) {
         PhoneBookSyncEvt syncEvt = new PhoneBookSyncEvt();
-        syncEvt.index = service.pbIndex;
+        syncEvt.entryIndex = service.pbIndex;
         service.sendBroadcast(syncEvt.toIntent(service.pbCount, (byte) 2));
         service.pbCount = 0;
         service.pbIndex = 0;
@@ -407,7 +403,7 @@ public class SocBlueService extends Service implements PacketListener,
             while (!service.recvStopped) {
                 short flags;
                 try {
-                    flags = service.channel.readEventFlags();
+                    flags = service.channel.availableChannels();
                 } catch (NullPointerException e) {
                     try {
                         Thread.sleep(1000L);
@@ -457,7 +453,7 @@ public class SocBlueService extends Service implements PacketListener,
             ret = 1;
         } else {
             try {
-                response = packet.getByte(0) & 0xff;
+                response = packet.readByte(0) & 0xff;
             } catch (IndexOutOfBoundsException e) {
                 Logger.logException(e);
                 response = 0;
@@ -474,7 +470,7 @@ public class SocBlueService extends Service implements PacketListener,
             case 2: {
                 MakeCallEvt makeCallEvt = MakeCallEvt.parse(packet);
                 if (makeCallEvt != null) {
-                    eventHandler.service.voiceController.start();
+                    eventHandler.service.voiceController.start2();
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_MAKE_CALL");
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
@@ -488,7 +484,7 @@ public class SocBlueService extends Service implements PacketListener,
                 KeyInCallEvt keyEvt = KeyInCallEvt.parse(packet);
                 if (keyEvt != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("status", keyEvt.status);
+                    intent.putExtra("status", keyEvt.keyCode);
                     intent.setAction("socblue.action.REPLYID_KEY_IN_CALL");
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_KEY_IN_CALL");
@@ -502,11 +498,11 @@ public class SocBlueService extends Service implements PacketListener,
                 PickCallEvt pickEvt = PickCallEvt.parse(packet);
                 if (pickEvt != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("status", pickEvt.status);
+                    intent.putExtra("status", pickEvt.callId);
                     intent.setAction("socblue.action.REPLYID_PICK_CALL");
                     eventHandler.service.callMonitor.stopAll();
                     Log.i("t8", "call screen off   514");
-                    eventHandler.service.voiceController.start();
+                    eventHandler.service.voiceController.start2();
                     eventHandler.service.callState = 1;
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_PICK_CALL");
@@ -517,9 +513,9 @@ public class SocBlueService extends Service implements PacketListener,
                 SmsEvt smsEvt = SmsEvt.parse(packet);
                 if (smsEvt != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("status", smsEvt.status);
-                    intent.putExtra("simNum", smsEvt.simNum);
-                    intent.putExtra("trans_id", smsEvt.transId);
+                    intent.putExtra("status", smsEvt.senderId);
+                    intent.putExtra("simNum", smsEvt.flags);
+                    intent.putExtra("trans_id", smsEvt.index);
                     intent.setAction("socblue.action.REPLYID_SMS");
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.smsHandler.onSmsEvent(smsEvt);
@@ -527,10 +523,10 @@ public class SocBlueService extends Service implements PacketListener,
                 break;
             }
             case 7: {
-                ChangeDeviceNameEvent nameEvt = ChangeDeviceNameEvent.parse(packet);
+                ChangeDeviceNameEvent nameEvt = ChangeDeviceNameEvent.fromBuffer(packet);
                 if (nameEvt != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("status", nameEvt.status);
+                    intent.putExtra("status", nameEvt.deviceNameStatus);
                     intent.setAction("socblue.action.REPLYID_DEVICE_NAME");
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_DEVICE_NAME");
@@ -547,11 +543,12 @@ public class SocBlueService extends Service implements PacketListener,
                 ReceiveCallEvt callEvt = ReceiveCallEvt.parse(packet);
                 Logger.logDebug("############get receive call");
                 if (callEvt != null) {
-                    eventHandler.service.callMonitor.startAlert(false);
+                    eventHandler.service.callMonitor.playAlert(false);
                     eventHandler.service.startActivity(DialCallActivity
-                            .createIntent(0, callEvt.simNum, callEvt.number));
+                            .createDialIntent(0, callEvt.callState, callEvt.number)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     eventHandler.service.callStartTime = System.currentTimeMillis();
-                    eventHandler.service.callType = callEvt.simNum;
+                    eventHandler.service.callType = callEvt.callState;
                     eventHandler.service.callNumber = callEvt.number;
                     eventHandler.service.callState = 0;
                 }
@@ -574,13 +571,13 @@ public class SocBlueService extends Service implements PacketListener,
             case 13: {
                 PhoneBookCheckEvt checkEvt = PhoneBookCheckEvt.parse(packet);
                 if (checkEvt != null) {
-                    eventHandler.service.pbCount = checkEvt.pbUsed;
+                    eventHandler.service.pbCount = checkEvt.startCode;
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
-                    intent.putExtra("status", checkEvt.status);
-                    intent.putExtra("simNum", checkEvt.simNum);
-                    intent.putExtra("pbUsed", checkEvt.pbUsed);
-                    intent.putExtra("pbTotal", checkEvt.pbTotal);
+                    intent.putExtra("status", checkEvt.type);
+                    intent.putExtra("simNum", checkEvt.index);
+                    intent.putExtra("pbUsed", checkEvt.startCode);
+                    intent.putExtra("pbTotal", checkEvt.endCode);
                     intent.setAction("socblue.action.REPLYID_PHONE_BOOK_CHECK");
                     service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.CHECK_PHONEBOOK");
@@ -605,19 +602,19 @@ public class SocBlueService extends Service implements PacketListener,
                         break;
                     }
                     // Last entry: report the result and write the contacts.
-                    if (syncEvt.index >= eventHandler.service.pbCount - 1) {
+                    if (syncEvt.entryIndex >= eventHandler.service.pbCount - 1) {
                         // The broadcast carries pbSaved in the index field. It is read before
                         // syncContact below can count this last entry.
-                        syncEvt.index = eventHandler.service.pbSaved;
+                        syncEvt.entryIndex = eventHandler.service.pbSaved;
                         syncContact(eventHandler.service, syncEvt.name,
-                                syncEvt.number);
+                                syncEvt.numrec);
                         eventHandler.service.sendBroadcast(syncEvt.toIntent(
                                 eventHandler.service.pbCount, (byte) 1));
                         SocBlueService service = eventHandler.service;
                         service.pbCount = 0;
                         service.pbIndex = 0;
                         service.pbSaved = 0;
-                        service.stateManager.notifyPhonebookSynced();
+                        service.stateManager.clearSkipCheck();
                         // The batch is written on its own thread so the event receive loop is not
                         // held up by the contacts provider. Counters are reset first so a new sync
                         // can start at once.
@@ -640,12 +637,12 @@ public class SocBlueService extends Service implements PacketListener,
                         service.pbIndex++;
                     }
                     syncContact(eventHandler.service, syncEvt.name,
-                            syncEvt.number);
+                            syncEvt.numrec);
                 }
                 break;
             }
             case 17: {
-                FotaEvent fotaEvt = FotaEvent.parse(packet);
+                FotaEvent fotaEvt = FotaEvent.fromBuffer(packet);
                 if (fotaEvt != null) {
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
@@ -657,7 +654,7 @@ public class SocBlueService extends Service implements PacketListener,
                 break;
             }
             case 19: {
-                if (HoldCallEvent.parse(packet) != null) {
+                if (HoldCallEvent.fromBuffer(packet) != null) {
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_HOLD_CALL");
                     eventHandler.service.voiceController.mutePlayback();
                     eventHandler.service.voiceController.muteSend();
@@ -668,8 +665,8 @@ public class SocBlueService extends Service implements PacketListener,
                 // Retrieve restores the hands-free and suspended settings kept by the state
                 // manager before unmuting. Hold had muted both directions.
                 if (RetrieveCallEvt.parse(packet) != null) {
-                    eventHandler.service.setHandFree(eventHandler.service.stateManager.isHandFree());
-                    eventHandler.service.setSuspended(eventHandler.service.stateManager.isSuspended());
+                    eventHandler.service.setHandFree(eventHandler.service.stateManager.isHandfreeOn());
+                    eventHandler.service.setSuspended(eventHandler.service.stateManager.isMuted());
                     eventHandler.service.voiceController.unmutePlayback();
                     eventHandler.service.voiceController.unmuteSend();
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_RETRIEVE_CALL");
@@ -677,21 +674,21 @@ public class SocBlueService extends Service implements PacketListener,
                 break;
             }
             case 21: {
-                EntryInCallEvt entryEvt = EntryInCallEvt.parse(packet);
+                StatusEvt entryEvt = StatusEvt.parse(packet);
                 if (entryEvt != null) {
                     // The connect time is the base for the call duration that endCall logs.
                     eventHandler.service.callEntryTime = System.currentTimeMillis();
-                    eventHandler.service.callMonitor.onCallConnected();
+                    eventHandler.service.callMonitor.stopAll();
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
-                    intent.putExtra("status", entryEvt.status);
+                    intent.putExtra("status", entryEvt.value);
                     intent.setAction("socblue.action.ENTRY_IN_CALL_EVENT");
                     service.sendBroadcast(intent);
                 }
                 break;
             }
             case 22: {
-                VersionEvent versionEvt = VersionEvent.parse(packet);
+                VersionEvent versionEvt = VersionEvent.fromBuffer(packet);
                 if (versionEvt != null) {
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
@@ -706,10 +703,10 @@ public class SocBlueService extends Service implements PacketListener,
             case 23: {
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD");
                 SocBlueService service = eventHandler.service;
-                VoiceEnhanceEvt enhanceEvt = VoiceEnhanceEvt.parse(packet);
+                ValueEvent enhanceEvt = ValueEvent.fromBuffer(packet);
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_VOICE_ENHANCE");
-                intent.putExtra("status", enhanceEvt.status);
+                intent.putExtra("status", enhanceEvt.value);
                 service.sendBroadcast(intent);
                 break;
             }
@@ -719,21 +716,21 @@ public class SocBlueService extends Service implements PacketListener,
                 NetworkEnableEvt networkEvt = NetworkEnableEvt.parse(packet);
                 Intent intent = new Intent();
                 intent.putExtra("status", networkEvt.status);
-                intent.putExtra("idsim", networkEvt.simId);
-                intent.putExtra("enable", networkEvt.enable);
-                intent.putExtra("rootFailure", networkEvt.rootFailure);
+                intent.putExtra("idsim", networkEvt.simSlot);
+                intent.putExtra("enable", networkEvt.enabled);
+                intent.putExtra("rootFailure", networkEvt.rootFailed);
                 intent.setAction("socblue.action.REQUESTID_NETWORK_ENABLE");
                 service.sendBroadcast(intent);
                 break;
             }
             case 66: {
-                MissedCallEvt missedEvt = MissedCallEvt.parse(packet);
+                CallNumberEvt missedEvt = CallNumberEvt.parse(packet);
                 Logger.logDebug("Soc msg, have some miss call.");
                 if (missedEvt != null) {
-                    eventHandler.service.callMonitor.notifyMissedCall();
+                    eventHandler.service.callMonitor.vibrateShort();
                     AppSettings.setNewCallCount(AppSettings.getNewCallCount() + 1);
                     CallLogInserter.insertCallLog(eventHandler.context,
-                            missedEvt.simNum, missedEvt.number, 0,
+                            missedEvt.state, missedEvt.number, 0,
                             System.currentTimeMillis(), 0L);
                 }
                 break;
@@ -742,30 +739,30 @@ public class SocBlueService extends Service implements PacketListener,
                 Log.v("t1", "v$$$$$$$$$$$$$$");
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR");
                 SocBlueService service = eventHandler.service;
-                VibratorCtrlEvt vibratorEvt = VibratorCtrlEvt.parse(packet);
+                FlagEvent vibratorEvt = FlagEvent.fromBuffer(packet);
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_DEVICE_VIBRATOR_CTRL");
-                intent.putExtra("isOpen", vibratorEvt.isOpen);
+                intent.putExtra("isOpen", vibratorEvt.flag);
                 service.sendBroadcast(intent);
                 break;
             }
             case 81: {
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR");
                 SocBlueService service = eventHandler.service;
-                CheckVibratorEvt checkVibratorEvt = CheckVibratorEvt.parse(packet);
+                StateEvent checkVibratorEvt = StateEvent.fromBuffer(packet);
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_CHECK_DEVICE_VIBRATOR");
-                intent.putExtra("isOpen", checkVibratorEvt.isOpen);
+                intent.putExtra("isOpen", checkVibratorEvt.state);
                 service.sendBroadcast(intent);
                 break;
             }
             case 82: {
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD");
                 SocBlueService service = eventHandler.service;
-                CheckVoiceEnhanceEvt checkEnhanceEvt = CheckVoiceEnhanceEvt.parse(packet);
+                ActiveEvent checkEnhanceEvt = ActiveEvent.fromBuffer(packet);
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_CHK_VOICE_ENHANCE");
-                intent.putExtra("isopen", checkEnhanceEvt.isOpen);
+                intent.putExtra("isopen", checkEnhanceEvt.active);
                 service.sendBroadcast(intent);
                 break;
             }
@@ -773,12 +770,12 @@ public class SocBlueService extends Service implements PacketListener,
                 SocBlueService service = eventHandler.service;
                 DeviceInfoEvt infoEvt = DeviceInfoEvt.parse(packet);
                 Intent intent = new Intent();
-                intent.putExtra("status", infoEvt.status);
-                intent.putExtra("simNum", infoEvt.simNum);
-                intent.putExtra("imei", infoEvt.imei);
-                intent.putExtra("imeiSvn", infoEvt.imeiSvn);
-                intent.putExtra("pid", infoEvt.pid);
-                intent.putExtra("mac", infoEvt.mac);
+                intent.putExtra("status", infoEvt.mode);
+                intent.putExtra("simNum", infoEvt.channel);
+                intent.putExtra("imei", infoEvt.deviceName);
+                intent.putExtra("imeiSvn", infoEvt.nickname);
+                intent.putExtra("pid", infoEvt.pairingKey);
+                intent.putExtra("mac", infoEvt.macAddress);
                 intent.setAction("socblue.action.REPLYID_IMEI_INFO");
                 service.sendBroadcast(intent);
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_IMEI_INFO");
@@ -786,9 +783,9 @@ public class SocBlueService extends Service implements PacketListener,
             }
             case 128: {
                 SocBlueService service = eventHandler.service;
-                BindDeviceEvt bindEvt = BindDeviceEvt.parse(packet);
+                ValueEvent bindEvt = ValueEvent.fromBuffer(packet);
                 Intent intent = new Intent();
-                intent.putExtra("status", bindEvt.status);
+                intent.putExtra("status", bindEvt.value);
                 intent.setAction("socblue.action.REPLYID_BIND_DEVICE");
                 service.sendBroadcast(intent);
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_BIND_DEVICE");
@@ -796,9 +793,9 @@ public class SocBlueService extends Service implements PacketListener,
             }
             case 129: {
                 SocBlueService service = eventHandler.service;
-                CheckBindEvt checkBindEvt = CheckBindEvt.parse(packet);
+                StatusEvt checkBindEvt = StatusEvt.parse(packet);
                 Intent intent = new Intent();
-                intent.putExtra("status", checkBindEvt.status);
+                intent.putExtra("status", checkBindEvt.value);
                 intent.setAction("socblue.action.REPLYID_CHECK_BIND");
                 service.sendBroadcast(intent);
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_CHECK_BIND");
@@ -806,9 +803,9 @@ public class SocBlueService extends Service implements PacketListener,
             }
             case 176: {
                 SocBlueService service = eventHandler.service;
-                ApnConfigEvent apnEvt = ApnConfigEvent.parse(packet);
+                ApnConfigEvent apnEvt = ApnConfigEvent.fromBuffer(packet);
                 Intent intent = new Intent();
-                intent.putExtra("status", apnEvt.status);
+                intent.putExtra("status", apnEvt.apnValue);
                 intent.setAction("socblue.action.REPLYID_APN_CONFIG");
                 service.sendBroadcast(intent);
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_APN_CONFIG");
@@ -835,7 +832,7 @@ public class SocBlueService extends Service implements PacketListener,
                 UnknownChannelEvt unknownChannelEvt = UnknownChannelEvt.parse(packet);
                 if (unknownChannelEvt != null) {
                     Logger.logDebug("!!!Soc, error channel! channel id: "
-                            + (int) unknownChannelEvt.channelId);
+                            + (int) unknownChannelEvt.channel);
                 }
                 break;
             }
@@ -908,7 +905,7 @@ public class SocBlueService extends Service implements PacketListener,
         }
 
         try {
-            response = packet.getByte(0) & 0xff;
+            response = packet.readByte(0) & 0xff;
         } catch (IndexOutOfBoundsException e) {
             Logger.logException(e);
             response = 0;
@@ -1069,6 +1066,7 @@ public class SocBlueService extends Service implements PacketListener,
                     (byte) 3));
         } else {
             sendPacket(entryRequest.encode());
+            pbIndex = (short) (entryRequest.index + 1);
         }
 
         return ret;
@@ -1078,6 +1076,7 @@ public class SocBlueService extends Service implements PacketListener,
     public final int sendSms(SmsRequest smsReq) {
         if (stateManager.getConnectStatus() != TypeCodes.TYPE_TWO) {
             sendBroadcast(ChokeCommandEvent.buildIntent());
+            return 1;
         }
         smsHandler.send(channel, smsReq);
 

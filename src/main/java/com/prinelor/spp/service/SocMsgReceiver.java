@@ -54,11 +54,11 @@ public class SocMsgReceiver extends BroadcastReceiver {
             DevCheckCommand cmd = new DevCheckCommand();
             cmd.type = 1;
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
-            sink.send(buff, in);
+            buff.writeByte(cmd.type);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_MAKE_CALL".equals(s)) {
             DialCommandPacket cmd = DialCommandPacket.fromIntent(in);
-            sink.dial(cmd);
+            sink.makeCall(cmd);
 
         } else if ("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD".equals(s)) {
             FlagPacket cmd = new FlagPacket();
@@ -66,21 +66,21 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.type = 19;
             cmd.flag = extras.getBoolean("open");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             if (cmd.flag) {
                 buff.writeByte((byte) 1);
             } else {
                 buff.writeByte((byte) 0);
             }
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD"
                 .equals(s)) {
             EmptyCommand cmd = new EmptyCommand();
             cmd.type = 82;
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte((byte) 0);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_KEY_IN_CALL".equals(s)) {
             Bundle extras = in.getExtras();
             KeyInCallRequest cmd = new KeyInCallRequest();
@@ -88,33 +88,33 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.number = extras.getByte("number");
             Logger.logDebug("   Soc msg, Key value: " + cmd.number);
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte(cmd.number);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_END_CALL".equals(s)) {
             EndCallCommand cmd = new EndCallCommand();
             cmd.type = 4;
-            sink.sendEndCall(cmd, in);
+            sink.hangUp(cmd, in);
 
         } else if ("socblue.ACTION.REQUESTID_PICK_CALL".equals(s)) {
             EmptyPacket cmd = new EmptyPacket();
             cmd.type = 5;
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
-            sink.send(buff, in);
+            buff.writeByte(cmd.type);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_DEVICE_NAME".equals(s)) {
             DeviceNameCommand cmd = DeviceNameCommand.fromIntent(in);
-            sink.send(cmd.toPacket(), in);
+            sink.queueRequest(cmd.toPacket(), in);
 
         } else if ("socblue.ACTION.REQUESTID_PHONE_BOOK_SYNC".equals(s)) {
             PhonebookEntryRequest cmd = PhonebookEntryRequest.fromIntent(in);
-            sink.sendPhonebookEntry(cmd);
+            sink.readPhonebook(cmd);
         } else if ("socblue.ACTION.CHECK_PHONEBOOK".equals(s)) {
             PhonebookCheckRequest req = PhonebookCheckRequest.fromIntent(in);
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(req.type);
-            buff.writeByte(req.value);
-            sink.send(buff, in);
+            buff.writeByte(req.type);
+            buff.writeByte(req.simNum);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_READ_SINGAL".equals(s)) {
             Bundle extras = in.getExtras();
             CommandEvent cmd = new CommandEvent();
@@ -122,42 +122,42 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.value = extras.getByte("simNum");
 
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_READ_BATTERY".equals(s)) {
             Bundle extras = in.getExtras();
             CommandRequest cmd = new CommandRequest();
             cmd.type = 9;
             cmd.value = extras.getByte("param");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_FOTA".equals(s)) {
             FirmwareDataCommand cmd = FirmwareDataCommand.fromIntent(in);
-            sink.send(cmd.toPacket(), in);
+            sink.queueRequest(cmd.toPacket(), in);
         } else if ("socblue.ACTION.REQUESTID_KEYPAD".equals(s)) {
             Bundle extras = in.getExtras();
             ByteValuePacket cmd = new ByteValuePacket();
             cmd.type = 13;
             cmd.value = extras.getByte("keyCode");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_HOLD_CALL".equals(s)) {
             Bundle extras = in.getExtras();
             StateCommand cmd = new StateCommand();
             cmd.type = 14;
             cmd.state = extras.getByte("simNum");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte(cmd.state);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_RETRIEVE_CALL".equals(s)) {
             StatusEvent cmd = StatusEvent.fromIntent(in);
-            sink.send(cmd.encode(), in);
+            sink.queueRequest(cmd.encode(), in);
         } else if ("socblue.ACTION.REQUESTID_HANDFREE".equals(s)) {
             HandfreeCommand cmd = HandfreeCommand.fromIntent(in);
             sink.setHandFree(cmd.handfree);
@@ -182,17 +182,17 @@ public class SocMsgReceiver extends BroadcastReceiver {
             sink.sendSms(cmd);
         } else if ("socblue.ACTION.REQUESTID_MUTE".equals(s)) {
             MuteEvent o = MuteEvent.fromIntent(in);
-            sink.setMute(o.mute);
+            sink.setSuspended(o.mute);
         } else if ("socblue.ACTION.REQUESTID_CONNECT_OPTION".equals(s)) {
             ConnectOptionCommand cmd = new ConnectOptionCommand();
             cmd.option = in.getExtras().getInt("Option");
-            sink.sendConnectOption(cmd);
+            sink.connectOption(cmd);
         } else if ("socblue.ACTION.REQUESTID_FIRMWARE".equals(s)) {
             FirmwareCommand cmd = new FirmwareCommand();
             cmd.type = 18;
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
-            sink.send(buff, in);
+            buff.writeByte(cmd.type);
+            sink.queueRequest(buff, in);
 
         } else if ("socblue.ACTION.REQUESTID_IMEI_INFO".equals(s)) {
             Bundle extras = in.getExtras();
@@ -200,21 +200,21 @@ public class SocMsgReceiver extends BroadcastReceiver {
             req.type = 113;
             req.simNum = extras.getByte("simNum");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(req.type);
+            buff.writeByte(req.type);
             buff.writeByte(req.simNum);
-            sink.send(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_NETWORK_ENABLE".equals(s)) {
 
             NetworkEnableRequest cmd = NetworkEnableRequest.fromIntent(in);
 
             String asb = new String(cmd.apn);
             Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + asb + "   cmd.idSim=" + (int) cmd.sim + "   apnS Len=" + asb.length());
-            sink.send(cmd.encode(), in);
+            sink.queueRequest(cmd.encode(), in);
         } else if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
             Bundle extras = in.getExtras();
             String act = extras.getString("timeoutaction");
             new TextEvt(act);
-            sink.handleTimeout();
+            sink.reconnect();
         } else if ("socblue.ACTION.REQUESTID_BIND_DEVICE".equals(s)) {
             ResponseSender rs = sink;
             Bundle extras = in.getExtras();
@@ -222,9 +222,9 @@ public class SocMsgReceiver extends BroadcastReceiver {
             toggleCommand.type = -128;
             toggleCommand.enabled = extras.getBoolean("bind");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(toggleCommand.type);
-            buff.writeInt(!toggleCommand.enabled ? 0 : 1);
-            rs.send(buff, in);
+            buff.writeByte(toggleCommand.type);
+            buff.writeByte((byte) (!toggleCommand.enabled ? 0 : 1));
+            rs.queueRequest(buff, in);
 
         } else if ("socblue.ACTION.REQUESTID_CHECK_BIND".equals(s)) {
 
@@ -233,12 +233,12 @@ public class SocMsgReceiver extends BroadcastReceiver {
 
             cmd.type = -127;
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             buff.writeByte((byte) 2);
-            rs.send(buff, in);
+            rs.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR".equals(s)) {
             OpenCommand cmd = OpenCommand.fromIntent(in);
-            sink.send(cmd.toPacket(), in);
+            sink.queueRequest(cmd.toPacket(), in);
         } else if ("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR".equals(s)) {
             ResponseSender rs = sink;
 
@@ -247,11 +247,11 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.type = 49;
 
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
-            rs.send(buff, in);
+            buff.writeByte(cmd.type);
+            rs.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_APN_CONFIG".equals(s)) {
             ApnConfigCommand cmd = ApnConfigCommand.fromIntent(in);
-            sink.send(cmd.toPacket(), in);
+            sink.queueRequest(cmd.toPacket(), in);
         } else if ("socblue.ACTION.HAND_FREE_PAY_QI".equals(s)) {
             ResponseSender rs = sink;
             HandFreeRequest cmd = new HandFreeRequest();
@@ -259,14 +259,14 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.type = 24;
             cmd.handFree = extras.getBoolean("isHandFree");
             PacketBuffer buff = new PacketBuffer();
-            buff.writeInt(cmd.type);
+            buff.writeByte(cmd.type);
             if (cmd.handFree) {
                 buff.writeByte((byte) 1);
             } else {
                 buff.writeByte((byte) 0);
             }
             Log.i("t8", cmd.handFree + "==" + buff.readByte(0) + "==" + buff.readByte(1));
-            rs.sendRaw(buff);
+            rs.postPacket(buff);
         }
     }
 

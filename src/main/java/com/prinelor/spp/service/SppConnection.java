@@ -232,7 +232,7 @@ public final class SppConnection implements Transport {
             connectThread.interrupt();
             connectThread = null;
         }
-        if (clientSocket != null) {
+        if (socket != null) {
             if (outputStream != null) {
                 try {
                     outputStream.close();

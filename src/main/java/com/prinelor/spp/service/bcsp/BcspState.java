@@ -37,4 +37,17 @@ public final class BcspState
 		}
 	}
 
+	public static void setStopped(boolean newStopped)
+	{
+		lock.lock();
+		try
+		{
+			stopped = newStopped;
+		}
+		finally
+		{
+			lock.unlock();
+		}
+	}
+
 }
