@@ -380,7 +380,10 @@ public final class SppConnection implements Transport {
                 readErrorCount++;
                 Log.i("t7", "618 readByte err to STATE_ERROR" + e.getMessage());
                 String tmp = "btEngineReadBytes :" + readErrorCount + " err:" + e.getMessage();
-                enterErrorState();
+                // A read cut off by closeSocket, once the state has left connected, is no link error.
+                if ((state == 1) || (state == 2)) {
+                    enterErrorState();
+                }
                 Logger.logDebug("   Soc err, btengine read data error.");
                 Logger.logException(e);
             }
