@@ -35,7 +35,7 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 	private long contactId;
 	private String displayName;
 	private ContactDetailAdapter adapter;
-	private ContactsDetailHandler dialListener = new ContactsDetailHandler(this);
+	private ContactsDetailHandler dialListener = new ContactsDetailHandler(this, (byte) 0);
 
 	/**
 	 * The number comes from the row's txt_number text, not from the adapter data.
@@ -136,14 +136,15 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 		// The photo and numbers are reloaded on every resume, so changes made in the edit screen
 		// show up on return.
 		ImageView contactImg = (ImageView) findViewById(R.id.contact_img);
-		contactImg.setImageBitmap(ContactPhotoCache.getContactPhoto(this, contactId));
 
 		String selection = displayName;
 		contactList.setOnItemClickListener(this);
-		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, Phone.RAW_CONTACT_ID + "=" + contactId, null, null);
+		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID }, Phone.RAW_CONTACT_ID + "=" + contactId, null, null);
 		if (cursor != null) {
 			// With no phone rows, no adapter is set and the list keeps whatever it showed before.
 			if (cursor.moveToFirst()) {
+				// The photo belongs to the aggregate contact, not to the raw contact.
+				contactImg.setImageBitmap(ContactPhotoCache.getContactPhoto(this, cursor.getLong(2)));
 				ArrayList<String> numbers = new ArrayList<String>();
 				for (int i = 0; i < cursor.getCount(); i++) {
 					// Column 1 is Phone.NUMBER in the projection above.

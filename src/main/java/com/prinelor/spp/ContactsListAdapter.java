@@ -123,15 +123,12 @@ final class ContactsListAdapter extends BaseAdapter implements CheckBox.OnChecke
                 activity.selected.add(entry);
             }
         } else {
-            boolean exist = false;
+            // Removed by id: a search builds new entries, so the picked one may be another object.
             for (int i = 0; i < activity.selected.size(); i++) {
                 if (entry.id == activity.selected.get(i).id) {
-                    exist = true;
+                    activity.selected.remove(i);
                     break;
                 }
-            }
-            if (exist) {
-                activity.selected.remove(entry);
             }
         }
     }

@@ -46,7 +46,7 @@ import java.util.List;
 public class HomeActivity extends Activity  
 {
     Context context = this;    
-    Handler handler = new HomeHandler(this); 
+    Handler handler = new HomeHandler(this, (byte) 0); 
     
     private ConnectivityManager connectivityManager;
     private WifiManager wifiManager; 
@@ -114,7 +114,7 @@ public class HomeActivity extends Activity
         serviceRunning = isServiceRunning(this);   
         if (serviceRunning == false)
         {
-            startService(new Intent("com.prinelor.spp.service.SocBlueService"));
+            startService(new Intent("com.prinelor.spp.service.SocBlueService").setPackage(getPackageName()));
             Logger.logDebug("   Soc msg, start service.");
         }
         else
@@ -140,7 +140,6 @@ public class HomeActivity extends Activity
         keypad = new TabCallView(context, this);
         callLogTab = new TabCallLogView(context, this);
         contactsTab = new TabContactsView(context);
-        contactsTab.registerObserver();
         mmsTab = new TabMmsListView(context);
         settingTab = new TabSettingView(context);
         settingTab.setConnectivityManager(connectivityManager);
@@ -248,11 +247,30 @@ public class HomeActivity extends Activity
     }
     
     /**
+     * Called by HomeReceiver when the device disconnects.
+     */
+    static void handleConnectChange(HomeActivity activity)
+    {
+        activity.resetConnectionState();
+    }
+    
+    /**
+     * Without the device no SIM can be used: both dial buttons show unavailable and the data
+     * toggles go off.
+     */
+    void resetConnectionState()
+    {
+        sim1Button.setImageResource(R.drawable.keypad_call_sim1_unavailable);
+        sim2Button.setImageResource(R.drawable.keypad_call_sim2_unavailable);
+        settingTab.refreshSimToggles(true);
+    }
+    
+    /**
      * Highlights the label and checks only the box for the given index. A box is checked only when
      * it is still unchecked, so its listener sees a real state change. An index outside 0 to 4
      * changes nothing.
      */
-    private void selectTab(int index)
+    void selectTab(int index)
     {
         switch (index)
         {
@@ -397,8 +415,8 @@ public class HomeActivity extends Activity
     }
     
     /**
-     * Request code 0 stores the picked ringtone through saveDeviceInfo and code 1 through
-     * saveConnectionInfo. A cancelled pick or a null picked URI, which RingtoneManager uses for
+     * Request code 0 stores the picked ringtone through updatePhoneRingtone and code 1 through
+     * updateNotificationRingtone. A cancelled pick or a null picked URI, which RingtoneManager uses for
      * silent, changes nothing.
      */
     @Override
@@ -417,11 +435,11 @@ public class HomeActivity extends Activity
             switch(requestCode)
             {
                case 0:
-                   settingTab.saveDeviceInfo(getRingtoneTitle(uri), uri.toString());
+                   settingTab.updatePhoneRingtone(getRingtoneTitle(uri), uri.toString());
                    break;
                
                case 1:
-                   settingTab.saveConnectionInfo(getRingtoneTitle(uri), uri.toString());
+                   settingTab.updateNotificationRingtone(getRingtoneTitle(uri), uri.toString());
                    break;
                    
                default:
@@ -585,7 +603,7 @@ public class HomeActivity extends Activity
         
         // Any call state other than 3 brings up the dial-call screen each time this activity
         // resumes.
-        if (simCardManager.getCallState().state != 3)
+        if (simCardManager.getCallState().type != 3)
         {
             startActivity(DialCallActivity.createDialIntent(2, (byte) -2, null));
         }

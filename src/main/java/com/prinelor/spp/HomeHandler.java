@@ -31,10 +31,11 @@ final class HomeHandler extends Handler {
 		// nothing.
 		case 3456978:
 			if (msg.arg1 == 1) {
+				activity.stopRequested = true;
 				activity.sendBroadcast(ConnectOptionCommand.buildIntent(3));
 				activity.resetConnectionState();
 				activity.callLogManager.setStartup(false);
-				activity.simCardManager.setState((byte) 4);
+				activity.simCardManager.setDeviceMode((byte) 4);
 				activity.sendBroadcast(ClientStatusCommand.buildIntent((byte) 4, activity.stopRequested));
 				try {
 					// Blocks this handler's thread for 300 ms between the status broadcast and the
@@ -51,7 +52,7 @@ final class HomeHandler extends Handler {
 						.isServiceRunning(activity);
 				if (activity.serviceRunning) {
 					Intent actionIntent = new Intent(
-							"com.prinelor.spp.service.SocBlueService");
+							"com.prinelor.spp.service.SocBlueService").setPackage(activity.getPackageName());
 					activity.stopService(actionIntent);
 					Logger.logDebug("   Soc msg, stop service.");
 				} else {
@@ -63,8 +64,8 @@ final class HomeHandler extends Handler {
 			break;
 		// 111 reloads contacts and messages, while 112 reloads only the call log.
 		case 111:
-			activity.contactsTab.loadContacts(null);
-			activity.mmsTab.loadMessages(activity);
+			activity.contactsTab.filter(null);
+			activity.mmsTab.loadThreads(activity);
 			break;
 		case 112:
 			activity.callLogTab.loadCallLog(activity);

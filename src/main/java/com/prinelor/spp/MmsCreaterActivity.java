@@ -48,7 +48,7 @@ public class MmsCreaterActivity extends Activity
     
     private String currentNumber;
     
-    private MmsCreaterHandler signinListener = new MmsCreaterHandler(this);
+    private MmsCreaterHandler signinListener = new MmsCreaterHandler(this, (byte) 0);
     
     boolean keepOpen = true;
     /**
@@ -60,10 +60,10 @@ public class MmsCreaterActivity extends Activity
     String allowedChars = "+*#0123456789";
     
     /**
-     * Registered in onResume and unregistered in onPause, so SMS replies are received only while
-     * this screen is in the foreground.
+     * Registered in onResume and unregistered in onPause, so a service timeout closes this screen
+     * only while it is in the foreground.
      */
-    private final BroadcastReceiver smsReceiver = new MmsCreaterReceiver(this);
+    private final BroadcastReceiver smsReceiver = new MmsCreaterReceiver(this, (byte) 0);
     
     @Override
     public void onCreate(Bundle icicle) 
@@ -167,7 +167,7 @@ public class MmsCreaterActivity extends Activity
         
         // Restores the normal image set by onClick before any early return.
         sendButton.setImageResource(R.drawable.mms_send_normal);
-        if(simCardManager.getConnectStatus() != TypeCodes.SERVICE_CONNECTED || 
+        if(simCardManager.getConnectStatus() != TypeCodes.TYPE_TWO || 
            (!sim1Available && !sim2Available))
         {
             Toast.makeText(context, getResources().getString(R.string.send_mms_faile), 0).show();        
@@ -274,7 +274,7 @@ public class MmsCreaterActivity extends Activity
         MobclickAgent.onResume(this);
         
         IntentFilter smsFilter = new IntentFilter();
-        smsFilter.addAction("socblue.action.REPLYID_SMS");
+        smsFilter.addAction("socblue.action.REPLYID_TIMEOUT");
         registerReceiver(smsReceiver, smsFilter);
     }
     
@@ -290,7 +290,7 @@ public class MmsCreaterActivity extends Activity
     
     /**
      * A null string is not numeric, and an empty string is numeric because the loop never runs.
-     * Any non-digit such as + or a space makes a typed entry not numeric, so it is not sent.
+     * Any non-digit makes a typed entry not numeric; sendMms drops '+', '-' and spaces first.
      */
     private static boolean isNumeric(String str)
     {
@@ -315,11 +315,11 @@ public class MmsCreaterActivity extends Activity
     }
     
     /**
-     * Returns 0 once the send loop has run, even if no entry produced a number, and 1 when the
-     * recipients or the text is empty. The caller finishes the activity only on 0. Only
+     * Returns 0 once the text went to at least one number, and 1 when the recipients or the text
+     * is empty or no entry gave a number. The caller finishes the activity only on 0. Only
      * whitespace-only text shows a toast; an empty field returns silently.
      */
-    private int sendMms(byte simSlot)
+    int sendMms(byte simSlot)
     {
         if(numbersEdit.length() == 0)
         {
@@ -344,9 +344,9 @@ public class MmsCreaterActivity extends Activity
         String numberStr = numbersEdit.getText().toString();  
         ArrayList<String> sendList = new ArrayList<String>();
         // Each token is sent to a picked contact's filtered number if it equals that contact's
-        // name, sent as typed if it is all digits, and dropped otherwise. For example
-        // "Ann,12345,x" sends to Ann's number and to 12345. Java split drops trailing empty
-        // tokens, so the comma added after a picked name yields no empty entry.
+        // name, sent as typed if it is all digits apart from '+', '-' and spaces, and dropped
+        // otherwise. For example "Ann,+12345,x" sends to Ann's number and to +12345. Java split
+        // drops trailing empty tokens, so the comma added after a picked name yields no empty entry.
         String [] numberGroup = numberStr.split(",");
         for(int i=0; i<numberGroup.length; i++)
         {
@@ -362,13 +362,17 @@ public class MmsCreaterActivity extends Activity
             }
             if(flag == false)
             {
-                if(isNumeric(numberGroup[i]))
+                if(isNumeric(numberGroup[i].replaceAll("[+ -]", "")) && filterDigits(numberGroup[i]).length() > 0)
                 {
-                    sendList.add(numberGroup[i]);
+                    sendList.add(filterDigits(numberGroup[i]));
                 }
             }
         }
         
+        if(sendList.isEmpty())
+        {
+            return 1;
+        }
         sendButton.setClickable(false);
         for(String num : sendList)
         {

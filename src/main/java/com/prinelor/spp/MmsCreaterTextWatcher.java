@@ -29,6 +29,8 @@ final class MmsCreaterTextWatcher implements TextWatcher {
 			editable.delete(previousText.length() - 1, previousText.length());
 			activity.contentView.setText(editable);
 		}
+		else
+			withinLimit = true;
 		
 	}
 

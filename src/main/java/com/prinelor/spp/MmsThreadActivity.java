@@ -2,6 +2,7 @@ package com.prinelor.spp;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -302,6 +303,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
                         SocBlueUris.mmsUri,
                         where,
                         null);
+                hasDraft = false;
             }
         } else {
             if (hasDraft) {
@@ -314,13 +316,14 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
                         null);
             } else {
                 // Type 2 keeps the row out of the thread query and in the draft query.
-                MmsInserter.insertMms(
+                draftId = (int) ContentUris.parseId(MmsInserter.insertMms(
                         this,
                         1,
                         number,
                         2,
                         msg,
-                        System.currentTimeMillis());
+                        System.currentTimeMillis()));
+                hasDraft = true;
             }
         }
         super.onPause();
@@ -334,7 +337,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
         MobclickAgent.onResume(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("socblue.action.REPLYID_SMS");
+        filter.addAction("socblue.action.REPLYID_TIMEOUT");
 
         // Reply broadcasts are only received while the screen is in front.
         registerReceiver(replyReceiver, filter);

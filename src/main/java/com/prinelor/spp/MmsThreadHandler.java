@@ -65,8 +65,8 @@ final class MmsThreadHandler extends Handler {
                         activity.context.startActivity(DialCallActivity.createDialIntent(1, simId,activity.number));
                         break;
 
-                    // Resend goes out only when the row text is under 70 characters. What is sent
-                    // is activity.content on activity.sendSimId, both set by the last sendMessage.
+                    // Resend goes out only when the row text is under 70 characters: this row's
+                    // text on the chosen SIM.
                     case 1:
                         short transId = SmsSender.randomTransactionId();
                         if(content.length()<70){
@@ -74,12 +74,12 @@ final class MmsThreadHandler extends Handler {
                                 activity.sendBroadcast(
                                         SmsRequest.buildIntent(
                                                 false,
-                                                (byte)activity.sendSimId,
+                                                simId,
                                                 activity.number,
                                                 transId,
                                                 (byte)1,
                                                 (byte)0,
-                                                activity.content));
+                                                content));
                         }
                         break;
                     // Ends the whole process with status 1.

@@ -21,10 +21,9 @@ final class MmsThreadReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
-		// An exception thrown from onReceive is uncaught on the main thread, so the process ends,
-		// not just this screen.
+		// A service timeout closes the conversation, and other actions are ignored.
 		if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
-			throw new RuntimeException("Service Time Out.");
+			activity.finish();
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.Toast;
 
 /**
- * Same 268-character cap as the composer watcher. Here the counter text is built by updateCounter.
+ * Same 268-character cap as the composer watcher. Here the counter text is built by updateTextCounter.
  */
 final class MmsThreadTextWatcher implements TextWatcher {
 	private boolean withinLimit;
@@ -28,6 +28,8 @@ final class MmsThreadTextWatcher implements TextWatcher {
 			editable.delete(previousText.length() - 1, previousText.length());
 			activity.contentText.setText(editable);
 		}
+		else
+			withinLimit = true;
 		
 	}
 
@@ -45,7 +47,7 @@ final class MmsThreadTextWatcher implements TextWatcher {
 			Editable editable = activity.contentText.getEditableText();
 			Selection.setSelection(editable, editable.length());
 		}
-		MmsThreadActivity.updateCounter(activity, charsequence);
+		activity.updateTextCounter(charsequence);
 
 	}
 }

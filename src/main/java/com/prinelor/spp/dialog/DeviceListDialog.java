@@ -162,6 +162,10 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		filter.addAction("socblue.action.DEV_STATUS_EVT");
 		filter.addAction("socblue.action.CONNECT_CHANGE_EVT");
 		context.registerReceiver(statusReceiver, filter);
+		IntentFilter discoveryFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		discoveryFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		context.registerReceiver(discoveryReceiver, discoveryFilter);
 		context.sendBroadcast(ServiceStatusCommand.buildIntent());
 		return 0;
 	}
@@ -170,6 +174,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		// Must follow an earlier registerReceivers() call, because unregistering a receiver that
 		// is not registered throws IllegalArgumentException.
 		context.unregisterReceiver(statusReceiver);
+		context.unregisterReceiver(discoveryReceiver);
 	}
 
 	@Override
@@ -366,6 +371,9 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		            }
 		        } else
 		        	Logger.logDebug("no Paired Device: " + pairedDevices.size());
+				// Devices found by the scan are added by DiscoveryReceiver.
+				progressBar.setVisibility(View.VISIBLE);
+				bluetoothAdapter.startDiscovery();
 			} 
 			else 
 			{

@@ -70,13 +70,13 @@ public final class NumberOperationDialog extends Dialog {
         String phoneNumber = this.number;
         // The lookup needs an exact string match on data1. A number stored in another format is
         // not found, and the dialog then shows it as unknown.
-        Cursor cursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "raw_contact_id", "display_name", "data1"}, "data1=?", new String[]{String.valueOf(phoneNumber)}, null);
+        Cursor cursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "contact_id", "display_name", "data1"}, "data1=?", new String[]{String.valueOf(phoneNumber)}, null);
         // Only the first matching row is used when several contacts share the number.
         if ((cursor != null) && (cursor.moveToFirst())) {
             this.contactName = cursor.getString(cursor.getColumnIndex("display_name"));
             this.nameText.setText(contactName);
-            long rawContactId = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
-            this.headImage.setBackgroundDrawable(new BitmapDrawable(ContactPhotoCache.getContactPhoto(getContext(), rawContactId)));
+            long contactId = cursor.getLong(cursor.getColumnIndex("contact_id"));
+            this.headImage.setBackgroundDrawable(new BitmapDrawable(ContactPhotoCache.getContactPhoto(getContext(), contactId)));
             // For a known contact the add option and its divider are hidden. For an unknown number
             // both are shown.
             this.addContactsOption.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.raldatec.SocBlueService.utils.BatteryUtils;
 import com.prinelor.spp.R;
-import com.prinelor.spp.ReservedClassAd;
 import com.prinelor.spp.packet.PhoneStatusEvent;
 import com.prinelor.spp.packet.TypeCodes;
 
@@ -139,7 +138,7 @@ import java.lang.reflect.Field;
 					// Resolves the drawable id by field name through reflection. For a static
 					// field the argument to getInt is ignored. An unknown name is only logged, and
 					// the battery image stays as it was.
-					Field field = ReservedClassAd.class.getField(statusBattery);
+					Field field = R.drawable.class.getField(statusBattery);
 					int resId = field.getInt(field.getName());
 					this.owner.batteryView.setImageResource(resId);
 				} catch(Exception e)

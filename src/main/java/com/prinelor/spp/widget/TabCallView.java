@@ -97,7 +97,7 @@ public final class TabCallView extends FrameLayout
         charsequence = digits.getText();
         s = charsequence.toString();
         // Text must be non-empty and contain no whitespace or control characters; only text longer
-        // than two characters sets the dial flag.
+        // than two characters, or a listed emergency number, sets the dial flag.
         if (s != null && s.length() != 0 && TextUtils.isGraphic(s))
             if (s.length() > 2)
             {
@@ -115,6 +115,7 @@ public final class TabCallView extends FrameLayout
                         break;
                     j++;
                 } while (true);
+                flag = j < i;
             }
         if (flag)
         {

@@ -1,6 +1,8 @@
 package com.prinelor.spp.widget;
 
 /**
- * Interface with no members.
+ * Told by ScrollLayout which page a swipe has moved to.
  */
-public interface TabCallback {}
+public interface TabCallback {
+	void onScreenChanged(int screen);
+}

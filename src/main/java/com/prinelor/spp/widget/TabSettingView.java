@@ -456,7 +456,7 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	    case 0:
 		// The leading char joins a String, so this builds text rather than doing char arithmetic.
 		// For example, entryIndex 3, reserved 10 and name "Ann" give " 3/10 Ann".
-		msg = ' '+Byte.toString(evt.entryIndex)+'/'+Byte.toString(evt.reserved)+' '+evt.name;
+		msg = ' '+Short.toString(evt.entryIndex)+'/'+Short.toString(evt.reserved)+' '+evt.name;
 		this.syncProgressDialog.setMessage(msg);
 		return;
 		
