@@ -258,7 +258,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
 
     /**
      * Returns 0 once the text has been handed to SmsSender and the box cleared. Returns 1 for
-     * empty or whitespace-only text. The SIM used is kept in sendSimId for a later resend.
+     * empty or whitespace-only text. The SIM used is kept in sendSimId.
      */
     int sendMessage(byte simId) {
         if (contentText.length() != 0) {
