@@ -13,10 +13,10 @@ import com.prinelor.spp.adapter.SocBlueUris;
 import com.prinelor.spp.helper.ProximityCallback;
 import com.prinelor.spp.helper.ProximitySensor;
 import com.prinelor.spp.packet.ConfigEvent;
+import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.EndCallCommand;
 import com.prinelor.spp.packet.HandFreeRequest;
 import com.prinelor.spp.packet.KeyInCallRequest;
-import com.prinelor.spp.packet.ServiceStatusCommand;
 import com.prinelor.spp.widget.CheckImageButton;
 import com.umeng.analytics.MobclickAgent;
 
@@ -119,13 +119,13 @@ public class DialCallActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * A new call (mode 0 or 1) locks the toolbar until ENTRY_IN_CALL_EVENT. Mode 2 asks for the
-	 * current call's status at once rather than within the next second.
+	 * A new call (mode 0 or 1) locks the toolbar until ENTRY_IN_CALL_EVENT. Mode 2 shows the call
+	 * that DeviceStateManager holds.
 	 */
 	private void startCall(Intent intent) {
 		int mode = intent.getIntExtra("mode", 2);
 		if (mode == 2) {
-			sendBroadcast(ServiceStatusCommand.buildIntent());
+			updateLabelText(this, DeviceStateManager.peekInstance().getCallState());
 		} else {
 			buttonsEnabled = false;
 			ConfigEvent evt = new ConfigEvent();

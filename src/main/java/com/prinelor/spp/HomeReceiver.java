@@ -136,12 +136,11 @@ final class HomeReceiver extends BroadcastReceiver {
 				PayQiAplication.getInstance().setMac(evt.macAddress);
 				PayQiAplication.getInstance().setEncryption(evt.pairingKey);
 			}
-			// Both SIM texts get the same operator name. The setting tab refreshes even when the
-			// slot is neither 1 nor 2.
+			// The setting tab refreshes even when the slot is neither 1 nor 2.
 			activity.settingTab.setSimTexts(DeviceStateManager.getInstance(
-					activity.context).getOperatorName(),
+					activity.context).getOperatorName((byte) 1),
 					DeviceStateManager.getInstance(activity.context)
-							.getOperatorName());
+							.getOperatorName((byte) 2));
 			activity.settingTab.setImeiTexts(PayQiAplication.getInstance()
 					.getImei1(), PayQiAplication.getInstance().getImei2());
 

@@ -28,6 +28,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.prinelor.spp.packet.ConfigEvent;
+import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.DialCommandPacket;
 import com.prinelor.spp.widget.CheckImageButton;
 
@@ -166,13 +168,20 @@ public class DialCallActivityTest {
 	}
 
 	@Test
-	public void modeTwoAsksForTheCurrentCallAndKeepsTheToolbar() {
+	public void modeTwoShowsTheHeldCallAndKeepsTheToolbar() {
 		DialCallActivity first = start(0, (byte) 1, "10086");
 		receive("ENTRY_IN_CALL_EVENT", null, null);
 		first.finish();
+		ConfigEvent call = DeviceStateManager.peekInstance().getCallState();
+		call.type = 2;
+		call.label = "10086";
+		call.priority = 2;
 		DialCallActivity a = start(2, (byte) -2, null);
-		assertTrue(sent("socblue.ACTION.REQUESTID_GET_SERVICE_STATUS") != null);
+		assertEquals("Call on hold", text(a, R.id.dial_status));
+		assertEquals("Alice", text(a, R.id.dial_number));
+		assertEquals("SIM2", text(a, R.id.dial_sim));
 		assertEquals(null, sent("socblue.ACTION.REQUESTID_MAKE_CALL"));
+		call.type = 3;
 		for (int id : TOGGLES) assertTrue(a.findViewById(id).isClickable());
 	}
 

@@ -189,7 +189,7 @@ public final class DeviceStateManager {
 			try {
 				String oper = new String(operatorCode);
 				oper = String.format("%d%d%d%d%d%d%d",operatorCode[0],operatorCode[1],operatorCode[2],operatorCode[3],operatorCode[4],operatorCode[5],operatorCode[6]);
-				Log.i("t7", oper+"=="+getOperatorName() +"=="+new String(operatorCode,"ISO8859-1") +"=="+operatorCode.length);
+				Log.i("t7", oper+"=="+getOperatorName((byte) 1) +"=="+new String(operatorCode,"ISO8859-1") +"=="+operatorCode.length);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -335,11 +335,10 @@ public final class DeviceStateManager {
 		}
 	}
 
-	public final String getOperatorName() {
+	public final String getOperatorName(byte idSim) {
 		String spName;
-		if (this.operatorCode != null) {
-			byte[] mcc_str = this.operatorCode;
-			String mccmnc_str = new String(this.operatorCode);
+		if (getSimCode(idSim) != null) {
+			String mccmnc_str = new String(getSimCode(idSim));
 			mccmnc_str = mccmnc_str.trim();
 			if (mccmnc_str.equals("46000") || mccmnc_str.equals("46002")
 					|| mccmnc_str.equals("46007"))
