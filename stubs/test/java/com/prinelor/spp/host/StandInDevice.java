@@ -66,6 +66,7 @@ public final class StandInDevice {
 	public final List<byte[]> voice = Collections.synchronizedList(new ArrayList<>());
 	public final List<byte[]> control = Collections.synchronizedList(new ArrayList<>());
 	private final Map<Integer, String[]> smsParts = new HashMap<>();
+	private final List<byte[]> kept = new ArrayList<>();
 	private final Set<byte[]> taken = Collections.newSetFromMap(new IdentityHashMap<>());
 	private Pipe toApp, fromApp;
 	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -103,6 +104,14 @@ public final class StandInDevice {
 				if ((c[0] & 0xFF) == op && taken.add(c)) return c;
 		}
 		return null;
+	}
+
+	/** Answers the commands left unanswered so far. */
+	public void answerKept() throws IOException {
+		synchronized (kept) {
+			for (byte[] p : kept) answer(p[0] & 0xFF, p);
+			kept.clear();
+		}
 	}
 
 	// The device's own events.
@@ -214,6 +223,9 @@ public final class StandInDevice {
 			int op = p[0] & 0xFF;
 			try {
 				if (!unanswered.contains(op)) answer(op, p);
+				else synchronized (kept) {
+					kept.add(p);
+				}
 			} catch (RuntimeException e) {
 				send(2, join(0xFB, op)); // a command too short for its opcode
 			}
