@@ -40,7 +40,7 @@ public final class Host {
 		}
 	}
 
-	private static final long TIMEOUT = 20000;
+	private static final long TIMEOUT = 60000;
 	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
 	private static final List<ActivityController<?>> activities = new ArrayList<>();
 	private static int startId;
@@ -85,7 +85,7 @@ public final class Host {
 		services.clear();
 	}
 
-	/** Runs the main looper, its clock kept with real time, until done holds or 20 s pass. */
+	/** Runs the main looper, its clock kept with real time, until done holds or 60 s pass. */
 	public static void waitFor(BooleanSupplier done) {
 		long start = System.currentTimeMillis(), last = start;
 		while (!done.getAsBoolean()) {

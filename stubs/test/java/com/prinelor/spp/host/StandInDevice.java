@@ -72,10 +72,11 @@ public final class StandInDevice {
 	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
 	private boolean escaped;
 
-	/** Pairs the device with the phone's adapter under this address. */
+	/** Pairs the device with the phone's adapter, switched on, under this address. */
 	public StandInDevice(String mac) {
 		this.mac = mac;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true); // pairing needs the phone's Bluetooth on
 		BluetoothDevice device = adapter.getRemoteDevice(mac);
 		ShadowBluetoothDevice shadow = Shadow.extract(device);
 		shadow.setBondState(BluetoothDevice.BOND_BONDED);
@@ -222,6 +223,7 @@ public final class StandInDevice {
 			commands.add(p);
 			int op = p[0] & 0xFF;
 			try {
+				if (op == 0x06 || op == 0x17) takeSms(op == 0x17, p);
 				if (!unanswered.contains(op)) answer(op, p);
 				else synchronized (kept) {
 					kept.add(p);
@@ -317,7 +319,6 @@ public final class StandInDevice {
 		case 0x06:
 		case 0x17: {
 			boolean ok = simOk && !refuseSms;
-			if (ok) takeSms(op == 0x17, p);
 			send(2, join(0x06, le(ok ? 0 : 1, 2), sim, p[2], p[3]));
 			break;
 		}
