@@ -114,7 +114,7 @@ public class HomeActivity extends Activity
         serviceRunning = isServiceRunning(this);   
         if (serviceRunning == false)
         {
-            startService(new Intent("com.prinelor.spp.service.SocBlueService").setPackage(getPackageName()));
+            startService(new Intent("com.prinelor.spp.service.SocBlueService"));
             Logger.logDebug("   Soc msg, start service.");
         }
         else

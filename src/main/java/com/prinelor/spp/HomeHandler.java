@@ -52,7 +52,7 @@ final class HomeHandler extends Handler {
 						.isServiceRunning(activity);
 				if (activity.serviceRunning) {
 					Intent actionIntent = new Intent(
-							"com.prinelor.spp.service.SocBlueService").setPackage(activity.getPackageName());
+							"com.prinelor.spp.service.SocBlueService");
 					activity.stopService(actionIntent);
 					Logger.logDebug("   Soc msg, stop service.");
 				} else {
