@@ -32,7 +32,7 @@ public final class DeviceInfoEvt extends EventBase {
 	    	for(int i=0;i<16;i++){
 	    		 bname[i] = buffer.readNext();
 	    	}
-	    	evt.deviceName = new String(bname);
+	    	evt.deviceName = new String(bname).trim();
 
 	    	byte[] rev = new byte[3];
 	    	for(int i=0;i<3;i++){
