@@ -40,8 +40,6 @@ final class ContactDetailClickListener implements View.OnClickListener {
             // what-code DialHandler handles. Otherwise SIM 1 is tried before SIM 2.
             if (SmsSender.bothTrue(adapter.sim1Signed, adapter.sim2Signed)) {
                 // 只让所有sim卡都登录了， 才显示操作界面。
-                new MultiCallDialog(adapter.context, adapter.handler,
-                        103091, null).show();
                 ArrayList<String> mobileNumber = new ArrayList<String>();
                 mobileNumber.add(number);
                 new MultiCallDialog(adapter.context, adapter.handler,

@@ -152,8 +152,8 @@ public class TabContactsView extends FrameLayout implements View.OnClickListener
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { "photo_id", "raw_contact_id", "display_name" }, whereChar, whereArgs,
 	            "display_name" + " collate localized asc");
-		// With no rows the adapter is not replaced, so the list keeps its previous results.
-		if(cursor != null && cursor.moveToFirst())
+		// With no rows the list is emptied too, so a search or delete leaves no stale contact.
+		if(cursor != null)
 		{
 			// The rows are read into the list before the cursor is closed.
 			ContactListAdapter contactListAdapter = new ContactListAdapter(context, readContacts(cursor));
