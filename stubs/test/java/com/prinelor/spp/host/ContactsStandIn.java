@@ -76,7 +76,9 @@ public class ContactsStandIn extends ContentProvider {
 			id = db.insert("data", null, values);
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
 				ContentValues name = new ContentValues();
-				name.put("display_name", values.getAsString(StructuredName.DISPLAY_NAME));
+				// as the platform's provider does, the display name falls back on the given name
+				name.put("display_name", values.containsKey(StructuredName.DISPLAY_NAME)
+						? values.getAsString(StructuredName.DISPLAY_NAME) : values.getAsString(StructuredName.GIVEN_NAME));
 				db.update("raw_contacts", name, "_id = ?", new String[] { values.getAsString("raw_contact_id") });
 			}
 			break;

@@ -79,10 +79,13 @@ public final class Host {
 
 	/** Destroys what startService and startActivity made. */
 	public static void stop() {
-		for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
-		for (ServiceController<?> service : services.values()) service.destroy();
-		activities.clear();
-		services.clear();
+		try {
+			for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
+			for (ServiceController<?> service : services.values()) service.destroy();
+		} finally {
+			activities.clear();
+			services.clear();
+		}
 	}
 
 	/** Runs the main looper, its clock kept with real time, until done holds or 60 s pass. */
