@@ -603,11 +603,11 @@ public class SocBlueService extends Service implements PacketListener,
                     }
                     // Last entry: report the result and write the contacts.
                     if (syncEvt.entryIndex >= eventHandler.service.pbCount - 1) {
-                        // The broadcast carries pbSaved in the index field. It is read before
-                        // syncContact below can count this last entry.
-                        syncEvt.entryIndex = eventHandler.service.pbSaved;
+                        // The broadcast carries pbSaved in the index field, this last entry
+                        // counted.
                         syncContact(eventHandler.service, syncEvt.name,
                                 syncEvt.numrec);
+                        syncEvt.entryIndex = eventHandler.service.pbSaved;
                         eventHandler.service.sendBroadcast(syncEvt.toIntent(
                                 eventHandler.service.pbCount, (byte) 1));
                         SocBlueService service = eventHandler.service;

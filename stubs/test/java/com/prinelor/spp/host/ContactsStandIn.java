@@ -76,7 +76,8 @@ public class ContactsStandIn extends ContentProvider {
 			id = db.insert("data", null, values);
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
 				ContentValues name = new ContentValues();
-				name.put("display_name", values.getAsString(StructuredName.DISPLAY_NAME));
+				String display = values.getAsString(StructuredName.DISPLAY_NAME); // else built from the given name
+				name.put("display_name", display != null ? display : values.getAsString(StructuredName.GIVEN_NAME));
 				db.update("raw_contacts", name, "_id = ?", new String[] { values.getAsString("raw_contact_id") });
 			}
 			break;
