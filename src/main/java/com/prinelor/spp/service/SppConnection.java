@@ -219,7 +219,7 @@ public final class SppConnection implements Transport {
         return connectStatus;
     }
 
-    final void closeSocket() {
+    final synchronized void closeSocket() {
         // The link is stopped before the streams close, so it is no longer using them when they go
         // away.
         if (engine != null) {
