@@ -27,8 +27,8 @@ final class CallLogViewBinder2 implements SimpleCursorAdapter.ViewBinder {
 
 		if (columnIndex == cursor.getColumnIndex("type")) {
 			switch (cursor.getInt(columnIndex)) {
-			// Type 3 leaves whatever text the recycled view already holds.
 			case 3:
+				((TextView) view).setText(R.string.mms_sending);
 				break;
 			case 5:
 				((TextView) view).setText(R.string.mms_send_failure);

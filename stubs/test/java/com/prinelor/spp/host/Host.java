@@ -77,6 +77,13 @@ public final class Host {
 		return activity.get();
 	}
 
+	/** The controller of an activity that startActivity made, to pause or resume it as the host does. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T activity) {
+		for (ActivityController<?> controller : activities) if (controller.get() == activity) return (ActivityController<T>) controller;
+		return null;
+	}
+
 	/** Destroys what startService and startActivity made. */
 	public static void stop() {
 		for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
