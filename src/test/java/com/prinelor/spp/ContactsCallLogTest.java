@@ -59,6 +59,7 @@ public class ContactsCallLogTest {
 		stale.set(null, null);
 		ContactsStandIn.install();
 		app.getContentResolver().delete(SocBlueUris.callLogItemUri, null, null);
+		app.getContentResolver().delete(SocBlueUris.mmsUri, null, null);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AppSettings.setNewCallCount(0);
 		Host.startService();
