@@ -1065,8 +1065,9 @@ public class SocBlueService extends Service implements PacketListener,
             sendBroadcast(new PhoneBookSyncEvt().toIntent(((short) 0),
                     (byte) 3));
         } else {
-            sendPacket(entryRequest.encode());
+            // Set before sending: the event thread may handle the reply at once.
             pbIndex = (short) (entryRequest.index + 1);
+            sendPacket(entryRequest.encode());
         }
 
         return ret;
