@@ -21,6 +21,7 @@ import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.PhonebookCheckRequest;
+import com.prinelor.spp.packet.TypeCodes;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +57,7 @@ public class SocBlueServiceTest {
 		device = new StandInDevice(MAC);
 		AppSettings.getInstance(app);
 		AppSettings.setActiveMac(MAC);
+		AppSettings.setStartup(false); // connected by the request below, not at start-up
 		app.startService(new Intent("com.prinelor.spp.service.SocBlueService"));
 		Host.startService();
 		app.sendBroadcast(ConnectOptionCommand.buildIntent(1));
@@ -66,7 +68,7 @@ public class SocBlueServiceTest {
 	public void stop() {
 		// onDestroy leaves the command thread and its retry timer running; a disconnect ends them
 		app.sendBroadcast(ConnectOptionCommand.buildIntent(3));
-		Host.waitFor(() -> !device.connected());
+		Host.waitFor(() -> DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_THREE);
 		Host.stop();
 	}
 
@@ -110,6 +112,9 @@ public class SocBlueServiceTest {
 			Host.waitFor(() -> sent("socblue.action.REPLYID_PHONE_BOOK_CHECK", i -> i.getShortExtra("pbUsed", (short) 0) == 3) == done);
 			app.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_PHONE_BOOK_SYNC").putExtra("simNum", (byte) 1).putExtra("index", (short) 0));
 			Host.waitFor(() -> sent("socblue.action.REPLYID_PHONE_BOOK_SYNC", i -> i.getByteExtra("status", (byte) 0) == 1) == done);
+			List<Integer> asked = new ArrayList<>();
+			for (byte[] c; (c = device.next(0x0B)) != null; ) asked.add((c[2] & 0xFF) | (c[3] & 0xFF) << 8);
+			assertEquals(Arrays.asList(0, 1, 2), asked);
 			Host.waitFor(() -> contacts().size() >= 3);
 			assertEquals(entries, contacts());
 		}

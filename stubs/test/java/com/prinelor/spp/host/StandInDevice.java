@@ -92,14 +92,15 @@ public final class StandInDevice {
 		return toApp != null && !toApp.closed;
 	}
 
-	/** The next command received with this opcode that no earlier call returned. */
+	/** Waits for the next command received with this opcode that no earlier call returned. */
 	public byte[] await(int op) {
 		byte[][] found = new byte[1][];
 		Host.waitFor(() -> (found[0] = next(op)) != null);
 		return found[0];
 	}
 
-	private byte[] next(int op) {
+	/** The next command received with this opcode that no earlier call returned, or null. */
+	public byte[] next(int op) {
 		synchronized (commands) {
 			for (byte[] c : commands)
 				if ((c[0] & 0xFF) == op && taken.add(c)) return c;
