@@ -123,9 +123,9 @@ public class SocBlueServiceTest {
 	@Test
 	public void anSmsSentThroughTheHelperReachesTheDeviceAndGoesFromSendingToSent() throws Exception {
 		device.unanswered.add(0x06);
-		SmsSender.sendSms(app, "Meet at 8", 1, "10086");
+		SmsSender.sendSms(app, "Meet at 8", 1, "1069000");
 		device.await(0x06);
-		assertArrayEquals(new String[] {"1", "10086", "Meet at 8"}, device.sms.get(0));
+		assertArrayEquals(new String[] {"1", "1069000", "Meet at 8"}, device.sms.get(0));
 		Host.waitFor(() -> smsType("Meet at 8") == 3);
 		device.answerKept();
 		Host.waitFor(() -> smsType("Meet at 8") == 4);
@@ -140,14 +140,14 @@ public class SocBlueServiceTest {
 		Host.waitFor(() -> smsType(text) == 4);
 
 		device.refuseSms = true;
-		SmsSender.sendSms(app, "refused", 1, "10086");
+		SmsSender.sendSms(app, "refused", 1, "1069000");
 		Host.waitFor(() -> smsType("refused") == 5);
 	}
 
 	@Test
 	public void anIncomingSmsIsStoredUnread() throws Exception {
 		int unread = AppSettings.getNewSmsCount();
-		device.incomingSms(2, "10010", "Grüße 你好");
+		device.incomingSms(2, "1069001", "Grüße 你好");
 		Host.waitFor(() -> AppSettings.getNewSmsCount() == unread + 1);
 		assertEquals(0, smsType("Grüße 你好"));
 	}
