@@ -545,8 +545,7 @@ public class SocBlueService extends Service implements PacketListener,
                 if (callEvt != null) {
                     eventHandler.service.callMonitor.playAlert(false);
                     eventHandler.service.startActivity(DialCallActivity
-                            .createDialIntent(0, callEvt.callState, callEvt.number)
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .createDialIntent(0, callEvt.callState, callEvt.number));
                     eventHandler.service.callStartTime = System.currentTimeMillis();
                     eventHandler.service.callType = callEvt.callState;
                     eventHandler.service.callNumber = callEvt.number;

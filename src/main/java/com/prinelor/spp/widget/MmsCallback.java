@@ -13,15 +13,11 @@ import com.prinelor.spp.adapter.SocBlueUris;
 final class MmsCallback extends Handler {
     final TabMmsListView mmsView;
 
-    private MmsCallback(TabMmsListView tabmmslistview) {
-        mmsView = tabmmslistview;
-    }
-
     /**
-     * The byte argument is ignored and only gives this constructor its own signature.
+     * The byte argument is ignored.
      */
     MmsCallback(TabMmsListView tabmmslistview, byte unused) {
-        this(tabmmslistview);
+        mmsView = tabmmslistview;
     }
 
     public final void handleMessage(Message message) {

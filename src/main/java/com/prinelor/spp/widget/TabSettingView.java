@@ -439,7 +439,7 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	    builder.setPositiveButton(appContext.getString(R.string.ok),
 		    new SyncConfirmListener(this, simCard));
 	    builder.setNegativeButton(appContext.getString(R.string.cancel),
-		    new SyncCancelListener(this));
+		    new DialogOkListener(this));
 	    builder.create().show();
 	}
 	
