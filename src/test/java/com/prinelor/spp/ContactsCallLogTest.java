@@ -20,6 +20,7 @@ import android.provider.ContactsContract.Intents;
 import android.provider.ContactsContract.RawContacts;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,7 +143,8 @@ public class ContactsCallLogTest {
 		idle();
 		assertEquals("Call log(1)", text(home, R.id.txt_home_call_log));
 
-		// The long press calls back and saves the number, and deletes one or all rows once confirmed.
+		// The long press closes on Back, calls back and saves the number, and deletes one or all rows once confirmed.
+		back(longPress(log, 0), R.id.image_dialog_callogMsnItem_comback);
 		longPress(log, 0).findViewById(R.id.relative_callogMsn_1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear_callog_sim2).performClick();
 		idle();
@@ -186,14 +188,16 @@ public class ContactsCallLogTest {
 		assertEquals(2, numbers.getAdapter().getCount());
 		View number = numbers.getAdapter().getView(1, null, numbers);
 		assertEquals("10010", text(number, R.id.txt_number));
-		// Both SIMs are on: the call goes through the SIM chooser.
+		// Both SIMs are on: the call goes through the SIM chooser, which closes on Back.
+		number.findViewById(R.id.contact_detail_call).performClick();
+		back(ShadowDialog.getLatestDialog(), R.id.image_dialog_contactCollogMsnItem_comback);
 		number.findViewById(R.id.contact_detail_call).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear_contactCollogMsn_2).performClick();
 		idle();
 		assertEquals(DialCallActivity.createDialIntent(1, (byte) 2, "10010").toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
 
-		// Its SMS button opens the conversation; a number in a message offers dial, SMS and add.
+		// Its SMS button opens the conversation; a number in a message offers dial, SMS and add, and closes on Back.
 		device.incomingSms(1, "10010", "New number 13912345678");
 		Host.waitFor(() -> count(SocBlueUris.mmsUri, "number = '10010'") == 1);
 		number.findViewById(R.id.contact_detail_sms).performClick();
@@ -215,8 +219,11 @@ public class ContactsCallLogTest {
 		Intent sms = shadowOf(app).getNextStartedActivity();
 		assertEquals(MmsThreadActivity.class.getName(), sms.getComponent().getClassName());
 		assertEquals("13912345678", sms.getStringExtra("number"));
+		messages.performItemClick(message, 0, 0);
+		back(ShadowDialog.getLatestDialog(), R.id.image_number_operation_comback);
 
-		// Deleted after confirming, it leaves the list.
+		// Its long press closes on Back; deleted after confirming, it leaves the list.
+		back(longPress(list, 0), R.id.image_dialog_contactCollogMsnItem_comback);
 		longPress(list, 0).findViewById(R.id.linear_contactCollogMsn_3).performClick();
 		idle();
 		sure();
@@ -258,6 +265,21 @@ public class ContactsCallLogTest {
 		View row = list.getAdapter().getView(position, null, list);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the "Back" label over the header's back image, as a finger does, and checks the dialog closed. */
+	private static void back(Dialog dialog, int image) {
+		idle();
+		View label = ((ViewGroup) dialog.findViewById(image).getParent()).getChildAt(1);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View window = dialog.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertFalse(dialog.isShowing());
 	}
 
 	private static void sure() {
