@@ -273,11 +273,7 @@ public class ContactsCallLogTest {
 		View label = ((ViewGroup) dialog.findViewById(image).getParent()).getChildAt(1);
 		int[] at = new int[2];
 		label.getLocationInWindow(at);
-		float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		View window = dialog.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		release(dialog.getWindow().getDecorView(), at[0] + label.getWidth() / 2f, at[1] + label.getHeight() / 2f);
 		idle();
 		assertFalse(dialog.isShowing());
 	}
@@ -304,8 +300,12 @@ public class ContactsCallLogTest {
 	}
 
 	private static void release(View view) {
+		release(view, 5, 5);
+	}
+
+	private static void release(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
