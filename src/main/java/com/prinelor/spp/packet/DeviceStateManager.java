@@ -177,6 +177,8 @@ public final class DeviceStateManager {
 		case 1: //device parameter info
 			
 			DeviceCheckEvent event = DeviceCheckEvent.fromBuffer(paramTypeBuffer);
+			if (event == null)
+				break;
 			this.firstSimEnabled = event.hasFirstFlag;
 			this.secondSimEnabled = event.hasSecondFlag;
 			this.sim1Ready = event.firstByte;
@@ -216,6 +218,8 @@ public final class DeviceStateManager {
 			break;
 		case 10://call in 
 			ReceiveCallEvt Revtmp = ReceiveCallEvt.parse(paramTypeBuffer);
+			if (Revtmp == null)
+				break;
 			this.callState.type = 0;
 			this.callState.enabled = false;
 			this.deviceService.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
@@ -301,7 +305,7 @@ public final class DeviceStateManager {
 		this.connectStatus = status;
 		if (status == ClientService.STATUS_CONNECT_CHANGE_CONNECTED) {
 			Timer timer = new Timer();
-			timer.schedule(new StatusUpdateTask(this), 200L);
+			timer.schedule(new StatusUpdateTask(this, timer), 200L);
 			Logger.logDebug("   Soc msg, state manager, connect.");
 			this.deviceService.updateConnectionState(true);
 		}

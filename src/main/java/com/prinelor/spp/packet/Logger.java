@@ -52,12 +52,15 @@ public final class Logger {
 			message = dateFormat.format(new Date()) + ": " + message;
 			FileOutputStream fos = new FileOutputStream("/sdcard/SocblueDebug/runtime.log",
 					true);
-			fos.write(message.getBytes(), 0, message.getBytes().length);
-			if (useCRLF) {
-				fos.write("\n".getBytes(), 0, "\n".getBytes().length);
+			try {
+				fos.write(message.getBytes(), 0, message.getBytes().length);
+				if (useCRLF) {
+					fos.write("\n".getBytes(), 0, "\n".getBytes().length);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

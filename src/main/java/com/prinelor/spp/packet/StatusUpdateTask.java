@@ -1,12 +1,15 @@
 package com.prinelor.spp.packet;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 final class StatusUpdateTask extends TimerTask {
 	final DeviceStateManager manager;
+	final Timer timer;
 
-	StatusUpdateTask(DeviceStateManager manager) {
+	StatusUpdateTask(DeviceStateManager manager, Timer timer) {
 		this.manager = manager;
+		this.timer = timer;
 	}
 
 	@Override
@@ -14,5 +17,7 @@ final class StatusUpdateTask extends TimerTask {
 		Logger.logDebug("DeviceCheckCmd 202 : mUpdateDuration " + this.manager.updateDuration);
 		this.manager.context.sendBroadcast(DevCheckCommand.buildIntent());
 		this.manager.context.sendBroadcast(FirmwareCommand.buildIntent());
+		// one-shot: end the timer's thread
+		this.timer.cancel();
 	}
 }

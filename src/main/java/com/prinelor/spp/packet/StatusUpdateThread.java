@@ -48,6 +48,8 @@ final class StatusUpdateThread extends Thread {
 			Logger.logDebug("   Soc msg, exit status bar update task.");
 			return;
 		}
+		// stopped: quit first so that loop returns and the thread ends
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

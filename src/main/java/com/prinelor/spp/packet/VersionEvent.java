@@ -52,8 +52,8 @@ public final class VersionEvent extends EventBase {
 	}
 
 	/**
-	 * False only when the date parses and falls before the fixed cutoff. A date that cannot be
-	 * parsed counts as supported.
+	 * False only when the date parses and falls before the fixed cutoff. A date that is missing or
+	 * cannot be parsed counts as supported.
 	 */
 	public final boolean supportsVoiceEnhance() {
 		SimpleDateFormat format = new SimpleDateFormat(
@@ -62,7 +62,7 @@ public final class VersionEvent extends EventBase {
 		Date releaseDate;
 		try {
 			compareDate = format.parse("2012/06/08 23:59");
-			releaseDate = format.parse(this.date);
+			releaseDate = format.parse(this.date != null ? this.date : "");
 
 			if (compareDate.getTime() > releaseDate.getTime()) {
 				Logger.logDebug("   Soc msg, not support voice enhance.");

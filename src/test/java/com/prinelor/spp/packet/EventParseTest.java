@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class EventParseTest {
 
 	private static PacketBuffer packet(int size) {
@@ -57,5 +60,46 @@ public class EventParseTest {
 		assertEquals((byte) 0xFC, evt.thirdByte);
 		assertTrue(evt.hasThirdFlag);
 		assertFalse(evt.extended);
+	}
+
+	@Test
+	public void shortStatusPacketsLeaveTheStateManagerAsItWas() {
+		DeviceStateManager manager = new DeviceStateManager();
+		PacketBuffer devCheck = packet(23);
+		put(devCheck, 0, 1, 0x11);
+		PacketBuffer incoming = packet(43);
+		put(incoming, 0, 10, 1, '1', '0');
+
+		assertEquals(0, manager.handleStatusPacket(devCheck));
+		assertEquals(0, manager.handleStatusPacket(incoming));
+		assertFalse(manager.isSimEnabled((byte) 1));
+		assertEquals(3, manager.getCallState().type);
+	}
+
+	@Test
+	public void pickCallReadsItsCallId() {
+		PacketBuffer buffer = packet(2);
+		put(buffer, 0, 5, 2);
+
+		assertEquals(2, PickCallEvt.parse(buffer).callId);
+	}
+
+	@Test
+	public void versionWithoutDateCountsAsSupportingVoiceEnhance() {
+		PacketBuffer buffer = packet(10);
+		put(buffer, 0, 22, 'V', '1');
+
+		VersionEvent evt = VersionEvent.fromBuffer(buffer);
+
+		assertNull(evt.date);
+		assertTrue(evt.supportsVoiceEnhance());
+	}
+
+	@Test
+	public void deviceInfoPadsEachPairingKeyByteToTwoHexDigits() {
+		PacketBuffer buffer = packet(44);
+		put(buffer, 22, 0xAB, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0x0F);
+
+		assertEquals("ab0102030405060708090a0b0c0d0e0f", DeviceInfoEvt.parse(buffer).pairingKey);
 	}
 }

@@ -28,4 +28,15 @@ public class SmsRequestTest {
 				Arrays.copyOfRange(wire, 48, 57));
 		assertArrayEquals(new byte[208 - 57], Arrays.copyOfRange(wire, 57, 208));
 	}
+
+	@Test
+	public void emptyNumberAndTextEncodeAsZeroPadding() {
+		SmsRequest req = new SmsRequest();
+		req.number = "";
+		req.content = "";
+
+		PacketBuffer buffer = req.encode();
+
+		assertArrayEquals(new byte[208], Arrays.copyOf(buffer.getBuffer(), buffer.size()));
+	}
 }
