@@ -43,6 +43,7 @@ final class AlertThread extends Thread {
                 mp.prepare();
             } catch (Exception ioe) {
                 Logger.logException(ioe);
+                mp.release();
                 return;
             }
 

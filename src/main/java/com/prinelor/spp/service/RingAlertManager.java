@@ -14,8 +14,8 @@ import com.prinelor.spp.packet.Logger;
 public final class RingAlertManager {
     Context context;
     AppSettings settings;
-    boolean looping = false;
-    Thread ringThread = null;
+    volatile boolean looping = false;
+    volatile Thread ringThread = null;
 
     // ringtone vibration pattern
     long[] vibratePattern = {700, 300, 700, 300};
@@ -73,6 +73,8 @@ public final class RingAlertManager {
         if (ringThread != null) {
             Logger.logDebug("   Soc media, Playing ring task running.");
         } else {
+            // Set before the thread starts, so a stopAll() that follows at once stops this playback.
+            looping = true;
             ringThread = new RingPlayThread(this, playAsRinging);
             ringThread.setName("Media play ring");
             ringThread.start();

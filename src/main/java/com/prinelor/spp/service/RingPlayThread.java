@@ -41,10 +41,6 @@ final class RingPlayThread extends Thread {
             source = AppSettings.getPhoneRingtonePath();
         }
 
-        // Set here rather than by the caller, so a stopAll() that runs before this line does not
-        // stop this playback.
-        owner.looping = true;
-
         while (owner.looping) {
             if (!mp.isPlaying()) {
                 // A one-shot sound that has started and finished ends the loop; slot is still 0
@@ -85,10 +81,11 @@ final class RingPlayThread extends Thread {
                     owner.looping = false;
             }
         }
-        mp.stop();
+        // reset, unlike stop, is allowed in every state, also after a failed setDataSource or prepare
+        mp.reset();
         mp.release();
         // Cleared so that playAlert() can start a new thread.
         owner.ringThread = null;
-        Looper.loop();
+        Looper.myLooper().quit();
     }
 }

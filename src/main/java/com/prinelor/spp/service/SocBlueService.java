@@ -128,6 +128,7 @@ public class SocBlueService extends Service implements PacketListener,
         // deinitialised.
         connector.stop();
         unregisterReceiver(msgReceiver);
+        unregisterReceiver(phoneReceiver);
         stateManager.destroy();
         Socnet.deinit();
         super.onDestroy();
@@ -703,6 +704,9 @@ public class SocBlueService extends Service implements PacketListener,
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD");
                 SocBlueService service = eventHandler.service;
                 ValueEvent enhanceEvt = ValueEvent.fromBuffer(packet);
+                if (enhanceEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_VOICE_ENHANCE");
                 intent.putExtra("status", enhanceEvt.value);
@@ -713,6 +717,9 @@ public class SocBlueService extends Service implements PacketListener,
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_NETWORK_ENABLE");
                 SocBlueService service = eventHandler.service;
                 NetworkEnableEvt networkEvt = NetworkEnableEvt.parse(packet);
+                if (networkEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", networkEvt.status);
                 intent.putExtra("idsim", networkEvt.simSlot);
@@ -739,6 +746,9 @@ public class SocBlueService extends Service implements PacketListener,
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR");
                 SocBlueService service = eventHandler.service;
                 FlagEvent vibratorEvt = FlagEvent.fromBuffer(packet);
+                if (vibratorEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_DEVICE_VIBRATOR_CTRL");
                 intent.putExtra("isOpen", vibratorEvt.flag);
@@ -749,6 +759,9 @@ public class SocBlueService extends Service implements PacketListener,
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR");
                 SocBlueService service = eventHandler.service;
                 StateEvent checkVibratorEvt = StateEvent.fromBuffer(packet);
+                if (checkVibratorEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_CHECK_DEVICE_VIBRATOR");
                 intent.putExtra("isOpen", checkVibratorEvt.state);
@@ -759,6 +772,9 @@ public class SocBlueService extends Service implements PacketListener,
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD");
                 SocBlueService service = eventHandler.service;
                 ActiveEvent checkEnhanceEvt = ActiveEvent.fromBuffer(packet);
+                if (checkEnhanceEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.setAction("socblue.action.NOTIFY_CHK_VOICE_ENHANCE");
                 intent.putExtra("isopen", checkEnhanceEvt.active);
@@ -768,6 +784,9 @@ public class SocBlueService extends Service implements PacketListener,
             case 113: {
                 SocBlueService service = eventHandler.service;
                 DeviceInfoEvt infoEvt = DeviceInfoEvt.parse(packet);
+                if (infoEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", infoEvt.mode);
                 intent.putExtra("simNum", infoEvt.channel);
@@ -783,6 +802,9 @@ public class SocBlueService extends Service implements PacketListener,
             case 128: {
                 SocBlueService service = eventHandler.service;
                 ValueEvent bindEvt = ValueEvent.fromBuffer(packet);
+                if (bindEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", bindEvt.value);
                 intent.setAction("socblue.action.REPLYID_BIND_DEVICE");
@@ -793,6 +815,9 @@ public class SocBlueService extends Service implements PacketListener,
             case 129: {
                 SocBlueService service = eventHandler.service;
                 StatusEvt checkBindEvt = StatusEvt.parse(packet);
+                if (checkBindEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", checkBindEvt.value);
                 intent.setAction("socblue.action.REPLYID_CHECK_BIND");
@@ -803,6 +828,9 @@ public class SocBlueService extends Service implements PacketListener,
             case 176: {
                 SocBlueService service = eventHandler.service;
                 ApnConfigEvent apnEvt = ApnConfigEvent.fromBuffer(packet);
+                if (apnEvt == null) {
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("status", apnEvt.apnValue);
                 intent.setAction("socblue.action.REPLYID_APN_CONFIG");
@@ -1197,8 +1225,13 @@ public class SocBlueService extends Service implements PacketListener,
             cmdThread.interrupt();
             cmdThread = null;
         }
-        waitingReply = false;
-        cmdQueue.clear();
+        queueLock.lock();
+        try {
+            waitingReply = false;
+            cmdQueue.clear();
+        } finally {
+            queueLock.unlock();
+        }
 
         if (eventThread != null) {
             recvStopped = true;

@@ -143,17 +143,20 @@ public final class SppConnection implements Transport {
 
     /**
      * Disables the adapter, then polls every 2 ms for up to 9999 rounds (about 20 s plus call
-     * time), enabling it again once it reads OFF. An interrupt ends the wait early. Returns the
-     * last adapter state, which is not always STATE_ON.
+     * time), enabling it again once it reads OFF and waiting until it is back ON. An interrupt
+     * ends the wait early. Returns the last adapter state, which is not always STATE_ON.
      */
     final int restartAdapter2() {
         int mTimes = 10000;
         String tmp = "restartAdapter() () :" + restartAdapterCount;
         Logger.logDebug("   Soc msg, restart bluetooth adapter.");
-        bluetoothAdapter.disable();
+        // disable() only starts turning the adapter off, so it can still read ON at first; when it
+        // fails at once, there is no turning off to wait for.
+        boolean turnedOff = !bluetoothAdapter.disable();
         try {
-            while ((--mTimes > 0) && (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) {
+            while ((--mTimes > 0) && (!turnedOff || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) {
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
+                    turnedOff = true;
                     bluetoothAdapter.enable();
                 }
                 Thread.sleep(2);
@@ -202,7 +205,7 @@ public final class SppConnection implements Transport {
             Logger.logDebug("   Soc msg , spp connect NullPointerException.");
         } catch (Exception e) {
             Logger.logException(e);
-            String err_msg = e.getMessage().toString();
+            String err_msg = String.valueOf(e.getMessage());
             Logger.logDebug("   Soc error, connect failure." + err_msg);
             // Classification depends on the exact exception message text.
             if (err_msg.equals("Connection timed out")) {

@@ -29,6 +29,7 @@ final class TonePlayThread extends Thread {
             mp.prepare();
         } catch (Exception ioe) {
             Logger.logException(ioe);
+            mp.release();
             return;
         }
 

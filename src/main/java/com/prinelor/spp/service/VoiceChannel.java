@@ -120,9 +120,9 @@ public final class VoiceChannel {
     }
 
     /**
-     * Builds a new recorder and player on every call, but starts each worker thread only if it is
-     * not already running. Send and playback both start muted, so no audio flows until
-     * unmuteSend() and unmutePlayback().
+     * Builds the recorder and player and starts each worker thread only if it is not already
+     * there, so a second call during a call keeps those in use. Send and playback both start
+     * muted, so no audio flows until unmuteSend() and unmutePlayback().
      */
     public final synchronized void start2() {
 
@@ -131,11 +131,15 @@ public final class VoiceChannel {
 
         // The recorder and player must exist before the threads start, because MediaIoThread
         // starts recording and DecoderThread starts the player as their first steps.
-        recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize);
+        if (recorder == null) {
+            recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize);
+        }
 
         int minBufferSize2 = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioFormat);
 
-        player = new AudioTrack(streamType, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioFormat, minBufferSize2 * 2, trackMode);
+        if (player == null) {
+            player = new AudioTrack(streamType, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioFormat, minBufferSize2 * 2, trackMode);
+        }
 
         player.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
         // start encoder thread

@@ -25,6 +25,7 @@ import com.prinelor.spp.packet.TypeCodes;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The service as HomeActivity starts it, connected to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +171,23 @@ public class SocBlueServiceTest {
 		Host.waitFor(() -> loggedCall("955880001") != null);
 		assertEquals(Arrays.asList(2, 0), loggedCall("955880001"));
 		assertEquals(missed + 1, AppSettings.getNewCallCount());
+	}
+
+	@Test
+	public void eachAlertGetsAPlayerThatEndsWithItsThreadEvenWhenItsSoundCannotPlay() throws Exception {
+		List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+		// strict as a device's player: a call its state does not allow throws; no sound can play here
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			if (!Thread.currentThread().getName().equals("Media play ring")) return;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(shadow);
+		});
+		for (int n = 1; n <= 2; n++) {
+			int made = n;
+			device.incomingSms(1, "1069001", "alert " + n);
+			Host.waitFor(() -> players.size() == made && players.get(made - 1).getState() == ShadowMediaPlayer.State.END
+					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Media play ring")));
+		}
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.media.AudioRecord;
 
 import com.prinelor.spp.DialCallActivity;
 import com.prinelor.spp.HomeActivity;
@@ -149,6 +151,12 @@ public class VoiceCallTest {
         Host.waitFor(() -> device.voice.size() >= 4 && played.size() >= 15);
         assertEquals(TONE, frequency(decode(new ArrayList<byte[]>(device.voice).subList(0, 4))), 50);
         assertEquals(TONE, frequency(join(new ArrayList<short[]>(played).subList(0, 15))), 50);
+        // a second answer during the call, as from a double tap, keeps the call's recorder recording
+        app.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_PICK_CALL"));
+        Host.waitFor(() -> new ArrayList<Intent>(shadowOf(app).getBroadcastIntents()).stream()
+                .filter(i -> "socblue.action.REPLYID_PICK_CALL".equals(i.getAction())).count() == 2);
+        VoiceChannel voice = ReflectionHelpers.getStaticField(VoiceChannel.class, "instance");
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, voice.recorder.getRecordingState());
 
         call.findViewById(R.id.dial_mute_button).performClick();
         pause(500);
