@@ -27,7 +27,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prinelor.spp.adapter.MmsInserter;
 import com.prinelor.spp.adapter.SocBlueUris;
+import com.prinelor.spp.helper.SmsSender;
 import com.prinelor.spp.host.ContactsStandIn;
 import com.prinelor.spp.host.Host;
 import com.prinelor.spp.host.StandInDevice;
@@ -36,6 +38,7 @@ import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
 
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +211,24 @@ public class MessagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(composer.isFinishing());
 		assertTrue(thread.isFinishing());
+	}
+
+	@Test
+	public void afternoonTimesShowOnTheTwentyFourHourClockAndATextTooLongToSendIsKeptAsFailed() throws Exception {
+		MmsInserter.insertMms(app, 1, "10010", 1, "Lunch?", new GregorianCalendar(2024, 0, 2, 13, 5, 9).getTimeInMillis());
+		ListView threads = home.get().findViewById(R.id.list_tab_mms);
+		Host.waitFor(() -> find(threads, R.id._number, "10010") >= 0);
+		assertEquals("01-02 13:05:09", text(row(threads, find(threads, R.id._number, "10010")), R.id.mms_datetime));
+		MmsThreadActivity thread = open(threads, R.id._number, "10010");
+		ListView list = thread.findViewById(R.id.mms_thread_list);
+		assertEquals("2024-01-02 13:05:09", text(row(list, find(list, R.id.mms_content, "Lunch?")), R.id.mms_datetime));
+
+		// Past four parts nothing goes to the device; the text stays in the thread, failed.
+		String text = "x".repeat(281);
+		SmsSender.sendSms(app, text, 1, "10010");
+		Host.waitFor(() -> find(list, R.id.mms_content, text) >= 0);
+		assertEquals("Sending failed", label(list, text));
+		assertEquals(null, Host.broadcast("socblue.ACTION.REQUESTID_SMS", i -> true));
 	}
 
 	/** Sends from the thread on SIM 1, the screen staying open. */

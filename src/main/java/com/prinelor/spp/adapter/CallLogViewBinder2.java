@@ -42,9 +42,8 @@ final class CallLogViewBinder2 implements SimpleCursorAdapter.ViewBinder {
 		} else if (columnIndex == cursor.getColumnIndex("atTime")) {
 			when = cursor.getLong(columnIndex);
 
-			// "hh" is the 12-hour clock with no AM/PM marker, so 13:05:09 prints as 01:05:09.
 			SimpleDateFormat mSdf = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 
 			String str = mSdf.format(when);
 

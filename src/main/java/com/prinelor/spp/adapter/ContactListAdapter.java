@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.prinelor.spp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -57,13 +58,20 @@ public final class ContactListAdapter extends BaseAdapter {
 
 		if (contactItem.photoId > 0) {
 			Long contactId = contactItem.id;
-			// The photo is read by contact id, not by photoId.
-			Uri pu = ContentUris.withAppendedId(
-					ContactsContract.Contacts.CONTENT_URI, contactId);
-			InputStream photo_stream = ContactsContract.Contacts
+			// The photo is read by the raw contact's contact, not by photoId.
+			Uri pu = ContactsContract.RawContacts.getContactLookupUri(
+					this.context.getContentResolver(), ContentUris.withAppendedId(
+							ContactsContract.RawContacts.CONTENT_URI, contactId));
+			InputStream photo_stream = pu == null ? null : ContactsContract.Contacts
 					.openContactPhotoInputStream(
 							this.context.getContentResolver(), pu);
-			bmp = BitmapFactory.decodeStream(photo_stream);
+			if (photo_stream != null) {
+				bmp = BitmapFactory.decodeStream(photo_stream);
+				try {
+					photo_stream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		ImageView iv = (ImageView) view.findViewById(R.id.contact_img);
 		iv.setImageBitmap(bmp);

@@ -9,9 +9,9 @@ import com.prinelor.spp.R;
 public final class MmsLineAdapter extends SimpleCursorAdapter {
 
     /**
-     * hh is the 12-hour field. MmsLineViewBinder formats atTime with this pattern.
+     * HH is the 24-hour field. MmsLineViewBinder formats atTime with this pattern.
      */
-    final String dateFormat = "MM-dd hh:mm:ss";
+    final String dateFormat = "MM-dd HH:mm:ss";
 
     public MmsLineAdapter(Context mContext, Cursor c, String[] from, int[] to) {
         super(mContext, R.layout.mms_line, c, from, to);

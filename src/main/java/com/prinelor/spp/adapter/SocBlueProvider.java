@@ -47,14 +47,14 @@ public class SocBlueProvider extends ContentProvider {
     public String getType(Uri uri) {
 
         String type = null;
-        // Match code 1 is a directory uri and 2 a single item. Any other uri throws rather than
-        // returning null.
+        // Match code 1 (item) and code 2 (item/0 or item/1, each a whole table) are directory
+        // uris. Any other uri throws rather than returning null.
         switch (SocBlueUris.uriMatcher.match(uri)) {
         case 1:
             type = "vnd.android.cursor.dir/vnd.com.fise.socblue";
             break;
         case 2:
-            type = "vnd.android.cursor.item/vnd.com.fise.socblue";
+            type = "vnd.android.cursor.dir/vnd.com.fise.socblue";
             break;
         default:
             throw new IllegalArgumentException("getType Error Uri: " + uri);

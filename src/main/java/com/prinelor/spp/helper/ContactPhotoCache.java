@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 
 import com.prinelor.spp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -41,6 +42,10 @@ public final class ContactPhotoCache {
             .getContentResolver(), uri);
     if (isContactPhoto != null) {
       photo = BitmapFactory.decodeStream(isContactPhoto);
+      try {
+        isContactPhoto.close();
+      } catch (IOException e) {
+      }
     }
     return photo;
   }
@@ -67,7 +72,7 @@ public final class ContactPhotoCache {
     photo = loadDefaultPhoto(context);
     
     String[] projection =
-        new String[] { ContactsContract.Data.RAW_CONTACT_ID,
+        new String[] { ContactsContract.Data.CONTACT_ID,
             ContactsContract.Data.PHOTO_ID };
     String selection =
         new StringBuilder(ContactsContract.Data.DISPLAY_NAME).append(
@@ -75,7 +80,8 @@ public final class ContactPhotoCache {
             ContactsContract.CommonDataKinds.Phone.NUMBER).append(" like ?")
             .toString();
     String[] selectionArgs =
-        new String[] { "%" + name + "%", "%" + phone + "%" };
+        new String[] { "%" + (name == null ? "" : name) + "%",
+            "%" + phone + "%" };
     Cursor c =
         context.getContentResolver().query(
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
@@ -91,14 +97,20 @@ public final class ContactPhotoCache {
           Long photoContactID =
               c
                   .getLong(c
-                      .getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
+                      .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
           Uri uri =
               ContentUris.withAppendedId(
                   ContactsContract.Contacts.CONTENT_URI, photoContactID);
           InputStream isContactPhoto =
               ContactsContract.Contacts.openContactPhotoInputStream(context
                   .getContentResolver(), uri);
-          photo = BitmapFactory.decodeStream(isContactPhoto);
+          if (isContactPhoto != null) {
+            photo = BitmapFactory.decodeStream(isContactPhoto);
+            try {
+              isContactPhoto.close();
+            } catch (IOException e) {
+            }
+          }
         }
         
         CacheEntry ce = new CacheEntry();

@@ -24,7 +24,7 @@ final class ProximityEventListener implements SensorEventListener {
       val = event.values[0];
       if (owner.callback != null) {
         // near when below half of the sensor's maximum range
-        if ((int) val * 10.0F < (int) (owner.maxRange / 2.0F * 10.0F)) {
+        if ((int) (val * 10.0F) < (int) (owner.maxRange / 2.0F * 10.0F)) {
           owner.callback.onNear();
         } else {
           owner.callback.onFar();

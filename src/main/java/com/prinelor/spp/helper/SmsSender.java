@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.prinelor.spp.adapter.MmsInserter;
 import com.prinelor.spp.packet.SmsRequest;
 
 public final class SmsSender {
@@ -63,8 +64,11 @@ public final class SmsSender {
           SmsRequest.buildIntent(true, (byte) simNum, pn, transId,
               (byte) 4, (byte) 3, content.substring(210, len));
       ctx.sendBroadcast(in);
+    } else {
+      // past four parts nothing is sent: the text is kept as a failed message
+      MmsInserter.insertMms(ctx, simNum, pn, 5, content,
+          System.currentTimeMillis());
     }
-    // only responsible to send the sms
   }
   
   public static void lookupCarrier(final String number, final TextView view) {
