@@ -120,8 +120,8 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 
-					// The id is recorded before the empty-number check. So only a contact's first
-					// row counts, and a contact whose first number is empty is left out.
+					// The id is recorded before the empty-number check and dropped again on an
+					// empty number, so a contact is listed with its first non-empty number.
 					Long contactId = cursor.getLong(3);
 					if (!seenIds.contains(contactId)) {
 						seenIds.add(contactId);
@@ -132,6 +132,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 
 					String phoneNumberEntry = cursor.getString(1);
 					if (TextUtils.isEmpty(phoneNumberEntry)) {
+						seenIds.remove(contactId);
 						cursor.moveToNext();
 						continue;
 					}

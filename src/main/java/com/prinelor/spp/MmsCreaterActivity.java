@@ -347,15 +347,18 @@ public class MmsCreaterActivity extends Activity
         // name, sent as typed if it is all digits apart from '+', '-' and spaces, and dropped
         // otherwise. For example "Ann,+12345,x" sends to Ann's number and to +12345. Java split
         // drops trailing empty tokens, so the comma added after a picked name yields no empty entry.
+        // Each picked entry serves one token, so two picks that share a name go to both numbers.
         String [] numberGroup = numberStr.split(",");
+        ArrayList unused = new ArrayList(recipients);
         for(int i=0; i<numberGroup.length; i++)
         {
             boolean flag = false;
-            for(Object swap : recipients)
+            for(Object swap : unused)
             {
                 if(((MmsCreaterDraft)swap).recipient.equals(numberGroup[i]))
                 {
                     sendList.add(filterDigits(((MmsCreaterDraft)swap).body));
+                    unused.remove(swap);
                     flag = true;
                     break;
                 }

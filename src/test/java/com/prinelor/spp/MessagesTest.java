@@ -82,12 +82,13 @@ public class MessagesTest {
 	@Test
 	public void composedTextGoesToATypedAndAPickedNumberAndTheThreadTurnsSent() throws Exception {
 		contact("Bob", "138 0000 0002");
+		contact("Bob", "13800000004");
 		contact("Carol", "13800000003");
 		home.get().findViewById(R.id.relative_mms_button).performClick();
 		MmsCreaterActivity composer = Host.startActivity();
 		text(composer, R.id.digits).setText("+8613900000001");
 
-		// Carol, picked before the search changed, is unpicked after it; Bob is picked.
+		// Carol, picked before the search changed, is unpicked after it; both Bobs are picked.
 		composer.findViewById(R.id.contact_add_btn).performClick();
 		ContactsListActivity picker = Host.startActivity();
 		ListView contacts = picker.findViewById(R.id.listview);
@@ -95,10 +96,11 @@ public class MessagesTest {
 		text(picker, R.id.mms_phoneNumber_search).setText("Car");
 		check(contacts, R.id.contact_name, "Carol");
 		text(picker, R.id.mms_phoneNumber_search).setText("");
-		check(contacts, R.id.contact_name, "Bob");
+		check(contacts, R.id.contact_phoneNumber, "138 0000 0002");
+		check(contacts, R.id.contact_phoneNumber, "13800000004");
 		picker.findViewById(R.id.select).performClick();
 		shadowOf(composer).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("+8613900000001,Bob,", text(composer, R.id.digits).getText().toString());
+		assertEquals("+8613900000001,Bob,Bob,", text(composer, R.id.digits).getText().toString());
 
 		String message = "0123456789".repeat(15);
 		composer.contentView.setText(message);
@@ -108,14 +110,15 @@ public class MessagesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.linear_contactCollogMsn_2).performClick(); // SIM 2
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(composer.isFinishing());
-		Host.waitFor(() -> device.sms.size() == 2);
+		Host.waitFor(() -> device.sms.size() == 3);
 		assertEquals(Arrays.asList("2", "+8613900000001", message), Arrays.asList(device.sms.get(0)));
 		assertEquals(Arrays.asList("2", "13800000002", message), Arrays.asList(device.sms.get(1)));
+		assertEquals(Arrays.asList("2", "13800000004", message), Arrays.asList(device.sms.get(2)));
 		int parts = 0;
 		synchronized (device.commands) {
 			for (byte[] c : device.commands) parts += c[0] == 0x17 && c[48] == 3 ? 1 : 0;
 		}
-		assertEquals(6, parts);
+		assertEquals(9, parts);
 
 		// Bob's thread, opened from the page, shows the message sending until the device answers.
 		ListView threads = home.get().findViewById(R.id.list_tab_mms);
@@ -194,7 +197,7 @@ public class MessagesTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("The message is empty", ShadowToast.getTextOfLatestToast());
 
-		// Text past 268 characters is cut, with one warning per overflow.
+		// Text past 268 characters is cut, with one warning per overflow, in the composer and the thread.
 		Editable typed = composer.contentView.getEditableText();
 		typed.replace(0, typed.length(), "x".repeat(268));
 		typed.append("y");
@@ -202,6 +205,11 @@ public class MessagesTest {
 		assertEquals(267, typed.length());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("The message is too long", ShadowToast.getTextOfLatestToast());
+		typed = thread.contentText.getEditableText();
+		typed.replace(0, typed.length(), "x".repeat(269));
+		typed.delete(0, 1);
+		assertEquals(267, typed.length());
+		assertEquals(3, ShadowToast.shownToastCount());
 
 		// A timeout of the service's commands closes the composer and the thread.
 		app.sendBroadcast(new Intent("socblue.action.REPLYID_TIMEOUT").putExtra("timeoutaction", "##"));
