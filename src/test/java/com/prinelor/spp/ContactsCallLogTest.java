@@ -97,8 +97,11 @@ public class ContactsCallLogTest {
 		assertEquals(DialCallActivity.createDialIntent(1, (byte) 1, "08").toUri(0), shadowOf(app).getNextStartedActivity().toUri(0));
 
 		// Typing searches the contacts by number; a tap copies the match.
-		for (int key : new int[] { R.id.one, R.id.zero, R.id.zero }) keypad.findViewById(key).performClick();
 		ListView matches = keypad.findViewById(R.id.calllog_list);
+		// A further digit that no number holds hides the results.
+		for (int key : new int[] { R.id.one, R.id.zero, R.id.zero, R.id.nine }) keypad.findViewById(key).performClick();
+		assertEquals(View.GONE, matches.getVisibility());
+		keypad.findViewById(R.id.deleteButton).performClick();
 		assertEquals(View.VISIBLE, matches.getVisibility());
 		assertEquals(1, matches.getAdapter().getCount());
 		View match = matches.getAdapter().getView(0, null, matches);

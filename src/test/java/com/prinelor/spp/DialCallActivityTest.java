@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.util.StateSet;
 import android.view.View;
 import android.widget.TextView;
 import java.util.ArrayList;
@@ -155,6 +156,7 @@ public class DialCallActivityTest {
 		DialCallActivity a = start(1, (byte) 1, "10086");
 		receive("REPLYID_MAKE_CALL", "status", (byte) 0);
 		assertTrue(a.handsFreePayQiToggle.getChecked());
+		assertTrue(StateSet.stateSetMatches(new int[] { android.R.attr.state_selected }, a.handsFreePayQiToggle.getDrawableState()));
 		assertTrue(sent("socblue.ACTION.HAND_FREE_PAY_QI").getBooleanExtra("isHandFree", false));
 
 		receive("REPLYID_MAKE_CALL", "status", (byte) 5);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.prinelor.spp.host.StandInDevice;
 import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.widget.MmsSendingAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen's device-driven jobs, from the launcher with the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,27 @@ public class HomeDeviceTest {
 				&& drawable(bar, R.id.battery) == R.drawable.stat_sys_battery_80
 				&& text(home.settingTab, R.id.txt_sim_2).equals("China Unicom"));
 		assertEquals("China Mobile", text(home.settingTab, R.id.txt_sim_1));
+
+		// A send answered and the next begun: only the new run animates, even one that starts at once.
+		ShadowPausedAsyncTask.overrideExecutor(run -> {
+			Thread thread = new Thread(run);
+			thread.start();
+			try {
+				thread.join(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		MmsSendingAnimation sending = home.findViewById(R.id.mms_sending);
+		sending.start();
+		AsyncTask first = ReflectionHelpers.getField(sending, "task");
+		sending.stop();
+		sending.start();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AsyncTask.Status.FINISHED, first.getStatus());
+		assertEquals(AsyncTask.Status.RUNNING, ((AsyncTask) ReflectionHelpers.getField(sending, "task")).getStatus());
+		sending.stop();
 	}
 
 	private static int drawable(View root, int id) {

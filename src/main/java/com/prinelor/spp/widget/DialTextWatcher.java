@@ -51,7 +51,7 @@ final class  DialTextWatcher  implements TextWatcher {
                 Cursor cursor = dialer.context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,filter, filterArgs, null);
 
-                // With no match the list keeps its previous adapter and visibility.
+                // With no match the cursor is closed and the list hidden, so no stale result stays.
                 if (cursor != null && cursor.getCount() > 0) {
                     // The activity closes the cursor when its own lifecycle ends.
                     dialer.activity.startManagingCursor(cursor);
@@ -66,6 +66,10 @@ final class  DialTextWatcher  implements TextWatcher {
                     dialer.listView.setAdapter(contactsearchadapter);
                     // 0 is View.VISIBLE.
                     dialer.listView.setVisibility(0);
+                } else {
+                    if (cursor != null)
+                        cursor.close();
+                    dialer.hideContactList();
                 }
         }
     }

@@ -19,7 +19,7 @@ final class MmsAnimationTask extends AsyncTask {
     private Void runAnimation() {
         do {
             // At 100 ms per frame the limit of 200 frames caps the run at about 20 seconds.
-            if (animation.stopped || frame >= 200)
+            if (animation.stopped || isCancelled() || frame >= 200)
                 break;
             MmsSendingAnimation.nextFrame(animation);
             // postInvalidate is used because this runs off the UI thread, where invalidate may not
@@ -29,8 +29,8 @@ final class MmsAnimationTask extends AsyncTask {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException interruptedexception) {
-                // An interrupt is only logged; the loop keeps going until stopped or out of
-                // frames.
+                // An interrupt is only logged; the loop keeps going until stopped, cancelled or
+                // out of frames.
                 Logger.logException(interruptedexception);
             }
         } while (true);

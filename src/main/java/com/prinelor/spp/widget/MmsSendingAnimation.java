@@ -75,14 +75,14 @@ public class MmsSendingAnimation extends View
 	public final void start()
 	{
 		// stop() always leaves task null, so every start() cancels any running task and launches a
-		// fresh one.
+		// fresh one, which must already see stopped false.
 		this.stop();
+		stopped = false;
 		if(this.task == null)
 		{
 			this.task = new MmsAnimationTask(this);
 			task.execute();
 		}
-		stopped = false;
 	}
 	
 	public final void stop()
