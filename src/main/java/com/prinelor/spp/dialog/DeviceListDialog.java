@@ -268,7 +268,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 						if(bluetoothDevice.fetchUuidsWithSdp())
 						{
 							ParcelUuid[]  uuids =  bluetoothDevice.getUuids();
-							for(int i = 0;i < uuids.length;i++){
+							for(int i = 0;uuids != null && i < uuids.length;i++){
 								Logger.logDebug("dst_uuids: "+ i + " -> " + uuids[i].toString());
 								if(uuids[i].toString().equalsIgnoreCase(sppUuid)){
 									isFinded=true;
