@@ -29,6 +29,7 @@ public final class NetworkEnableEvt extends EventBase {
         } catch (IndexOutOfBoundsException e) {
     		Logger.logWarn("!!!Soc, Packet length not enough to parse NetworkEnableEvt");
     		Logger.logException(e);
+    		return null;
     	}
         return evt;
     }
