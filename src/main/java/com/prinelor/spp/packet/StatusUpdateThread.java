@@ -48,8 +48,7 @@ final class StatusUpdateThread extends Thread {
 			Logger.logDebug("   Soc msg, exit status bar update task.");
 			return;
 		}
-		// stopped: quit first so that loop returns and the thread ends
+		// stopped: end the looper with the thread
 		Looper.myLooper().quit();
-		Looper.loop();
 	}
 }
