@@ -27,16 +27,16 @@ final class ActionClickListener2
         {
             deviceDialog.handler.sendEmptyMessage(89180);
             deviceDialog.statusView.setText(deviceDialog.context.getString(R.string.disconnected));
-            if(!deviceDialog.connectionManager.getActiveMac().equals("##"))
+            if(!deviceDialog.appSettings.getActiveMac().equals("##"))
             {
             	PayQiAplication.checked = true;			
                 // The disconnect command (option 3) is sent only after a connect command set the
                 // startup flag. The buttons then stay disabled until a later non-connected status
                 // re-enables them through message 8962.
-                if(deviceDialog.connectionManager.isStartup())
+                if(deviceDialog.appSettings.isStartup())
                 {
                     deviceDialog.setConnectButtonsEnabled(false);
-                    deviceDialog.connectionManager.setStartup(false);
+                    deviceDialog.appSettings.setStartup(false);
                     deviceDialog.context.sendBroadcast(ConnectOptionCommand.buildIntent(3));
                 }
                 deviceDialog.handler.sendEmptyMessage(458879);

@@ -72,7 +72,7 @@ public final class CallLogDialog extends Dialog {
 	private View divider;
 	
 	private int slotCount = 2;
-	DeviceStateManager settings = null;
+	DeviceStateManager deviceManager = null;
 	/**
 	 * Holds three strings copied from the pressed row at construction. They go out with every
 	 * action message under the key "Paramter".
@@ -147,7 +147,7 @@ public final class CallLogDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_callog_mms_item_onlongclick_operation);
 		
-		settings = DeviceStateManager.peekInstance();
+		deviceManager = DeviceStateManager.peekInstance();
 		
 		callSim1Row = (LinearLayout) findViewById(R.id.linear_callog_sim1);
 		callSim2Row = (LinearLayout) findViewById(R.id.linear_callog_sim2);
@@ -258,11 +258,11 @@ public final class CallLogDialog extends Dialog {
 		
 		// callEnabled reflects SIM 1 and msnEnabled reflects SIM 2. They decide below whether slot
 		// 0 and slot 1 stay usable.
-		callEnabled = settings.isSimEnabled((byte)1);
-		msnEnabled = settings.isSimEnabled((byte)2);
+		callEnabled = deviceManager.isSimEnabled((byte)1);
+		msnEnabled = deviceManager.isSimEnabled((byte)2);
 		// SIM 1 is the default choice until a SIM row is clicked.
 		selectedAction = 1;
-		status = settings.getConnectStatus();
+		status = deviceManager.getConnectStatus();
 		
 		if(mode == 1056671) {
 			this.reSendStatus.setVisibility(View.INVISIBLE);

@@ -38,7 +38,7 @@ public final class ContactDialog extends Dialog {
 	
 	int mode;
 	Handler handler;
-	DeviceStateManager settings = null;
+	DeviceStateManager deviceManager = null;
 	
 	/**
 	 * num is passed back unchanged in every action message under the key "Paramter".
@@ -81,7 +81,7 @@ public final class ContactDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_contact_callog_mms_item_onlongclick_operation);
 		
-		settings = DeviceStateManager.peekInstance();
+		deviceManager = DeviceStateManager.peekInstance();
 		
 		addRow = (LinearLayout) findViewById(R.id.linear_contactCollogMsn_1);
 		editRow = (LinearLayout) findViewById(R.id.linear_contactCollogMsn_2);

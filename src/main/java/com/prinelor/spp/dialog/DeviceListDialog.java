@@ -52,7 +52,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 	private TextView connectedView;
 	private TextView disconnectedView;
 	Context context;
-	AppSettings connectionManager;
+	AppSettings appSettings;
 	TextView statusView;
 	/**
 	 * Holds BluetoothDevice entries, one per address. The adapter is handed this same list on
@@ -69,22 +69,22 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 	 * Refreshed from DeviceStateManager.peekInstance() in onCreate and show(). updateState(-1)
 	 * reads the status from it.
 	 */
-	DeviceStateManager bluetoothService = null;
+	DeviceStateManager deviceManager = null;
 
 	public DeviceListDialog(Context context, Handler handler) {
 		super(context, R.style.FullHeightDialog);
-		bluetoothService = null;
+		deviceManager = null;
 		this.handler = handler;
 		this.context = context;
 	}
 
 	/**
-	 * -1 means read the current status from bluetoothService. Views change only while the dialog
+	 * -1 means read the current status from deviceManager. Views change only while the dialog
 	 * is showing, so updates arriving while it is hidden are dropped.
 	 */
 	void updateState(int connectStatus) {
 		if (connectStatus == -1)
-			connectStatus = bluetoothService.getConnectStatus();
+			connectStatus = deviceManager.getConnectStatus();
 		if (isShowing()) {
 			Logger.logDebug("   Soc msg, #####state: " + connectStatus);
 			if (connectStatus == TypeCodes.TYPE_TWO) {
@@ -191,13 +191,13 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		disconnectedView.setClickable(true);
 		connectedView.setOnClickListener(new ActionClickListener2(this, 1));
 		disconnectedView.setOnClickListener(new ActionClickListener2(this, 2));
-		connectionManager = AppSettings.getInstance(context);
+		appSettings = AppSettings.getInstance(context);
 		deviceListView.setOnItemClickListener(this);
 	    deviceAdapter = new BluetoothDeviceAdapter(context, devices);
 	    deviceListView.setAdapter(deviceAdapter);
 	    // Must be set before updateState(-1) at the end of this method.
-	    bluetoothService = DeviceStateManager.peekInstance();
-		String activeMac = connectionManager.getActiveMac();
+	    deviceManager = DeviceStateManager.peekInstance();
+		String activeMac = appSettings.getActiveMac();
 		// "##" marks that no device has been chosen yet.
 		if (activeMac.equals("##"))
 		{
@@ -208,10 +208,10 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		else 
 		{
 			// Shows the stored name when there is one, otherwise the MAC address.
-			if (connectionManager.getDeviceName(getContext()) != null) 
+			if (appSettings.getDeviceName(getContext()) != null) 
 			{
 				selectedDeviceView
-						.setText(connectionManager.getDeviceName(getContext()));
+						.setText(appSettings.getDeviceName(getContext()));
 			} 
 			else 
 			{
@@ -236,7 +236,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 			String nameStr = ((TextView) view.findViewById(R.id.textView1)).getText().toString();
 			String mac = ((TextView) view.findViewById(R.id.textView2))
 					.getText().toString();
-			if (!mac.equals(connectionManager.getActiveMac())) 
+			if (!mac.equals(appSettings.getActiveMac())) 
 			{
 				Toast.makeText(
 								context,
@@ -249,8 +249,8 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 				selectedDeviceView.setText(mac);
 			// The selection is saved even when the device is not bonded. Only bonded devices go on
 			// to connect.
-			connectionManager.setActiveMac(mac);
-			connectionManager.setDeviceName(nameStr);
+			appSettings.setActiveMac(mac);
+			appSettings.setDeviceName(nameStr);
 			BluetoothDevice bluetoothDevice= bluetoothAdapter.getRemoteDevice(mac);
 			int bondState = bluetoothDevice.getBondState();
 			if(bondState==BluetoothDevice.BOND_BONDED){
@@ -260,8 +260,8 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 					boolean isFinded = false;
 					PayQiAplication.checked = false;
 
-					Logger.logDebug("Connecting to " +connectionManager.getActiveMac());
-					if(!connectionManager.getActiveMac().equals("##")){
+					Logger.logDebug("Connecting to " +appSettings.getActiveMac());
+					if(!appSettings.getActiveMac().equals("##")){
 						
 						// Only the UUIDs reported back are checked. The match against the Serial
 						// Port Profile UUID ignores case.
@@ -294,7 +294,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 								context.sendBroadcast(ConnectOptionCommand.buildIntent(1));
 								// This startup flag tells the disconnect button that a connect
 								// command was sent.
-								connectionManager.setStartup(true);
+								appSettings.setStartup(true);
 							}
 							handler.sendEmptyMessage(89134);
 						} else {
@@ -327,7 +327,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 	@Override
 	public final void show() {
 		Logger.logDebug("  DeviceList Show!");
-		bluetoothService = DeviceStateManager.peekInstance();
+		deviceManager = DeviceStateManager.peekInstance();
 		// super.show() runs onCreate on first display, which creates deviceAdapter used just
 		// below. It also makes isShowing() true for updateState(-1).
 		super.show();

@@ -45,12 +45,12 @@ public final class MultiCallDialog extends Dialog {
 	int type;
 	Handler handler;
 	ArrayList items;
-	DeviceStateManager bluetoothService = null;
+	DeviceStateManager deviceManager = null;
 
 	public MultiCallDialog(Context context,
 			Handler handler, int type, ArrayList items) {
 		super(context, R.style.FullHeightDialog);
-		this.bluetoothService = null;
+		this.deviceManager = null;
 		this.slots = new LinearLayout[this.slotCount];
 		this.labels = new TextView[this.slotCount];
 		this.type = type;
@@ -91,7 +91,7 @@ public final class MultiCallDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_muti_call_or_msn);
 		// Must be set before the isSimEnabled checks below.
-		this.bluetoothService = DeviceStateManager.peekInstance();
+		this.deviceManager = DeviceStateManager.peekInstance();
 		this.slot1 = ((LinearLayout) findViewById(R.id.linear_contactCollogMsn_1));
 		this.slot2 = ((LinearLayout) findViewById(R.id.linear_contactCollogMsn_2));
 		this.icon1 = ((ImageView) findViewById(R.id.image_contactCollogMsn_1));
@@ -121,9 +121,9 @@ public final class MultiCallDialog extends Dialog {
 		labels[1] = this.label2;
 		labels[2] = this.label3;
 		labels[3] = this.label4;
-		this.sim1Enabled = this.bluetoothService
+		this.sim1Enabled = this.deviceManager
 				.isSimEnabled((byte) 1);
-		this.sim2Enabled = this.bluetoothService
+		this.sim2Enabled = this.deviceManager
 				.isSimEnabled((byte) 2);
 		// Only SIM 1 and 2 are checked. Slots 3 and 4 are never disabled here.
 		if (!this.sim1Enabled)
