@@ -69,13 +69,13 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 		
 		// Codes 5, 9 and 13 pick SIM 1; codes 6, 10 and 14 pick SIM 2.
 		if(action == 5 || action == 9 || action == 13)
-			dialog.selectedAction = 1;
+			dialog.selectedSim = 1;
 		if(action == 6 || action == 10 || action == 14)
-			dialog.selectedAction = 2;
+			dialog.selectedSim = 2;
 		if(action == 7 || action == 11 || action == 15)
-			dialog.selectedAction = 3;
+			dialog.selectedSim = 3;
 		if(action == 8 || action == 12 || action == 16)
-			dialog.selectedAction = 4;
+			dialog.selectedSim = 4;
 		
 		
 		Message msg = android.os.Message.obtain();
@@ -92,7 +92,7 @@ final class ActionClickListener implements android.view.View.OnClickListener {
 		else
 			msg.arg1 = action;
 		// arg2 is the last chosen SIM, which stays 1 when no SIM row was clicked.
-		msg.arg2 = dialog.selectedAction;
+		msg.arg2 = dialog.selectedSim;
 		
 		msg.getData().putStringArrayList("Paramter", dialog.params);
 		dialog.handler.sendMessage(msg);

@@ -66,9 +66,9 @@ public final class CallLogDialog extends Dialog {
 	ImageView reSendStatus;
 	
 	boolean initialized;
-	byte selectedAction;
-	private boolean callEnabled;
-	private boolean msnEnabled;
+	byte selectedSim;
+	private boolean sim1Enabled;
+	private boolean sim2Enabled;
 	private View divider;
 	
 	private int slotCount = 2;
@@ -256,12 +256,12 @@ public final class CallLogDialog extends Dialog {
 					getContext().getString(R.string.dialog_msn_title));
 		}
 		
-		// callEnabled reflects SIM 1 and msnEnabled reflects SIM 2. They decide below whether slot
+		// The SIM 1 and SIM 2 states decide below whether slot
 		// 0 and slot 1 stay usable.
-		callEnabled = deviceManager.isSimEnabled((byte)1);
-		msnEnabled = deviceManager.isSimEnabled((byte)2);
+		sim1Enabled = deviceManager.isSimEnabled((byte)1);
+		sim2Enabled = deviceManager.isSimEnabled((byte)2);
 		// SIM 1 is the default choice until a SIM row is clicked.
-		selectedAction = 1;
+		selectedSim = 1;
 		status = deviceManager.getConnectStatus();
 		
 		if(mode == 1056671) {
@@ -278,7 +278,7 @@ public final class CallLogDialog extends Dialog {
 		// Device actions stay usable only when the connect status is TYPE_TWO and at least one SIM
 		// is enabled. Otherwise the first two rows (and the third in mode 105614) are greyed out
 		// and unclickable.
-		if(status == TypeCodes.TYPE_TWO && (callEnabled || msnEnabled)) {
+		if(status == TypeCodes.TYPE_TWO && (sim1Enabled || sim2Enabled)) {
 			
 			if(mode == 105614)
 				forwardIcon.setBackgroundResource(R.drawable.dialog_msn_foward);
@@ -286,8 +286,8 @@ public final class CallLogDialog extends Dialog {
 			callIcon.setBackgroundResource(R.drawable.dialog_msn_call);
 			msnIcon.setBackgroundResource(R.drawable.dialog_msn_foward);
 			
-			if(!callEnabled) disableSlot(0);
-			if(!msnEnabled)  disableSlot(1);
+			if(!sim1Enabled) disableSlot(0);
+			if(!sim2Enabled)  disableSlot(1);
 			
 		} else {
 			firstRow.setClickable(false);
