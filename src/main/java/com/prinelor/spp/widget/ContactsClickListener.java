@@ -13,9 +13,9 @@ import com.prinelor.spp.R;
  */
 final class ContactsClickListener implements AdapterView.OnItemClickListener {
 
-    ContactsClickListener(TabContactsView entrytextview)
+    ContactsClickListener(TabContactsView tabcontactsview)
     {
-        contactsView = entrytextview;
+        contactsView = tabcontactsview;
     }
 
     final TabContactsView contactsView;

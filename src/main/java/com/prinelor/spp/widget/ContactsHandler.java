@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 final class ContactsHandler extends Handler {
 
-    ContactsHandler(TabContactsView entrytextview)
+    ContactsHandler(TabContactsView tabcontactsview)
     {
-        contactsView = entrytextview;
+        contactsView = tabcontactsview;
     }
 
     final TabContactsView contactsView;

@@ -11,9 +11,9 @@ import com.prinelor.spp.dialog.ContactDialog;
  * Opens the contact action dialog when a contact row is long-pressed.
  */
 final class ContactsLongClickListener implements AdapterView.OnItemLongClickListener {
-    ContactsLongClickListener(TabContactsView entrytextview)
+    ContactsLongClickListener(TabContactsView tabcontactsview)
     {
-        contactsView = entrytextview;
+        contactsView = tabcontactsview;
     }
     final TabContactsView contactsView;
     public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)

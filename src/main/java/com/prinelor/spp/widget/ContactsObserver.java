@@ -9,10 +9,10 @@ import android.os.Handler;
 final class ContactsObserver extends ContentObserver {
 
 	
-    ContactsObserver(TabContactsView entrytextview,Handler handler)
+    ContactsObserver(TabContactsView tabcontactsview,Handler handler)
     {
     	super(handler);
-        contactsView = entrytextview;
+        contactsView = tabcontactsview;
     }
     final TabContactsView contactsView;
     public void onChange(boolean b) {

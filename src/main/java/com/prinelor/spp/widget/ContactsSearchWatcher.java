@@ -9,9 +9,9 @@ import android.text.TextWatcher;
 final class ContactsSearchWatcher implements TextWatcher {
 
 
-    ContactsSearchWatcher(TabContactsView entrytextview)
+    ContactsSearchWatcher(TabContactsView tabcontactsview)
     {
-        contactsView = entrytextview;
+        contactsView = tabcontactsview;
     }
     final TabContactsView contactsView;
 

@@ -11,9 +11,9 @@ import com.prinelor.spp.packet.DeviceStateManager;
  */
 final class Dial1TouchListener implements android.view.View.OnTouchListener {
 
-    Dial1TouchListener(TabCallView entrytextview)
+    Dial1TouchListener(TabCallView tabcallview)
     {
-        dialer = entrytextview;
+        dialer = tabcallview;
     }
     final TabCallView dialer;
 

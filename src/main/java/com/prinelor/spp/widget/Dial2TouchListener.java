@@ -12,9 +12,9 @@ import com.prinelor.spp.packet.DeviceStateManager;
  */
 final class Dial2TouchListener implements android.view.View.OnTouchListener {
 
-    Dial2TouchListener(TabCallView entrytextview)
+    Dial2TouchListener(TabCallView tabcallview)
     {
-        dialer = entrytextview;
+        dialer = tabcallview;
     }
 
     final TabCallView dialer;

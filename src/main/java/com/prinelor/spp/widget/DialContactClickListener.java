@@ -11,9 +11,9 @@ import com.prinelor.spp.R;
  */
 final class DialContactClickListener implements AdapterView.OnItemClickListener {
 
-    DialContactClickListener(TabCallView entrytextview)
+    DialContactClickListener(TabCallView tabcallview)
     {
-        dialer = entrytextview;
+        dialer = tabcallview;
     }
 
     final TabCallView dialer;

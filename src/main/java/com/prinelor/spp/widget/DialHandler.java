@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 final class DialHandler extends Handler {
 
-	    DialHandler(TabCallView entrytextview)
+	    DialHandler(TabCallView tabcallview)
 	    {
-	        dialer = entrytextview;
+	        dialer = tabcallview;
 	    }
 
 	    final TabCallView dialer;

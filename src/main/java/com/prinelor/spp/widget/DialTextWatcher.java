@@ -13,9 +13,9 @@ import com.prinelor.spp.adapter.ContactSearchAdapter;
  */
 final class  DialTextWatcher  implements TextWatcher {
 
-    DialTextWatcher(TabCallView entrytextview)
+    DialTextWatcher(TabCallView tabcallview)
     {
-        dialer = entrytextview;
+        dialer = tabcallview;
     }
     final TabCallView dialer;
 

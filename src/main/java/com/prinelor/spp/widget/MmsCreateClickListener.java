@@ -11,9 +11,9 @@ import com.prinelor.spp.MmsCreaterActivity;
 final class MmsCreateClickListener implements View.OnClickListener {
 
 
-    MmsCreateClickListener(TabMmsListView entrytextview)
+    MmsCreateClickListener(TabMmsListView tabmmslistview)
     {
-    	mmsView = entrytextview;
+    	mmsView = tabmmslistview;
     }
 
     final TabMmsListView mmsView;
