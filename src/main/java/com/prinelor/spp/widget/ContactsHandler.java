@@ -46,8 +46,8 @@ final class ContactsHandler extends Handler {
                 //delete the contact
                 ArrayList arraylist = new ArrayList();
                 arraylist.add((new StringBuilder()).append(contactsId).toString());
-                // The confirmation comes back through itemListener with arg1 5.
-                new SureOrCancelDialog(contactsView.context, contactsView.itemListener, 5, arraylist).show();
+                // The confirmation comes back to this handler with arg1 5.
+                new SureOrCancelDialog(contactsView.context, contactsView.handler, 5, arraylist).show();
                 break;
             default:
                 break;

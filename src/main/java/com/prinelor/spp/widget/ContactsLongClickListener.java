@@ -20,7 +20,7 @@ final class ContactsLongClickListener implements AdapterView.OnItemLongClickList
     {
         // The contact id is read from the row's _id text view, not from the adapter.
         String s = ((TextView)view.findViewById(R.id._id)).getText().toString();
-        (new ContactDialog(contactsView.context, contactsView.itemListener, 1056179, s)).show();
+        (new ContactDialog(contactsView.context, contactsView.handler, 1056179, s)).show();
         // Consumes the long press so no item click follows.
         return true;
     }

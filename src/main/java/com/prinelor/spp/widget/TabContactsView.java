@@ -40,7 +40,7 @@ public class TabContactsView extends FrameLayout implements View.OnClickListener
 	private ContentObserver observer;
 	
 	
-	ContactsHandler itemListener = new ContactsHandler(this);
+	ContactsHandler handler = new ContactsHandler(this);
 
 	
 	/**
