@@ -97,7 +97,7 @@ public class StatusBarView extends FrameLayout
 		  localIntentFilter.addAction("socblue.action.REPLYID_SMS");			   //短信应答
 		  // The receiver is registered before the status request below, so the first device-status
 		  // reply is not missed.
-		  this.receiver = new StatusBarView$SocMsgReceiver(this);
+		  this.receiver = new StatusBarReceiver(this);
 		  this.context.registerReceiver(this.receiver, localIntentFilter);
 		  
 		  this.context.sendBroadcast(ServiceStatusCommand.buildIntent());

@@ -18,12 +18,12 @@ import java.lang.reflect.Field;
 	 * Maps the four actions registered in StatusBarView.register() onto the owner's views.
 	 * onReceive runs on the main thread.
 	 */
-	public class StatusBarView$SocMsgReceiver extends BroadcastReceiver
+	public class StatusBarReceiver extends BroadcastReceiver
 	{
 		final StatusBarView owner;
 		boolean active = true;
 
-		public StatusBarView$SocMsgReceiver(StatusBarView owner)
+		public StatusBarReceiver(StatusBarView owner)
 		{
 			this.owner = owner;
 		}
