@@ -189,8 +189,8 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
         progressBar = (ProgressBar) findViewById(R.id.bar_home_dialog_connection);
 		connectedView.setClickable(true);
 		disconnectedView.setClickable(true);
-		connectedView.setOnClickListener(new ActionClickListener2(this, 1));
-		disconnectedView.setOnClickListener(new ActionClickListener2(this, 2));
+		connectedView.setOnClickListener(new ConnectButtonListener(this, 1));
+		disconnectedView.setOnClickListener(new ConnectButtonListener(this, 2));
 		appSettings = AppSettings.getInstance(context);
 		deviceListView.setOnItemClickListener(this);
 	    deviceAdapter = new BluetoothDeviceAdapter(context, devices);

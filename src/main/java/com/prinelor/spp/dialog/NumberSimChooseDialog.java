@@ -50,7 +50,7 @@ public final class NumberSimChooseDialog extends Dialog implements AdapterView.O
         cancelView = (TextView) findViewById(R.id.txt_dialog_exiteOrApn_cancel);
         titleView = (TextView) findViewById(R.id.txt_dialog_exiteOrApn_title);
         listView = (ListView) findViewById(R.id.list_choose);
-        cancelView.setOnClickListener(new DismissClickListener2(this));
+        cancelView.setOnClickListener(new ChooseCancelListener(this));
         // Code 608841972 appends SIM labels (four on 4S-series variants, otherwise two) and sets
         // the title. 687411 only sets the title. Any other code keeps the list and the layout's
         // title.

@@ -10,7 +10,7 @@ import com.prinelor.spp.packet.Logger;
 /**
  * kind 1, and any kind other than 2 or 3, sends 89180 and closes the dialog. kind 3 does nothing.
  */
-final class ActionClickListener2
+final class ConnectButtonListener
     implements android.view.View.OnClickListener
 {
 
@@ -52,7 +52,7 @@ final class ActionClickListener2
     final DeviceListDialog deviceDialog;
     int kind;
 
-    public ActionClickListener2(DeviceListDialog dialog, int kind)
+    public ConnectButtonListener(DeviceListDialog dialog, int kind)
     {
         super();
         deviceDialog = dialog;

@@ -2,13 +2,13 @@ package com.prinelor.spp.dialog;
 
 import android.view.View;
 
-final class DismissClickListener2 implements View.OnClickListener {
+final class ChooseCancelListener implements View.OnClickListener {
     final NumberSimChooseDialog dialog;
 
     /**
      * Cancel closes the chooser without sending anything to the handler.
      */
-    DismissClickListener2(final NumberSimChooseDialog instance) {
+    ChooseCancelListener(final NumberSimChooseDialog instance) {
         this.dialog = instance;
     }
 
