@@ -316,8 +316,8 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dismiss();
-			// 4 is View.INVISIBLE. The back key dismisses the dialog and consumes the event.
-			progressBar.setVisibility(4);
+			// The back key dismisses the dialog and consumes the event.
+			progressBar.setVisibility(View.INVISIBLE);
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -56,22 +56,21 @@ final class DiscoveryReceiver extends BroadcastReceiver
         {
                 BluetoothDevice dstDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
     	       Logger.logDebug("   Maia BluetoothAction=android.bluetooth.device.action.BOND_STATE_CHANGED  Mac="+dstDevice.getAddress());
-                // 10, 11 and 12 are BluetoothDevice.BOND_NONE, BOND_BONDING and BOND_BONDED. Bond
-                // changes are only logged.
+                // Bond changes are only logged.
                 switch(dstDevice.getBondState())
                 {
                 default:
                     break;
 
-                case 10: 
+                case BluetoothDevice.BOND_NONE: 
                 	Logger.logDebug("   Maia BlueToothTestActivity cancel");
                     break;
 
-                case 11: 
+                case BluetoothDevice.BOND_BONDING: 
                 	Logger.logDebug("   Maia BlueToothTestActivity it is pairing");
                     break;
 
-                case 12: 
+                case BluetoothDevice.BOND_BONDED: 
                 	Logger.logDebug("   Maia BlueToothTestActivity finish");
                     break;
                 }

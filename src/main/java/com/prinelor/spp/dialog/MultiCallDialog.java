@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -132,14 +133,14 @@ public final class MultiCallDialog extends Dialog {
 			disableSlot(1);
 		
 		
-		// 8 is View.GONE. Outside the 4S series, slots 3 and 4 and their dividers take no space.
+		// Outside the 4S series, slots 3 and 4 and their dividers take no space.
 		if (!AppVariant.is4SSeries(this.getContext())) {
 			this.findViewById(R.id.txt_diver_contactCollogMsn_4).setVisibility(
-					8);
+					View.GONE);
 			this.findViewById(R.id.txt_diver_contactCollogMsn_3).setVisibility(
-					8);
-			this.slot3.setVisibility(8);
-			this.slot4.setVisibility(8);
+					View.GONE);
+			this.slot3.setVisibility(View.GONE);
+			this.slot4.setVisibility(View.GONE);
 		}
 
 		// Type 10590254 selects the call labels and icons. Every other type shows the send

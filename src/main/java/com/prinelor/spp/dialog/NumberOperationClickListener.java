@@ -37,7 +37,7 @@ final class NumberOperationClickListener implements View.OnClickListener {
                 }
                 intent.putExtra("number", dialog.number);
             } else {
-                Toast.makeText(dialog.getContext(), dialog.getContext().getString(R.string.send_mms_noSigin), 0).show();
+                Toast.makeText(dialog.getContext(), dialog.getContext().getString(R.string.send_mms_noSigin), Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (action == 1) {
@@ -50,9 +50,8 @@ final class NumberOperationClickListener implements View.OnClickListener {
             intent.putExtra("phone", dialog.number);
         }
         if (intent != null) {
-            // This value is Intent.FLAG_ACTIVITY_NEW_TASK, which lets the start succeed when the
-            // dialog's context is not an activity.
-            intent.setFlags(268435456);
+            // A new task lets the start succeed when the dialog's context is not an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             dialog.getContext().startActivity(intent);
         }
         dialog.dismiss();

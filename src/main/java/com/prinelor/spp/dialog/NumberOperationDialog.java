@@ -114,7 +114,7 @@ public final class NumberOperationDialog extends Dialog {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes this dialog, unlike the other dialogs here, which ignore it.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
         }

@@ -91,8 +91,8 @@ public final class NumberSimChooseDialog extends Dialog implements AdapterView.O
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (code 4) is swallowed, so only cancel or a choice closes the dialog.
-        if (keyCode == 4) {
+        // Back is swallowed, so only cancel or a choice closes the dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -98,7 +98,7 @@ public final class SureDialog extends Dialog {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is ignored, so the dialog closes only through its button.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -92,7 +92,7 @@ public final class SureOrCancelDialog extends Dialog {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is swallowed, so the user must press sure or cancel, and the handler always gets a
         // reply.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);

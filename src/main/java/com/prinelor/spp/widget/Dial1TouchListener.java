@@ -21,9 +21,9 @@ final class Dial1TouchListener implements android.view.View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionevent)
     {
         boolean flag = false;
-        // Acts only on ACTION_UP (1) and only when SIM 1 is enabled; all other touches fall
+        // Acts only on ACTION_UP and only when SIM 1 is enabled; all other touches fall
         // through.
-        if(DeviceStateManager.peekInstance().isSimEnabled((byte)1) && motionevent.getAction() == 1)
+        if(DeviceStateManager.peekInstance().isSimEnabled((byte)1) && motionevent.getAction() == MotionEvent.ACTION_UP)
         {
         	// Puts the button back to its normal image once it is released.
         	dialer.dial1Button.setImageResource(R.drawable.keypad_call_sim1_normal);

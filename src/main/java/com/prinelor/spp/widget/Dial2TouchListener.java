@@ -22,8 +22,8 @@ final class Dial2TouchListener implements android.view.View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionevent)
     {
         boolean flag  = false;
-        // Only ACTION_UP (1) with SIM 2 enabled dials; other touches are not consumed.
-        if(DeviceStateManager.peekInstance().isSimEnabled((byte)2) && motionevent.getAction() == 1)
+        // Only ACTION_UP with SIM 2 enabled dials; other touches are not consumed.
+        if(DeviceStateManager.peekInstance().isSimEnabled((byte)2) && motionevent.getAction() == MotionEvent.ACTION_UP)
         {
         	dialer.dial2Button.setImageResource(R.drawable.keypad_call_sim2_normal);
     	    dialer.simChoice = 2;

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.prinelor.spp.R;
 import com.prinelor.spp.adapter.ContactSearchAdapter;
@@ -64,8 +65,7 @@ final class  DialTextWatcher  implements TextWatcher {
                     });
 
                     dialer.listView.setAdapter(contactsearchadapter);
-                    // 0 is View.VISIBLE.
-                    dialer.listView.setVisibility(0);
+                    dialer.listView.setVisibility(View.VISIBLE);
                 } else {
                     if (cursor != null)
                         cursor.close();

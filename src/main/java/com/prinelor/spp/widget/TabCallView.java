@@ -74,8 +74,8 @@ public final class TabCallView extends FrameLayout
         dial2Button.setOnTouchListener(new Dial2TouchListener(this));
         if(AppVariant.isSocBlueSeries(context))
         {
-            // 8 is View.GONE, so SocBlue variants show only the SIM 1 dial button.
-            dial2Button.setVisibility(8);
+            // SocBlue variants show only the SIM 1 dial button.
+            dial2Button.setVisibility(View.GONE);
         }
         deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(this);
@@ -155,8 +155,8 @@ public final class TabCallView extends FrameLayout
     }
 
     public final void hideContactList(){
-        // 8 is View.GONE; the list takes no space until the text watcher shows it again.
-        listView.setVisibility(8);}
+        // The list takes no space until the text watcher shows it again.
+        listView.setVisibility(View.GONE);}
 
     public final void onClick(View view)
     {
@@ -238,9 +238,8 @@ public final class TabCallView extends FrameLayout
             deleteButton.setPressed(false);
             break;
         case R.id.zero:
-            // Action 0 is ACTION_DOWN and key code 81 is KEYCODE_PLUS.
-            KeyEvent keyevent = new KeyEvent(0, 81);
-            digits.onKeyDown(81, keyevent);
+            KeyEvent keyevent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PLUS);
+            digits.onKeyDown(KeyEvent.KEYCODE_PLUS, keyevent);
             break;
         default:
             flag = false;
