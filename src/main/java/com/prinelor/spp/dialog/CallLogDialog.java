@@ -126,19 +126,19 @@ public final class CallLogDialog extends Dialog {
 	/**
 	 * Sets the icons of the third, fourth and fifth rows, in that order.
 	 */
-	private void setIcons(int p1, int p2, int p3) {
-		forwardIcon.setBackgroundResource(p1);
-        copyIcon.setBackgroundResource(p2);
-        deleteIcon.setBackgroundResource(p3);
+	private void setIcons(int thirdIcon, int fourthIcon, int fifthIcon) {
+		forwardIcon.setBackgroundResource(thirdIcon);
+        copyIcon.setBackgroundResource(fourthIcon);
+        deleteIcon.setBackgroundResource(fifthIcon);
 	}
 	
-	private void setLabels(String p1, String p2, String p3, String p4, String p5, String ptitle) {
-		firstLabel.setText(p1);
-        secondLabel.setText(p2);
-        thirdLabel.setText(p3 == null ? "" : p3);
-		fourthLabel.setText(p4 == null ? "" : p4);
-        fifthLabel.setText(p5 == null ? "" : p5);
-        titleText.setText(ptitle);
+	private void setLabels(String firstText, String secondText, String thirdText, String fourthText, String fifthText, String title) {
+		firstLabel.setText(firstText);
+        secondLabel.setText(secondText);
+        thirdLabel.setText(thirdText == null ? "" : thirdText);
+		fourthLabel.setText(fourthText == null ? "" : fourthText);
+        fifthLabel.setText(fifthText == null ? "" : fifthText);
+        titleText.setText(title);
 	}
 	
 	@Override

@@ -51,14 +51,14 @@ public final class ContactDialog extends Dialog {
 	}
 	
 	/**
-	 * p2 sets the first icon and p3 the second. The third icon is always the delete image, and p4
-	 * shows or hides the third row together with its divider.
+	 * The third icon is always the delete image, and showThird shows or hides the third row
+	 * together with its divider.
 	 */
-	private void setContactIcons(int p2, int p3, boolean p4) {
-		editIcon.setBackgroundResource(p3);
-		addIcon.setBackgroundResource(p2);
+	private void setContactIcons(int firstIcon, int secondIcon, boolean showThird) {
+		editIcon.setBackgroundResource(secondIcon);
+		addIcon.setBackgroundResource(firstIcon);
 		deleteIcon.setBackgroundResource(R.drawable.dialog_contact_delete);
-		if(p4) {
+		if(showThird) {
 			deleteRow.setVisibility(View.VISIBLE);
 			divider.setVisibility(View.VISIBLE);
 		} else {
@@ -68,11 +68,11 @@ public final class ContactDialog extends Dialog {
 		
 	}
 	
-	private void setContactLabels(String p1, String p2, String p3, String ptitle) {
-		firstLabel.setText(p1);
-		secondLabel.setText(p2);
-		thirdLabel.setText(p3 == null ? "" : p3);
-        titleText.setText(ptitle);
+	private void setContactLabels(String firstText, String secondText, String thirdText, String title) {
+		firstLabel.setText(firstText);
+		secondLabel.setText(secondText);
+		thirdLabel.setText(thirdText == null ? "" : thirdText);
+        titleText.setText(title);
 	}
 	
 	@Override

@@ -68,12 +68,11 @@ public final class MultiCallDialog extends Dialog {
 	}
 
 	/**
-	 * i and j are the drawables for slots 1 and 2. Slots 3 and 4 always get the send icons, even
-	 * for the call type.
+	 * Slots 3 and 4 always get the send icons, even for the call type.
 	 */
-	private void setIcons(int i, int j) {
-		icon2.setBackgroundResource(j);
-		icon1.setBackgroundResource(i);
+	private void setIcons(int slot1Icon, int slot2Icon) {
+		icon2.setBackgroundResource(slot2Icon);
+		icon1.setBackgroundResource(slot1Icon);
 		icon4.setBackgroundResource(R.drawable.dialog_msn_send_sim4);
 		icon3.setBackgroundResource(R.drawable.dialog_msn_send_sim3);
 	}
