@@ -20,7 +20,7 @@ final class Dial1TouchListener implements android.view.View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        boolean flag = false;
+        boolean handled = false;
         // Acts only on ACTION_UP and only when SIM 1 is enabled; all other touches fall
         // through.
         if(DeviceStateManager.peekInstance().isSimEnabled((byte)1) && motionevent.getAction() == MotionEvent.ACTION_UP)
@@ -29,9 +29,9 @@ final class Dial1TouchListener implements android.view.View.OnTouchListener {
         	dialer.dial1Button.setImageResource(R.drawable.keypad_call_sim1_normal);
     	    dialer.simChoice = 1;
     	    dialer.dial(dialer.simChoice);
-            flag = true;
+            handled = true;
         }
         // False lets the button keep its default touch handling, such as the pressed state.
-        return flag;
+        return handled;
     }
 }

@@ -21,7 +21,7 @@ final class Dial2TouchListener implements android.view.View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        boolean flag  = false;
+        boolean handled = false;
         // Only ACTION_UP with SIM 2 enabled dials; other touches are not consumed.
         if(DeviceStateManager.peekInstance().isSimEnabled((byte)2) && motionevent.getAction() == MotionEvent.ACTION_UP)
         {
@@ -29,9 +29,9 @@ final class Dial2TouchListener implements android.view.View.OnTouchListener {
     	    dialer.simChoice = 2;
     	    Log.i("t3","call sim2");
     	    dialer.dial(dialer.simChoice);
-    	    flag = true;
+    	    handled = true;
         }
     	// False passes the event on so the button's default handling still runs.
-    	return flag;
+    	return handled;
     }
 }

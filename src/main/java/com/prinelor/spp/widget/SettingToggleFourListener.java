@@ -19,8 +19,8 @@ final class SettingToggleFourListener implements View.OnClickListener {
     public final void onClick(View view) {
         Logger.logDebug("##########on click");
         // ToggleButton changes state before calling onClick, so this is the new value.
-        boolean flag = ((ToggleButton)view).isChecked();
-        if (flag) {
+        boolean checked = ((ToggleButton)view).isChecked();
+        if (checked) {
             tabView.settingsStore.setSmsVibrator(true);
         } else {
             tabView.settingsStore.setSmsVibrator(false);

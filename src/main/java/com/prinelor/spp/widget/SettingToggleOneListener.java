@@ -16,8 +16,8 @@ final class SettingToggleOneListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // ToggleButton has already flipped when onClick runs, so this is the new state.
-        boolean flag = ((ToggleButton)view).isChecked();
-        if (flag) {
+        boolean checked = ((ToggleButton)view).isChecked();
+        if (checked) {
             tabView.settingsStore.setOpenRingtoneCall(true);
         } else {
             tabView.settingsStore.setOpenRingtoneCall(false);

@@ -15,8 +15,8 @@ final class SettingToggleThreeListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // The checked state here is the value after the click, not before.
-        boolean flag = ((ToggleButton)view).isChecked();
-        if (flag) {
+        boolean checked = ((ToggleButton)view).isChecked();
+        if (checked) {
             tabView.settingsStore.setCallVibrator(true);
         } else {
             tabView.settingsStore.setCallVibrator(false);

@@ -15,8 +15,8 @@ final class SettingToggleTwoListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         // The button has already toggled, so this reads the state the user just chose.
-        boolean flag = ((ToggleButton)view).isChecked();
-        if (flag) {
+        boolean checked = ((ToggleButton)view).isChecked();
+        if (checked) {
             tabView.settingsStore.setOpenRingtoneSms(true);
         } else {
             tabView.settingsStore.setOpenRingtoneSms(false);

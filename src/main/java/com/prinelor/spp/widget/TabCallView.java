@@ -89,19 +89,19 @@ public final class TabCallView extends FrameLayout
      * Dials the entered text on the given SIM; text that does not qualify opens a SureDialog
      * instead.
      */
-    final void dial(byte byte0)
+    final void dial(byte simId)
     {
-        boolean flag = false;
+        boolean dialable = false;
         String s;
         CharSequence charsequence;
         charsequence = digits.getText();
         s = charsequence.toString();
         // Text must be non-empty and contain no whitespace or control characters; only text longer
-        // than two characters, or a listed emergency number, sets the dial flag.
+        // than two characters, or a listed emergency number, can be dialed.
         if (s != null && s.length() != 0 && TextUtils.isGraphic(s))
             if (s.length() > 2)
             {
-                flag = true;
+                dialable = true;
             } else
             {
                 String as[] = emergencyNumbers;
@@ -115,13 +115,13 @@ public final class TabCallView extends FrameLayout
                         break;
                     j++;
                 } while (true);
-                flag = j < i;
+                dialable = j < i;
             }
-        if (flag)
+        if (dialable)
         {
             // The field is cleared before the dial activity starts.
             digits.setText("");
-            getContext().startActivity(DialCallActivity.createDialIntent(1, byte0, charsequence.toString()));
+            getContext().startActivity(DialCallActivity.createDialIntent(1, simId, charsequence.toString()));
         } else
         {
             (new SureDialog(context, handler)).show();
@@ -129,19 +129,19 @@ public final class TabCallView extends FrameLayout
     }
 
     /**
-     * Appends s to the field, or in delete mode removes the last character and ignores s.
+     * Appends digit to the field, or in delete mode removes the last character and ignores digit.
      */
-    private void appendDigit(String s, boolean flag)
+    private void appendDigit(String digit, boolean delete)
     {
         String s1 = digits.getText().toString();
-        if (flag)
+        if (delete)
         {
             // delete mode: drop the last character, never append
             if (s1 != null && s1.trim().length() > 0)
                 digits.setText(s1.substring(0, -1 + s1.length()));
         }
         else
-            digits.setText((new StringBuilder(String.valueOf(s1))).append(s).toString());
+            digits.setText((new StringBuilder(String.valueOf(s1))).append(digit).toString());
     }
 
     public final ImageButton getDial1Button()
@@ -229,7 +229,7 @@ public final class TabCallView extends FrameLayout
      */
     public final boolean onLongClick(View view)
     {
-        boolean flag = true;
+        boolean handled = true;
         switch(view.getId())
         {
         case R.id.deleteButton:
@@ -242,9 +242,9 @@ public final class TabCallView extends FrameLayout
             digits.onKeyDown(KeyEvent.KEYCODE_PLUS, keyevent);
             break;
         default:
-            flag = false;
+            handled = false;
         }
         // False for other views, so the long press is not consumed.
-        return flag;
+        return handled;
     }
 }

@@ -57,7 +57,7 @@ public class TabContactsView extends FrameLayout implements View.OnClickListener
 		cursor.moveToFirst();
 		for (int i = 0; i < cursor.getCount(); i++) 
 		{
-			boolean flag = false;
+			boolean duplicate = false;
 			ContactItem item = new ContactItem();
 			long id = cursor.getInt(idIndex);
 			Iterator iterator = contacts.iterator();
@@ -67,9 +67,9 @@ public class TabContactsView extends FrameLayout implements View.OnClickListener
 					break;
 				ContactItem contactItem = (ContactItem) iterator.next();
 				if (id == contactItem.id)
-					flag = true;
+					duplicate = true;
 			} while (true);
-			if (!flag) 
+			if (!duplicate) 
 			{
 				item.id = id;
 				item.photoId = cursor.getLong(photoIdIndex);
