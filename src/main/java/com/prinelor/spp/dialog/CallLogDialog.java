@@ -186,7 +186,7 @@ public final class CallLogDialog extends Dialog {
 		msnSim2Text = (TextView) findViewById(R.id.txt_msn_sim2);
 		reSendSim2Text = (TextView) findViewById(R.id.txt_reSend_sim2);
 		
-		divider = (View) findViewById(R.id.txt_callogMsn_diver);
+		divider = findViewById(R.id.txt_callogMsn_diver);
 		
 		firstRow = (RelativeLayout) findViewById(R.id.relative_callogMsn_1);
 		secondRow = (RelativeLayout) findViewById(R.id.relative_callogMsn_2);

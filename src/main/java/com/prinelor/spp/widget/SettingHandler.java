@@ -21,7 +21,7 @@ final class SettingHandler extends Handler {
         {
         case 608841972:
             //get the simID here, set value for SIM
-            byte simID = (byte)1;
+            byte simID = 1;
             // Only arg1 == 1 selects SIM 2; any other value keeps SIM 1.
             if (message.arg1 == 1)
                 simID = 2;

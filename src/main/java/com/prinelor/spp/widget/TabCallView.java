@@ -199,11 +199,11 @@ public final class TabCallView extends FrameLayout
             appendDigit("#",false);
             break;
         case R.id.dial1Button:
-            simChoice = (byte)1;
+            simChoice = 1;
             dial(simChoice);
             break;
         case R.id.dial2Button:
-            simChoice = (byte)2;
+            simChoice = 2;
             dial(simChoice);
             break;
         case R.id.deleteButton:
