@@ -67,10 +67,9 @@ public final class NumberOperationDialog extends Dialog {
         this.numberText = (TextView) findViewById(R.id.txt_number_operation_number);
         this.nameText = (TextView) findViewById(R.id.txt_number_operation_name);
         this.headImage = (ImageView) findViewById(R.id.image_number_operation_head);
-        String phoneNumber = this.number;
         // The lookup needs an exact string match on data1. A number stored in another format is
         // not found, and the dialog then shows it as unknown.
-        Cursor cursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "contact_id", "display_name", "data1"}, "data1=?", new String[]{String.valueOf(phoneNumber)}, null);
+        Cursor cursor = getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name", "contact_id", "display_name", "data1"}, "data1=?", new String[]{String.valueOf(this.number)}, null);
         // Only the first matching row is used when several contacts share the number.
         if ((cursor != null) && (cursor.moveToFirst())) {
             this.contactName = cursor.getString(cursor.getColumnIndex("display_name"));

@@ -79,10 +79,9 @@ public final class NumberSimChooseDialog extends Dialog implements AdapterView.O
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // arg1 carries the list position and "number" carries the label, so handlers can use
         // either.
-        int what = messageWhat;
         String number = (String) numbers.get(position);
         Message message = new Message();
-        message.what = what;
+        message.what = messageWhat;
         message.arg1 = position;
         message.getData().putString("number", number);
         handler.sendMessage(message);

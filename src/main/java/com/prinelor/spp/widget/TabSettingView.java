@@ -492,9 +492,7 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	@Override
 	public void onClick( View currView ) {
 
-		int viewID = currView.getId();
-
-		switch (viewID) {
+		switch (currView.getId()) {
 		// Does nothing until setConnectionListener has been called.
 		case R.id.setting_device_connection:
 		    if ( this.connectionListener != null )
