@@ -85,8 +85,8 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
         this.connectivityManager = connManager;
     }
     
-    public void setWifiManager(WifiManager wifiManager2)  {
-        this.wifiManager = wifiManager2;
+    public void setWifiManager(WifiManager wifiManager)  {
+        this.wifiManager = wifiManager;
         
     }
 
@@ -168,8 +168,8 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 		// Sync contacts data
 		LinearLayout syncContactsLL = (LinearLayout)view.findViewById(R.id.setting_sync_contacts);
 		syncContactsLL.setOnClickListener(this);
-		TextView labelLasDev = (TextView) syncContactsLL.findViewById(R.id.textView1);
-		labelLasDev.setText(context.getString(R.string.settings_sync_contacts));
+		TextView syncContactsLabel = (TextView) syncContactsLL.findViewById(R.id.textView1);
+		syncContactsLabel.setText(context.getString(R.string.settings_sync_contacts));
 		
 		// Customize - call ringtone
 		LinearLayout callRingtoneLayout = (LinearLayout)view.findViewById(R.id.setting_call_rington);
@@ -207,9 +207,9 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 		label = (TextView) (smsVibratorLayout).findViewById(R.id.textView1);
 		label.setText(context.getString(R.string.settings_vibrator_sms));
 
-		ToggleButton SmsVibratorToggle = ((ToggleButton) (smsVibratorLayout.findViewById(R.id.toggleButton1)));
-		SmsVibratorToggle.setChecked(AppSettings.isSmsVibrator());
-		SmsVibratorToggle.setOnClickListener(new SettingToggleFourListener(this));
+		ToggleButton smsVibratorToggle = ((ToggleButton) (smsVibratorLayout.findViewById(R.id.toggleButton1)));
+		smsVibratorToggle.setChecked(AppSettings.isSmsVibrator());
+		smsVibratorToggle.setOnClickListener(new SettingToggleFourListener(this));
 		
 		// Reads callRingtoneLayout, smsRingtoneLayout and renameLayout, which are assigned above.
 		// Called any earlier, it throws NullPointerException.
