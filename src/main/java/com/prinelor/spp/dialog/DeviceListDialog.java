@@ -257,7 +257,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 				// Any throwable in the connect path is logged and swallowed, and the saved
 				// selection stays in place.
 				try {
-					boolean isFinded = false;
+					boolean sppFound = false;
 					PayQiAplication.checked = false;
 
 					Logger.logDebug("Connecting to " +appSettings.getActiveMac());
@@ -271,7 +271,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 							for(int i = 0;uuids != null && i < uuids.length;i++){
 								Logger.logDebug("dst_uuids: "+ i + " -> " + uuids[i].toString());
 								if(uuids[i].toString().equalsIgnoreCase(sppUuid)){
-									isFinded=true;
+									sppFound=true;
 									Logger.logDebug("get dst uuids successed");
 								}
 							}
@@ -281,7 +281,7 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 							Logger.logDebug("get dst uuids failed");
 						}
 						
-						if(isFinded){
+						if(sppFound){
 							Logger.logDebug("   Maia UUID equals spp and ready connecting");
 							// With Bluetooth off, it is switched on instead of sending the connect
 							// command. Message 89134 goes to the handler either way.
@@ -352,17 +352,17 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 		            while(pairedIter.hasNext())
 		            {
 		                BluetoothDevice devicePaired = (BluetoothDevice)(pairedIter.next());
-		                boolean isFind = true;
+		                boolean unlisted = true;
 		    			// Skips a bonded device whose address is already listed.
 		    			for (int i = 0; i < devices.size(); i++) 
 		    			{
 		    				if (devicePaired.getAddress().equals(((BluetoothDevice)devices.get(i)).getAddress()))
 		    		           {
-		    		               isFind = false;
+		    		               unlisted = false;
 		    		               break;
 		    		           }
 		    			}
-		    			if(isFind)
+		    			if(unlisted)
 		    			{
 		    				Logger.logDebug("new Paired Device: " + pairedDevices.size());
 		    				devices.add(devicePaired);

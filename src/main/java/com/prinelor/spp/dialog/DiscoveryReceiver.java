@@ -32,19 +32,19 @@ final class DiscoveryReceiver extends BroadcastReceiver
         {
             BluetoothDevice dstDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             Logger.logDebug("   Maia BluetoothAction=android.bluetooth.device.action.FOUND  Mac="+dstDevice.getAddress());
-           boolean isFind = false;
+           boolean listed = false;
 			// A found device is added only if its address is not already listed, so paired devices
 			// shown at open are not repeated.
 			for (int i = 0; i < deviceDialog.devices.size(); i++) 
 			{
 				if (dstDevice.getAddress().equals(((BluetoothDevice)deviceDialog.devices.get(i)).getAddress()))
 		           {
-		               isFind = true;
+		               listed = true;
 					Logger.logDebug("   Maia Device is finded in mDevicesList!");
 		               break;
 		           }
 			}
-			if(!isFind)
+			if(!listed)
 			{
 				deviceDialog.devices.add(dstDevice);
 				deviceDialog.deviceAdapter.addDevice(deviceDialog.devices);
