@@ -53,11 +53,11 @@ final class CallLogHandler extends Handler
                 break;
             case 3:
                 //Delete dialog
-                ArrayList arraylist = new ArrayList();
-                arraylist.add(list.get(0));
+                ArrayList deleteIds = new ArrayList();
+                deleteIds.add(list.get(0));
                 // Deletion is not done here; the dialog posts back to this handler to confirm
                 // first.
-                new SureOrCancelDialog(callLogView.context,callLogView.handler,3, arraylist).show();
+                new SureOrCancelDialog(callLogView.context,callLogView.handler,3, deleteIds).show();
                 break;
             case 4:
                 //delete all
@@ -72,10 +72,10 @@ final class CallLogHandler extends Handler
         // deletes one row, 4 deletes all.
         case 3456978:
             if (message.arg1 == 3) {
-                String[] tempString = new String[1];
-                ArrayList arraylist1 = message.getData().getStringArrayList("paramter");
-                tempString[0] = (String)arraylist1.get(0);
-                callLogView.context.getContentResolver().delete(SocBlueUris.callLogItemUri, "_id = ?", tempString);
+                String[] selectionArgs = new String[1];
+                ArrayList confirmedIds = message.getData().getStringArrayList("paramter");
+                selectionArgs[0] = (String)confirmedIds.get(0);
+                callLogView.context.getContentResolver().delete(SocBlueUris.callLogItemUri, "_id = ?", selectionArgs);
             } else if (message.arg1 == 4){
                 // A null selection deletes every row behind the call-log URI.
                 callLogView.context.getContentResolver().delete(SocBlueUris.callLogItemUri, null, null);

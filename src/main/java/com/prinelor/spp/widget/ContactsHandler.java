@@ -44,10 +44,10 @@ final class ContactsHandler extends Handler {
                 break;
             case 2:
                 //delete the contact
-                ArrayList arraylist = new ArrayList();
-                arraylist.add((new StringBuilder()).append(contactsId).toString());
+                ArrayList deleteIds = new ArrayList();
+                deleteIds.add((new StringBuilder()).append(contactsId).toString());
                 // The confirmation comes back to this handler with arg1 5.
-                new SureOrCancelDialog(contactsView.context, contactsView.handler, 5, arraylist).show();
+                new SureOrCancelDialog(contactsView.context, contactsView.handler, 5, deleteIds).show();
                 break;
             default:
                 break;
@@ -57,11 +57,11 @@ final class ContactsHandler extends Handler {
         case 3456978:
             if(message.arg1 == 5)
             {
-                ArrayList arraylist1 = message.getData().getStringArrayList("paramter");
-                long contactsId1= Long.parseLong((String)arraylist1.get(0));
+                ArrayList confirmedIds = message.getData().getStringArrayList("paramter");
+                long confirmedId= Long.parseLong((String)confirmedIds.get(0));
                 // The id went through Long.parseLong, so only digits reach the selection; this
                 // removes the Data rows of that raw contact.
-                contactsView.context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id="+contactsId1, null);
+                contactsView.context.getContentResolver().delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id="+confirmedId, null);
             }
             break;
         }

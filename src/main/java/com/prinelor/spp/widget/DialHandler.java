@@ -59,10 +59,10 @@ final class DialHandler extends Handler {
                     break;
                 case 3:
                     //Delete dialog
-                    ArrayList arraylist = new ArrayList();
-                    arraylist.add(list.get(0));
+                    ArrayList deleteIds = new ArrayList();
+                    deleteIds.add(list.get(0));
                     // The delete waits for the dialog to post confirmation back to this handler.
-                    new SureOrCancelDialog(dialer.context,dialer.handler,3, arraylist).show();
+                    new SureOrCancelDialog(dialer.context,dialer.handler,3, deleteIds).show();
                     break;
                 case 4:
                     //delete all
@@ -77,10 +77,10 @@ final class DialHandler extends Handler {
 	        // 3 deletes one call-log row, 4 deletes all.
 	        case 3456978:
                 if (message.arg1 == 3) {
-                    String[] tempString = new String[1];
-                    ArrayList arraylist1 = message.getData().getStringArrayList("paramter");
-                    tempString[0] = (String)arraylist1.get(0);
-                    dialer.context.getContentResolver().delete(SocBlueUris.callLogItemUri, "_id = ?", tempString);
+                    String[] selectionArgs = new String[1];
+                    ArrayList confirmedIds = message.getData().getStringArrayList("paramter");
+                    selectionArgs[0] = (String)confirmedIds.get(0);
+                    dialer.context.getContentResolver().delete(SocBlueUris.callLogItemUri, "_id = ?", selectionArgs);
                 } else if (message.arg1 == 4){
                     // A null selection removes every row behind the call-log URI.
                     dialer.context.getContentResolver().delete(SocBlueUris.callLogItemUri, null, null);
