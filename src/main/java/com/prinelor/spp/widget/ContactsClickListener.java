@@ -23,8 +23,8 @@ final class ContactsClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
         Intent intent = new Intent(contactsView.getContext(), ContactsDetailActivity.class);
-        String s = ((TextView)view.findViewById(R.id.contact_title)).getText().toString();
-        intent.putExtra("name", s);
+        String name = ((TextView)view.findViewById(R.id.contact_title)).getText().toString();
+        intent.putExtra("name", name);
         // The _id text must parse as a long, or Long.valueOf throws NumberFormatException; it is
         // passed as a Long extra.
         intent.putExtra("_id", Long.valueOf(((TextView)view.findViewById(R.id._id)).getText().toString()));

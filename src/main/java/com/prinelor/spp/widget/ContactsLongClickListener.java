@@ -19,8 +19,8 @@ final class ContactsLongClickListener implements AdapterView.OnItemLongClickList
     public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
     {
         // The contact id is read from the row's _id text view, not from the adapter.
-        String s = ((TextView)view.findViewById(R.id._id)).getText().toString();
-        (new ContactDialog(contactsView.context, contactsView.handler, 1056179, s)).show();
+        String contactId = ((TextView)view.findViewById(R.id._id)).getText().toString();
+        (new ContactDialog(contactsView.context, contactsView.handler, 1056179, contactId)).show();
         // Consumes the long press so no item click follows.
         return true;
     }

@@ -63,9 +63,9 @@ public final class TabCallView extends FrameLayout
         findViewById(R.id.eight).setOnClickListener(this);
         findViewById(R.id.nine).setOnClickListener(this);
         findViewById(R.id.star).setOnClickListener(this);
-        View view1 = findViewById(R.id.zero);
-        view1.setOnClickListener(this);
-        view1.setOnLongClickListener(this);
+        View zeroKey = findViewById(R.id.zero);
+        zeroKey.setOnClickListener(this);
+        zeroKey.setOnLongClickListener(this);
         findViewById(R.id.pound).setOnClickListener(this);
         dial1Button = (ImageButton)findViewById(R.id.dial1Button);
         // Dialing happens on touch release through these listeners, not through onClick.
