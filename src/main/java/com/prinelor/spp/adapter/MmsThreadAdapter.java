@@ -21,7 +21,7 @@ public final class MmsThreadAdapter extends SimpleCursorAdapter {
 
     public MmsThreadAdapter(Context mContext, Cursor c, String[] from, int[] to) {
         super(mContext, R.layout.mms_thread_line, c, from, to);
-        setViewBinder(new CallLogViewBinder2(this));
+        setViewBinder(new MmsThreadViewBinder(this));
     }
     
     /**

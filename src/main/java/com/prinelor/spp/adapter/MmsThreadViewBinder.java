@@ -13,11 +13,11 @@ import java.text.SimpleDateFormat;
  * Binds the type, atTime and mms columns itself. Returning false for any other column lets
  * SimpleCursorAdapter apply its default binding.
  */
-final class CallLogViewBinder2 implements SimpleCursorAdapter.ViewBinder {
-	final MmsThreadAdapter mmsText;
+final class MmsThreadViewBinder implements SimpleCursorAdapter.ViewBinder {
+	final MmsThreadAdapter adapter;
 
-	CallLogViewBinder2(MmsThreadAdapter threadAdapter) {
-		this.mmsText = threadAdapter;
+	MmsThreadViewBinder(MmsThreadAdapter threadAdapter) {
+		this.adapter = threadAdapter;
 	}
 
 	@Override
