@@ -33,16 +33,16 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
 	 * Counts devices added through addDevice, bonded or not. It never exceeds devices.size(),
 	 * which keeps the swap index in range.
 	 */
-	private int bondedCount;
+	private int addedCount;
 
 	public BluetoothDeviceAdapter(Context context, List deviceList) {
 		super();
-		bondedCount = 0;
+		addedCount = 0;
 		devices = new ArrayList();
 		this.context = context;
 		if (null != deviceList) {
 			int theLength = deviceList.size();
-			// Constructor entries keep the list's order and leave bondedCount at 0.
+			// Constructor entries keep the list's order and leave addedCount at 0.
 			for (int i = 0; i < theLength; i++) {
 				Map dMap = new HashMap();
 				dMap.put(nameKey, ((BluetoothDevice) deviceList.get(i))
@@ -61,17 +61,17 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
 
 				devices.add(dMap);
 			}
-			bondedCount = 0;
+			addedCount = 0;
 		}
 	}
 
 	public void clear() {
 		Logger.logDebug("   Dev " + "Device list is null!");
 		int i = devices.size();
-		// Emptying the list resets bondedCount, so the next add swaps into position 0.
+		// Emptying the list resets addedCount, so the next add swaps into position 0.
 		while (i > 0) {
 			devices.remove(i - 1);
-			bondedCount = 0;
+			addedCount = 0;
 			i--;
 		}
 		devices.clear();
@@ -100,11 +100,11 @@ public final class BluetoothDeviceAdapter extends BaseAdapter {
 						.getString(R.string.home_had_not_bonded));
 			}
 			devices.add(dMap);
-			// Moves the new entry to position bondedCount, keeping added devices at the front in
+			// Moves the new entry to position addedCount, keeping added devices at the front in
 			// arrival order. With [A,B] from the constructor, adding C gives [C,B,A], then adding
 			// D gives [C,D,A,B].
-			Collections.swap(devices, bondedCount, devices.size() - 1);
-			bondedCount++;
+			Collections.swap(devices, addedCount, devices.size() - 1);
+			addedCount++;
 		}
 		notifyDataSetChanged();
 	}
