@@ -114,21 +114,21 @@ final class CallLogViewBinder implements SimpleCursorAdapter.ViewBinder {
                 // Each part is formatted from the same millisecond count in UTC, so no zone offset
                 // enters. For example, 3,725,000 ms gives "1" hour, "2" minute and "5" second.
                 if (length >= 3600000L) {
-                    SimpleDateFormat secondsFormat = new SimpleDateFormat("h",
+                    SimpleDateFormat hoursFormat = new SimpleDateFormat("h",
                             Locale.US);
-                    secondsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    hoursFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     durationText = durationText
-                            + (secondsFormat.format(length))
+                            + (hoursFormat.format(length))
                             + adapter.context.getString(R.string.hour);
                 }
 
                 // Minutes appear only from 60,000 ms; below that only seconds are shown.
                 if (length >= 60000L) {
-                    SimpleDateFormat secondsFormat = new SimpleDateFormat("m",
+                    SimpleDateFormat minutesFormat = new SimpleDateFormat("m",
                             Locale.US);
-                    secondsFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    minutesFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     durationText = durationText
-                            + (secondsFormat.format(length))
+                            + (minutesFormat.format(length))
                             + adapter.context.getString(R.string.minute);
                 }
 
