@@ -19,10 +19,10 @@ public final class SocBlueUris {
 	public static final Uri callLogItemUri = Uri.parse("content://com.raldatec.socblue/item/"+0);
 	public static final Uri mmsUri = Uri.parse("content://com.raldatec.socblue/item/"+1);
 	/**
-	 * The root code -1 is UriMatcher.NO_MATCH. Code 1 matches the bare collection and code 2
+	 * The root code is UriMatcher.NO_MATCH. Code 1 matches the bare collection and code 2
 	 * matches item followed by any number.
 	 */
-	static final UriMatcher uriMatcher = new UriMatcher(-1);
+	static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
 		uriMatcher.addURI("com.raldatec.socblue", "item", 1);
