@@ -21,7 +21,7 @@ public final class ProximitySensor {
     this.callback = callback;
     this.context = context;
     sensorManager =
-        (SensorManager) ((Context) this.context)
+        (SensorManager) this.context
             .getSystemService(Context.SENSOR_SERVICE);
     proximitySensor =
         sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
