@@ -53,7 +53,7 @@ public final class ContactPhotoCache {
   public static Bitmap findContactPhoto(final Context context,
       final String name, final String phone) {
     
-    // step 0 find in cache first
+    // find in cache first
     Bitmap photo = null;
     for (Iterator it = photoCache.iterator(); it.hasNext();) {
       CacheEntry ce = (CacheEntry) it.next();
