@@ -37,31 +37,31 @@ final class CarrierLookupTask extends AsyncTask {
             httpPost.setEntity(new UrlEncodedFormEntity(parms, "UTF-8"));
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
-                String rl = EntityUtils.toString(response.getEntity());
-                if (rl != null) {
-                    rl = rl.replaceAll("</?[^>]+>", "");
-                    rl = rl.trim();
+                String text = EntityUtils.toString(response.getEntity());
+                if (text != null) {
+                    text = text.replaceAll("</?[^>]+>", "");
+                    text = text.trim();
                 }
-                if (rl != null) {
-                    String[] rs = rl.split(" ");
+                if (text != null) {
+                    String[] fields = text.split(" ");
 
-                    if (rs != null && rs.length >= 3) {
-                        String tt = "";
-                        if (rs[2].contains("\u8054\u901a")) {
-                            tt = "\u8054\u901a";
-                        } else if (rs[2].contains("\u79FB\u52A8")) {
-                            tt = "\u79FB\u52A8";
-                        } else if (rs[2].contains("\u7535\u4FE1")) {
-                            tt = "\u7535\u4FE1";
+                    if (fields != null && fields.length >= 3) {
+                        String carrier = "";
+                        if (fields[2].contains("\u8054\u901a")) {
+                            carrier = "\u8054\u901a";
+                        } else if (fields[2].contains("\u79FB\u52A8")) {
+                            carrier = "\u79FB\u52A8";
+                        } else if (fields[2].contains("\u7535\u4FE1")) {
+                            carrier = "\u7535\u4FE1";
                         }
 
-                        tt = tt.trim();
-                        if (tt.length() > 0) {
-                            rl = rs[1] + "-" + tt;
+                        carrier = carrier.trim();
+                        if (carrier.length() > 0) {
+                            text = fields[1] + "-" + carrier;
                         } else {
-                            rl = rs[1];
+                            text = fields[1];
                         }
-                        result = rl;
+                        result = text;
                     }
                 }
             }
