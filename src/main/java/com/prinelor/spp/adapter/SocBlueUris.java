@@ -15,7 +15,7 @@ import com.prinelor.spp.R;
  */
 public final class SocBlueUris {
 
-	public static final Uri callLogUri = Uri.parse("content://com.raldatec.socblue/item");
+	public static final Uri itemUri = Uri.parse("content://com.raldatec.socblue/item");
 	public static final Uri callLogItemUri = Uri.parse("content://com.raldatec.socblue/item/"+0);
 	public static final Uri mmsUri = Uri.parse("content://com.raldatec.socblue/item/"+1);
 	/**
