@@ -59,12 +59,12 @@ public final class ContactListAdapter extends BaseAdapter {
 		if (contactItem.photoId > 0) {
 			Long contactId = contactItem.id;
 			// The photo is read by the raw contact's contact, not by photoId.
-			Uri pu = ContactsContract.RawContacts.getContactLookupUri(
+			Uri lookupUri = ContactsContract.RawContacts.getContactLookupUri(
 					this.context.getContentResolver(), ContentUris.withAppendedId(
 							ContactsContract.RawContacts.CONTENT_URI, contactId));
-			InputStream photo_stream = pu == null ? null : ContactsContract.Contacts
+			InputStream photo_stream = lookupUri == null ? null : ContactsContract.Contacts
 					.openContactPhotoInputStream(
-							this.context.getContentResolver(), pu);
+							this.context.getContentResolver(), lookupUri);
 			if (photo_stream != null) {
 				bmp = BitmapFactory.decodeStream(photo_stream);
 				try {

@@ -44,8 +44,8 @@ final class ContactSearchViewBinder implements SimpleCursorAdapter.ViewBinder {
                 // The photo branch takes raw_contact_id as the Contacts id.
                 Long contactId = cursor.getLong(cursor.
                         getColumnIndex("raw_contact_id"));
-                Uri pu = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-                InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), pu);
+                Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+                InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photoUri);
                 bmp = BitmapFactory.decodeStream(photo_stream);
                 }
                 

@@ -7,9 +7,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 final class DatabaseHelper extends SQLiteOpenHelper {
 	final SocBlueProvider provider;
 
-	public DatabaseHelper(SocBlueProvider socBlueProvider, Context ctx, String str) {
+	public DatabaseHelper(SocBlueProvider socBlueProvider, Context ctx, String name) {
 		// Schema version 1. Raising it runs onUpgrade on existing databases.
-		super(ctx, str, null, 1);
+		super(ctx, name, null, 1);
         provider = socBlueProvider;
 	}	
 

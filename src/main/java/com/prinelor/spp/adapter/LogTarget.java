@@ -11,11 +11,11 @@ final class LogTarget {
 	 * segment other than "0" or "1" is rejected.
 	 */
 	LogTarget(Uri uri) {
-		String str = (String) uri.getPathSegments().get(1);
-		if (str.compareTo("0") == 0) {
+		String segment = (String) uri.getPathSegments().get(1);
+		if (segment.compareTo("0") == 0) {
 			this.tableName = "CallLog";
 			this.tableType = 0;
-		} else if (str.compareTo("1") == 0) {
+		} else if (segment.compareTo("1") == 0) {
 			this.tableName = "Mms";
 			this.tableType = 1;
 		} else {
