@@ -11,7 +11,7 @@ final class LogTarget {
 	 * segment other than "0" or "1" is rejected.
 	 */
 	LogTarget(Uri uri) {
-		String segment = (String) uri.getPathSegments().get(1);
+		String segment = uri.getPathSegments().get(1);
 		if (segment.compareTo("0") == 0) {
 			this.tableName = "CallLog";
 			this.tableType = 0;
