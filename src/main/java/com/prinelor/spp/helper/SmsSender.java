@@ -10,8 +10,7 @@ import com.prinelor.spp.packet.SmsRequest;
 public final class SmsSender {
   
   public static short randomTransactionId() {
-    short size = 99;
-    return (short) ((short) (Math.random() * size) + 1);
+    return (short) ((short) (Math.random() * 99) + 1);
   }
   
   public static void sendSms(final Context ctx, final String content,
