@@ -77,11 +77,11 @@ public class SocBlueService extends Service implements PacketListener,
     BcspLink channel = null;
     private VoiceChannel voiceController = null;
     Timer timeoutTimer = null;
-    private CallerLookup eventHandler = new CallerLookup(this, this);
+    private EventHandler eventHandler = new EventHandler(this, this);
     private SocMsgReceiver msgReceiver = null;
     DeviceStateManager stateManager = null;
     private SmsHandler smsHandler = new SmsHandler(this);
-    private DatabaseHelper phoneReceiver = new DatabaseHelper(this);
+    private ConnectChangeReceiver connectChangeReceiver = new ConnectChangeReceiver(this);
     private long callStartTime = 0;
     private long callEntryTime = 0;
     private String callNumber = null;
@@ -128,7 +128,7 @@ public class SocBlueService extends Service implements PacketListener,
         // deinitialised.
         connector.stop();
         unregisterReceiver(msgReceiver);
-        unregisterReceiver(phoneReceiver);
+        unregisterReceiver(connectChangeReceiver);
         stateManager.destroy();
         Socnet.deinit();
         super.onDestroy();
@@ -359,7 +359,7 @@ public class SocBlueService extends Service implements PacketListener,
             stateManager.disableAudio();
             connector.autoConnect(AppSettings.getActiveMac());
         }
-        registerReceiver(phoneReceiver, DatabaseHelper
+        registerReceiver(connectChangeReceiver, ConnectChangeReceiver
                 .buildFilter());
         registerReceiver(msgReceiver, new BluetoothActionFilter());
         sendBroadcast(new Intent("socblue.action.SERVICE_RUN_COMPELETED"));

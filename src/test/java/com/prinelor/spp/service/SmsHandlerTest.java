@@ -73,9 +73,9 @@ public class SmsHandlerTest {
         send(handler, (short) 7, (byte) 1, (byte) 0, "was sent");
         send(handler, (short) 8, (byte) 1, (byte) 0, "still sending");
         reply(handler, (short) 7, (short) 0);
-        new DatabaseHelper(service).onReceive(service, ConnectChangeEvent.buildIntent(2, (byte) 0, false));
+        new ConnectChangeReceiver(service).onReceive(service, ConnectChangeEvent.buildIntent(2, (byte) 0, false));
         assertEquals(3, type("still sending"));
-        new DatabaseHelper(service).onReceive(service, ConnectChangeEvent.buildErrorIntent(5));
+        new ConnectChangeReceiver(service).onReceive(service, ConnectChangeEvent.buildErrorIntent(5));
         assertEquals(4, type("was sent"));
         assertEquals(5, type("still sending"));
     }

@@ -14,10 +14,10 @@ import com.prinelor.spp.packet.ConnectChangeEvent;
  * disconnected or 5 error) no reply can come for a message still sending, so those rows turn
  * failed. Built as a field initialiser, so the constructor touches no Context method.
  */
-final class DatabaseHelper extends BroadcastReceiver {
+final class ConnectChangeReceiver extends BroadcastReceiver {
     final SocBlueService service;
 
-    DatabaseHelper(SocBlueService service) {
+    ConnectChangeReceiver(SocBlueService service) {
         this.service = service;
     }
 

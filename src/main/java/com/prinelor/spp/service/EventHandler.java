@@ -11,11 +11,11 @@ import com.prinelor.spp.packet.ReceiveSmsEvt;
  * The service's event handler. Built as a field initialiser, so the constructor only keeps the
  * references and touches no Context method.
  */
-final class CallerLookup {
+final class EventHandler {
     final SocBlueService service;
     final Context context;
 
-    CallerLookup(SocBlueService service, Context context) {
+    EventHandler(SocBlueService service, Context context) {
         this.service = service;
         this.context = context;
     }
