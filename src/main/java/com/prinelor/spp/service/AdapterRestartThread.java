@@ -1,7 +1,7 @@
 package com.prinelor.spp.service;
 
 /**
- * Runs restartAdapter2 off the timer thread.
+ * Runs restartAdapter off the timer thread.
  */
 final class AdapterRestartThread extends Thread {
 
@@ -14,6 +14,6 @@ final class AdapterRestartThread extends Thread {
 
     @Override
     public final void run() {
-        timeoutTask.owner.restartAdapter2();
+        timeoutTask.owner.restartAdapter();
     }
 }

@@ -34,7 +34,7 @@ final class ConnectionStateThread extends Thread {
                     if (connection.bluetoothAdapter.getState() == android.bluetooth.BluetoothAdapter.STATE_ON) {
                         if (--connection.retryCountdown <= 0) {
                             OldTimeTemp = System.currentTimeMillis();
-                            connection.restartAdapter2();
+                            connection.restartAdapter();
                             connection.stateIdleCount++;
                             String tmp = "stateIdle () :" + connection.stateIdleCount;
                             Logger.logDebug("############### Soc msg, restart use: " + (System.currentTimeMillis() - OldTimeTemp) + "s");
@@ -42,7 +42,7 @@ final class ConnectionStateThread extends Thread {
                         }
                         // Each attempt uses one retry whether or not it succeeds.
                         connection.retryCount--;
-                        connection.statusCallback.onConnectFailed();
+                        connection.statusCallback.onConnecting();
                         connection.setState(1);
 
                         connection.context.sendBroadcast(ConnectChangeEvent.buildErrorIntent(1));

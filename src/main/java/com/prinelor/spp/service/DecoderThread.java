@@ -51,7 +51,7 @@ final class DecoderThread extends Thread {
     public final void run() {
         // Negative values raise the thread priority; -19 is near the top of the range.
         Process.setThreadPriority(-19);
-        // Requires start2() to have created the player before this thread starts.
+        // Requires start() to have created the player before this thread starts.
         owner.player.play();
         byte[] encodedBytes = null;
         short[] pcm = null;

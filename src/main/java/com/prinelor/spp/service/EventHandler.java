@@ -24,7 +24,7 @@ final class EventHandler {
      * Event 12, an incoming SMS: stored as an unread message (type 0) under the SIM in the low
      * nibble of its type byte, counted as new, notified and alerted once.
      */
-    final int handleCallerPacket(PacketBuffer packet) {
+    final int handleIncomingSms(PacketBuffer packet) {
         ReceiveSmsEvt smsEvt = ReceiveSmsEvt.parse(packet);
         MmsInserter.insertMms(context, smsEvt.smsType, smsEvt.sender, 0,
                 smsEvt.content, smsEvt.timestamp);

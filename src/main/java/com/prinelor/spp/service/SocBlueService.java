@@ -381,7 +381,7 @@ public class SocBlueService extends Service implements PacketListener,
      * Moves one voice packet from channel 3 to the voice controller, with its byte count as
      * frameId. The return value is 1 on every path.
      */
-    final int handleIncomingCall() {
+    final int handleVoicePacket() {
         PacketBuffer packet = new PacketBuffer();
         try {
             if (channel.readChannel(packet, 3) != 0) {
@@ -428,7 +428,7 @@ public class SocBlueService extends Service implements PacketListener,
                     service.handleFotaEvent();
                 }
                 if ((flags & 8) == 8) {
-                    service.handleIncomingCall();
+                    service.handleVoicePacket();
                 }
             }
             Logger.logDebug("   Soc msg, exit evt receive thread.");
@@ -471,7 +471,7 @@ public class SocBlueService extends Service implements PacketListener,
             case 2: {
                 MakeCallEvt makeCallEvt = MakeCallEvt.parse(packet);
                 if (makeCallEvt != null) {
-                    eventHandler.service.voiceController.start2();
+                    eventHandler.service.voiceController.start();
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_MAKE_CALL");
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
@@ -503,7 +503,7 @@ public class SocBlueService extends Service implements PacketListener,
                     intent.setAction("socblue.action.REPLYID_PICK_CALL");
                     eventHandler.service.callMonitor.stopAll();
                     Log.i("t8", "call screen off   514");
-                    eventHandler.service.voiceController.start2();
+                    eventHandler.service.voiceController.start();
                     eventHandler.service.callState = 1;
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_PICK_CALL");
@@ -566,7 +566,7 @@ public class SocBlueService extends Service implements PacketListener,
                 break;
             }
             case 12:
-                eventHandler.handleCallerPacket(packet);
+                eventHandler.handleIncomingSms(packet);
                 break;
             case 13: {
                 PhoneBookCheckEvt checkEvt = PhoneBookCheckEvt.parse(packet);
@@ -1187,7 +1187,7 @@ public class SocBlueService extends Service implements PacketListener,
     }
 
     @Override
-    public final int onConnectFailed() {
+    public final int onConnecting() {
         stateManager.setConnectStatus(TypeCodes.TYPE_ONE);
         return 0;
     }

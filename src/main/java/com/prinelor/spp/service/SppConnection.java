@@ -146,7 +146,7 @@ public final class SppConnection implements Transport {
      * time), enabling it again once it reads OFF and waiting until it is back ON. An interrupt
      * ends the wait early. Returns the last adapter state, which is not always STATE_ON.
      */
-    final int restartAdapter2() {
+    final int restartAdapter() {
         int mTimes = 10000;
         String tmp = "restartAdapter() () :" + restartAdapterCount;
         Logger.logDebug("   Soc msg, restart bluetooth adapter.");

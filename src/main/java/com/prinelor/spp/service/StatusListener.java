@@ -4,5 +4,5 @@ package com.prinelor.spp.service;
  * Told by the connection state thread before each connect attempt.
  */
 interface StatusListener {
-    int onConnectFailed();
+    int onConnecting();
 }

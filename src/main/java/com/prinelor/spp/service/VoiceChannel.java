@@ -124,7 +124,7 @@ public final class VoiceChannel {
      * there, so a second call during a call keeps those in use. Send and playback both start
      * muted, so no audio flows until unmuteSend() and unmutePlayback().
      */
-    public final synchronized void start2() {
+    public final synchronized void start() {
 
         // determine buffer sizes
         int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
