@@ -22,13 +22,10 @@ public final class RingAlertManager {
 
     private Vibrator vibrator;
 
-    /**
-     * The parameter named settings is the Context.
-     */
-    RingAlertManager(Context settings) {
-        this.context = settings;
-        this.settings = AppSettings.getInstance(settings);
-        this.vibrator = (Vibrator) settings.getSystemService(Context.VIBRATOR_SERVICE);
+    RingAlertManager(Context context) {
+        this.context = context;
+        this.settings = AppSettings.getInstance(context);
+        this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     Uri getRingtoneUri(int ringId) {
@@ -48,11 +45,11 @@ public final class RingAlertManager {
     /**
      * Plays alert as determined by payload flag.
      *
-     * @param playAsRinging if TRUE the alert is played once as sms notifier, otherwise looped as ringing.
+     * @param forMessage if TRUE the alert is played once as sms notifier, otherwise looped as ringing.
      */
-    public final void playAlert(boolean playAsRinging) {
+    public final void playAlert(boolean forMessage) {
         // Vibration is decided first, independently of the ringtone switches below.
-        if (playAsRinging) {
+        if (forMessage) {
             startVibration();
         } else {
             if (AppSettings.isCallVibrator()) {
@@ -62,10 +59,10 @@ public final class RingAlertManager {
             }
         }
 
-        if (playAsRinging && !AppSettings.isOpenRingtoneSms()) {
+        if (forMessage && !AppSettings.isOpenRingtoneSms()) {
             return;
         }
-        if (!playAsRinging && !AppSettings.isOpenRingtoneCall()) {
+        if (!forMessage && !AppSettings.isOpenRingtoneCall()) {
             return;
         }
         // Only one ring thread runs at a time. A request while one is playing is logged and
@@ -75,7 +72,7 @@ public final class RingAlertManager {
         } else {
             // Set before the thread starts, so a stopAll() that follows at once stops this playback.
             looping = true;
-            ringThread = new RingPlayThread(this, playAsRinging);
+            ringThread = new RingPlayThread(this, forMessage);
             ringThread.setName("Media play ring");
             ringThread.start();
         }

@@ -17,12 +17,12 @@ import com.prinelor.spp.packet.Logger;
 final class RingPlayThread extends Thread {
     final RingAlertManager owner;
 
-    private final boolean ringIncoming;
+    private final boolean forMessage;
 
-    RingPlayThread(RingAlertManager owner, boolean isIncoming) {
+    RingPlayThread(RingAlertManager owner, boolean forMessage) {
         super();
         this.owner = owner;
-        this.ringIncoming = isIncoming;
+        this.forMessage = forMessage;
     }
 
     public final void run() {
@@ -35,7 +35,7 @@ final class RingPlayThread extends Thread {
         // initialize MediaPlayer
         String source = null;
 
-        if (ringIncoming) {
+        if (forMessage) {
             source = AppSettings.getNotificationRingtonePath();
         } else {
             source = AppSettings.getPhoneRingtonePath();
@@ -45,10 +45,10 @@ final class RingPlayThread extends Thread {
             if (!mp.isPlaying()) {
                 // A one-shot sound that has started and finished ends the loop; slot is still 0
                 // only on the first pass.
-                if (ringIncoming && slot != 0) {
+                if (forMessage && slot != 0) {
                     break;
                 }
-                if (!ringIncoming) {
+                if (!forMessage) {
                     mp.setLooping(true);
                 }
                 mp.setAudioStreamType(AudioManager.STREAM_RING);
@@ -56,7 +56,7 @@ final class RingPlayThread extends Thread {
                     // With no configured path, the system default URI for the type is used.
                     if (source == null) {
                         Log.i("t2", "========rington null======");
-                        mp.setDataSource(owner.context, ringIncoming ? owner.getRingtoneUri(RingtoneManager.TYPE_NOTIFICATION) : owner.getRingtoneUri(RingtoneManager.TYPE_RINGTONE));
+                        mp.setDataSource(owner.context, forMessage ? owner.getRingtoneUri(RingtoneManager.TYPE_NOTIFICATION) : owner.getRingtoneUri(RingtoneManager.TYPE_RINGTONE));
                     } else {
                         mp.setDataSource(owner.context, Uri.parse(source));
                     }
