@@ -15,5 +15,5 @@ public final class BcspConstants
 	final static byte BCSP_PKT_ESCAPE_SUB = (byte)0xdd;
 	final static int  BCSP_LINK_CTRL_CHAN = 0;
 	final static int  BCSP_LINK_SYNC_CHAN = 1;
-	final static int  BCSP_LINK_LE_CHAN = 3;
+	final static int  BCSP_VOICE_CHAN = 3;
 }

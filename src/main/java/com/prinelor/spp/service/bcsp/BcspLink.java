@@ -71,10 +71,10 @@ public final class BcspLink
 					default:
 						PacketBuffer packet;
 						byte[] buf = null;
-						// Only the LE channel draws from the pool. If acquire gives null or an
+						// Only the voice channel draws from the pool. If acquire gives null or an
 						// array shorter than the payload, a copy of payloadBuf is queued instead,
 						// because payloadBuf is reused for the next frame.
-						if( channel == BcspConstants.BCSP_LINK_LE_CHAN ) {
+						if( channel == BcspConstants.BCSP_VOICE_CHAN ) {
 							buf = bufferPool.acquire();
 						}
 						if( buf != null && payloadBuf.size() <= buf.length ) {
