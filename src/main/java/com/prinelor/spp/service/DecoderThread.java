@@ -11,9 +11,9 @@ final class DecoderThread extends Thread {
     int cntr = 0;
     byte[] encodedFrame = new byte[34];
 
-    DecoderThread(VoiceChannel owner2) {
+    DecoderThread(VoiceChannel owner) {
         super();
-        this.owner = owner2;
+        this.owner = owner;
         setName("DecoderThread");
     }
 

@@ -30,7 +30,7 @@ final class EventHandler {
                 smsEvt.content, smsEvt.timestamp);
         AppSettings.setNewSmsCount(AppSettings.getNewSmsCount() + 1);
         service.stateManager.requestModeOne();
-        service.callMonitor.playAlert(true);
+        service.alertManager.playAlert(true);
         return 0;
     }
 }

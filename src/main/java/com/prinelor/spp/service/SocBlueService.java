@@ -97,14 +97,14 @@ public class SocBlueService extends Service implements PacketListener,
     Timer pbTimer = null;
 
     private SppConnection connector = null;
-    RingAlertManager callMonitor = null;
+    RingAlertManager alertManager = null;
     /**
      * Timeouts seen for the current head command. Reset whenever a new head is sent and after
      * giving up.
      */
     int timeoutCount = 0;
     private ArrayList contactOps = new ArrayList();
-    private byte callType;
+    private byte callSim;
     private int callState;
     AppSettings settings;
 
@@ -351,7 +351,7 @@ public class SocBlueService extends Service implements PacketListener,
         voiceController = VoiceChannel.getInstance(this, this);
         msgReceiver = new SocMsgReceiver(this);
         connector.start();
-        callMonitor = new RingAlertManager(this);
+        alertManager = new RingAlertManager(this);
 
         Socnet.init();
         if (AppSettings.isStartup()
@@ -379,7 +379,7 @@ public class SocBlueService extends Service implements PacketListener,
 
     /**
      * Moves one voice packet from channel 3 to the voice controller, with its byte count as
-     * frameId. The return value is 1 on every path.
+     * length. The return value is 1 on every path.
      */
     final int handleVoicePacket() {
         PacketBuffer packet = new PacketBuffer();
@@ -393,7 +393,7 @@ public class SocBlueService extends Service implements PacketListener,
         SocFrame frame = new SocFrame();
         byte[] buf = packet.getBuffer();
         frame.payload = buf;
-        frame.frameId = packet.size();
+        frame.length = packet.size();
         voiceController.enqueuePacket(frame);
         return 1;
     }
@@ -441,7 +441,7 @@ public class SocBlueService extends Service implements PacketListener,
      */
     final int handleEvent() {
         int ret = 0;
-        int response;
+        int eventId;
         int readResult;
         PacketBuffer packet = new PacketBuffer();
 
@@ -454,17 +454,17 @@ public class SocBlueService extends Service implements PacketListener,
             ret = 1;
         } else {
             try {
-                response = packet.readByte(0) & 0xff;
+                eventId = packet.readByte(0) & 0xff;
             } catch (IndexOutOfBoundsException e) {
                 Logger.logException(e);
-                response = 0;
+                eventId = 0;
             }
 
-            Logger.logDebug("   Soc msg, got a event. ID: " + response);
+            Logger.logDebug("   Soc msg, got a event. ID: " + eventId);
 
             // Every event, known or not, goes to the state manager before it is dispatched.
             stateManager.handleStatusPacket(packet);
-            switch (response) {
+            switch (eventId) {
             case 1:
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_DEV_CHECK");
                 break;
@@ -501,7 +501,7 @@ public class SocBlueService extends Service implements PacketListener,
                     Intent intent = new Intent();
                     intent.putExtra("status", pickEvt.callId);
                     intent.setAction("socblue.action.REPLYID_PICK_CALL");
-                    eventHandler.service.callMonitor.stopAll();
+                    eventHandler.service.alertManager.stopAll();
                     Log.i("t8", "call screen off   514");
                     eventHandler.service.voiceController.start();
                     eventHandler.service.callState = 1;
@@ -544,11 +544,11 @@ public class SocBlueService extends Service implements PacketListener,
                 ReceiveCallEvt callEvt = ReceiveCallEvt.parse(packet);
                 Logger.logDebug("############get receive call");
                 if (callEvt != null) {
-                    eventHandler.service.callMonitor.playAlert(false);
+                    eventHandler.service.alertManager.playAlert(false);
                     eventHandler.service.startActivity(DialCallActivity
                             .createDialIntent(0, callEvt.callState, callEvt.number));
                     eventHandler.service.callStartTime = System.currentTimeMillis();
-                    eventHandler.service.callType = callEvt.callState;
+                    eventHandler.service.callSim = callEvt.callState;
                     eventHandler.service.callNumber = callEvt.number;
                     eventHandler.service.callState = 0;
                 }
@@ -678,7 +678,7 @@ public class SocBlueService extends Service implements PacketListener,
                 if (entryEvt != null) {
                     // The connect time is the base for the call duration that endCall logs.
                     eventHandler.service.callEntryTime = System.currentTimeMillis();
-                    eventHandler.service.callMonitor.stopAll();
+                    eventHandler.service.alertManager.stopAll();
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
                     intent.putExtra("status", entryEvt.value);
@@ -733,7 +733,7 @@ public class SocBlueService extends Service implements PacketListener,
                 CallNumberEvt missedEvt = CallNumberEvt.parse(packet);
                 Logger.logDebug("Soc msg, have some miss call.");
                 if (missedEvt != null) {
-                    eventHandler.service.callMonitor.vibrateShort();
+                    eventHandler.service.alertManager.vibrateShort();
                     AppSettings.setNewCallCount(AppSettings.getNewCallCount() + 1);
                     CallLogInserter.insertCallLog(eventHandler.context,
                             missedEvt.state, missedEvt.number, 0,
@@ -864,7 +864,7 @@ public class SocBlueService extends Service implements PacketListener,
                 break;
             }
             default:
-                Log.v("t1", "#############unknown event, id: " + response);
+                Log.v("t1", "#############unknown event, id: " + eventId);
                 Logger.logDebug("   Soc err, unknow event.");
                 break;
             }
@@ -920,7 +920,7 @@ public class SocBlueService extends Service implements PacketListener,
      */
     final int handleCtrlPacket() {
         int ret = 1;
-        int response;
+        int ctrlId;
         PacketBuffer packet = new PacketBuffer();
         try {
             if (channel.readChannel(packet, 4) != 0) {
@@ -932,12 +932,12 @@ public class SocBlueService extends Service implements PacketListener,
         }
 
         try {
-            response = packet.readByte(0) & 0xff;
+            ctrlId = packet.readByte(0) & 0xff;
         } catch (IndexOutOfBoundsException e) {
             Logger.logException(e);
-            response = 0;
+            ctrlId = 0;
         }
-        switch (response) {
+        switch (ctrlId) {
         case 0xA0:
         case 0x10:
         case 0xA2:
@@ -953,7 +953,7 @@ public class SocBlueService extends Service implements PacketListener,
             break;
         default:
             Logger.logDebug("!!!Soc war, Receive a unknown ctrl, id: "
-                    + response);
+                    + ctrlId);
             return 1;
         }
 
@@ -986,13 +986,13 @@ public class SocBlueService extends Service implements PacketListener,
 
     /**
      * The callStartTime guard makes this run once per call. A local hang-up followed by the
-     * device's call-end event only logs the call the first time. callNumber and callType are not
+     * device's call-end event only logs the call the first time. callNumber and callSim are not
      * reset.
      */
     private synchronized void endCall() {
         if (callStartTime != 0) {
             Logger.logDebug("Soc msg, end call option");
-            callMonitor.stopAll();
+            alertManager.stopAll();
             Log.i("t8", "call screen off   1316");
             voiceController.playTone();
             voiceController.stop();
@@ -1012,7 +1012,7 @@ public class SocBlueService extends Service implements PacketListener,
                     + "=mCallingEntry=" + callEntryTime);
             // The duration passed is 0 when the call never connected, otherwise the time since the
             // connect event. Example: connected at 10000 ms and ended at 70000 ms gives 60000.
-            CallLogInserter.insertCallLog(this, callType, callNumber,
+            CallLogInserter.insertCallLog(this, callSim, callNumber,
                     callState, callStartTime,
                     callEntryTime == 0 ? callEntryTime : System
                             .currentTimeMillis()
@@ -1061,7 +1061,7 @@ public class SocBlueService extends Service implements PacketListener,
             // call even if the device never answers.
             callState = 2;
             callStartTime = System.currentTimeMillis();
-            callType = dialCmd.simNum;
+            callSim = dialCmd.simNum;
             callNumber = dialCmd.number;
             Logger.logDebug("   Soc msg, make call.");
             PacketBuffer packet = new PacketBuffer();

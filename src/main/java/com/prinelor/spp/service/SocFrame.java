@@ -1,7 +1,7 @@
 package com.prinelor.spp.service;
 
 final class SocFrame {
-  int frameId;
+  int length;
   byte[] payload;
   
   SocFrame() {

@@ -91,9 +91,9 @@ public final class SppConnection implements Transport {
     int chunkOffset = 0;
     Context context = null;
 
-    public SppConnection(Context context, ConnectionCallback ConnectionCallback, ConnectedListener connectCallback, StatusListener statusCallback) {
+    public SppConnection(Context context, ConnectionCallback callback, ConnectedListener connectCallback, StatusListener statusCallback) {
         super();
-        this.callback = ConnectionCallback;
+        this.callback = callback;
         this.connectCallback = connectCallback;
         this.statusCallback = statusCallback;
         this.context = context;
