@@ -49,8 +49,8 @@ final class DecoderThread extends Thread {
     }
 
     public final void run() {
-        // Negative values raise the thread priority; -19 is near the top of the range.
-        Process.setThreadPriority(-19);
+        // Negative values raise the thread priority; urgent audio is near the top of the range.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         // Requires start() to have created the player before this thread starts.
         owner.player.play();
         byte[] encodedBytes = null;

@@ -19,7 +19,7 @@ final class MediaIoThread extends Thread {
      * blocking read, 20 ms at 8000 Hz, paces the loop.
      */
     public final void run() {
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         // start recording
         owner.recorder.startRecording();
