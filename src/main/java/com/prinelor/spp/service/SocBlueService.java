@@ -391,8 +391,7 @@ public class SocBlueService extends Service implements PacketListener,
             return 1;
         }
         SocFrame frame = new SocFrame();
-        byte[] buf = packet.getBuffer();
-        frame.payload = buf;
+        frame.payload = packet.getBuffer();
         frame.length = packet.size();
         voiceController.enqueuePacket(frame);
         return 1;
@@ -845,7 +844,7 @@ public class SocBlueService extends Service implements PacketListener,
                     intent.putExtra("status", unknownCmdEvt.commandId);
                     intent.setAction("socblue.action.REPLYID_UNKNOWN_CID");
                     Logger.logDebug("!!!Soc, error command! command id: "
-                            + (int) unknownCmdEvt.commandId);
+                            + unknownCmdEvt.commandId);
                     // completeCommand is passed the unknown-id action, which it treats as a
                     // wildcard, so the pending head is popped.
                     eventHandler.service.sendBroadcast(intent);
@@ -859,7 +858,7 @@ public class SocBlueService extends Service implements PacketListener,
                 UnknownChannelEvt unknownChannelEvt = UnknownChannelEvt.parse(packet);
                 if (unknownChannelEvt != null) {
                     Logger.logDebug("!!!Soc, error channel! channel id: "
-                            + (int) unknownChannelEvt.channel);
+                            + unknownChannelEvt.channel);
                 }
                 break;
             }

@@ -208,7 +208,7 @@ public class SocMsgReceiver extends BroadcastReceiver {
             NetworkEnableRequest cmd = NetworkEnableRequest.fromIntent(in);
 
             String asb = new String(cmd.apn);
-            Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + asb + "   cmd.idSim=" + (int) cmd.sim + "   apnS Len=" + asb.length());
+            Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + asb + "   cmd.idSim=" + cmd.sim + "   apnS Len=" + asb.length());
             sink.queueRequest(cmd.encode(), in);
         } else if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
             Bundle extras = in.getExtras();
@@ -216,7 +216,6 @@ public class SocMsgReceiver extends BroadcastReceiver {
             new TextEvt(act);
             sink.reconnect();
         } else if ("socblue.ACTION.REQUESTID_BIND_DEVICE".equals(s)) {
-            ResponseSender rs = sink;
             Bundle extras = in.getExtras();
             ToggleCommand toggleCommand = new ToggleCommand();
             toggleCommand.type = -128;
@@ -224,23 +223,21 @@ public class SocMsgReceiver extends BroadcastReceiver {
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(toggleCommand.type);
             buff.writeByte((byte) (!toggleCommand.enabled ? 0 : 1));
-            rs.queueRequest(buff, in);
+            sink.queueRequest(buff, in);
 
         } else if ("socblue.ACTION.REQUESTID_CHECK_BIND".equals(s)) {
 
-            ResponseSender rs = sink;
             ProtocolVersionCommand cmd = new ProtocolVersionCommand();
 
             cmd.type = -127;
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             buff.writeByte((byte) 2);
-            rs.queueRequest(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR".equals(s)) {
             OpenCommand cmd = OpenCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
         } else if ("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR".equals(s)) {
-            ResponseSender rs = sink;
 
             NoopCommand cmd = new NoopCommand();
             in.getExtras();
@@ -248,12 +245,11 @@ public class SocMsgReceiver extends BroadcastReceiver {
 
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
-            rs.queueRequest(buff, in);
+            sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_APN_CONFIG".equals(s)) {
             ApnConfigCommand cmd = ApnConfigCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
         } else if ("socblue.ACTION.HAND_FREE_PAY_QI".equals(s)) {
-            ResponseSender rs = sink;
             HandFreeRequest cmd = new HandFreeRequest();
             Bundle extras = in.getExtras();
             cmd.type = 24;
@@ -266,7 +262,7 @@ public class SocMsgReceiver extends BroadcastReceiver {
                 buff.writeByte((byte) 0);
             }
             Log.i("t8", cmd.handFree + "==" + buff.readByte(0) + "==" + buff.readByte(1));
-            rs.postPacket(buff);
+            sink.postPacket(buff);
         }
     }
 

@@ -265,8 +265,7 @@ public final class VoiceChannel {
     }
 
     public final void playTone() {
-        TonePlayThread tonePlayThread = new TonePlayThread(this);
-        tonePlayThread.start();
+        new TonePlayThread(this).start();
     }
 
     /**
