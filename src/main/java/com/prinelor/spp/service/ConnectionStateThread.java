@@ -36,7 +36,6 @@ final class ConnectionStateThread extends Thread {
                             OldTimeTemp = System.currentTimeMillis();
                             connection.restartAdapter();
                             connection.stateIdleCount++;
-                            String tmp = "stateIdle () :" + connection.stateIdleCount;
                             Logger.logDebug("############### Soc msg, restart use: " + (System.currentTimeMillis() - OldTimeTemp) + "s");
                             connection.retryCountdown = 30;
                         }
@@ -85,7 +84,6 @@ final class ConnectionStateThread extends Thread {
                         Logger.logException(e2);
                     }
                     connection.connectFailureCount++;
-                    String tmp_str = "connectTask()   transConnectingToFailure :" + connection.connectFailureCount;
                     byte result = connection.connectResult;
                     // Intermediate failures are not broadcast; only the failure that uses up the
                     // last retry is.
@@ -98,7 +96,6 @@ final class ConnectionStateThread extends Thread {
                     break;
                 case 4: // failure
                     connection.failureCount++;
-                    String tmp1 = "ConnectionState.STATE_FAILURE ：" + connection.failureCount;
                     connection.setState(3);
 
                     // Only auto or error-driven reconnects wait 5 s before the next attempt.
@@ -117,13 +114,11 @@ final class ConnectionStateThread extends Thread {
                         connection.connectedFlag = true;
                         connection.connectedEventCount++;
                         Log.i("wts", "connetedCout = " + connection.connectedEventCount);
-                        String tmp2 = "connected: " + connection.connectedEventCount;
                     }
                     // retryCount at or below 0 is the trigger that leaves the connected state;
                     // disconnect() sets it to 0.
                     if (connection.retryCount <= 0) {
                         connection.connectedCount++;
-                        String tmp4 = "stateConnectedCount :" + connection.connectedCount;
                         Log.i("wts", "connected to disconnect mRetryCount = " + connection.retryCount);
                         connection.retryCount = 0;
                         connection.setState(3);
@@ -134,15 +129,12 @@ final class ConnectionStateThread extends Thread {
                         connection.connectedFlag = false;
                         connection.disconnectedCount++;
                         Log.i("wts", "disConetedCount = " + connection.disconnectedCount);
-                        String tmp5 = "disConnected ：" + connection.disconnectedCount;
                     }
                     connection.stateDisconnectCount++;
-                    String tmp6 = "stateDisconnect() " + connection.stateDisconnectCount;
                     // The socket is closed and the callback told before the state goes back to
                     // idle, where retries may start again.
                     connection.closeSocket();
                     connection.disconnectToIdleCount++;
-                    String tmp8 = "transDisconnectToIdle() :" + connection.disconnectToIdleCount;
 
                     connection.callback.onDisconnected();
 
@@ -150,7 +142,6 @@ final class ConnectionStateThread extends Thread {
                     break;
                 case 5: // error
                     connection.errorCount++;
-                    String tmp10 = "ConnectionState.STATE_ERROR ：" + connection.errorCount;
                     // Errors allow unlimited further attempts while connectRequested is set.
                     connection.retryCount = Integer.MAX_VALUE;
                     connection.setState(3);

@@ -148,7 +148,6 @@ public final class SppConnection implements Transport {
      */
     final int restartAdapter() {
         int mTimes = 10000;
-        String tmp = "restartAdapter() () :" + restartAdapterCount;
         Logger.logDebug("   Soc msg, restart bluetooth adapter.");
         // disable() only starts turning the adapter off, so it can still read ON at first; when it
         // fails at once, there is no turning off to wait for.
@@ -361,7 +360,6 @@ public final class SppConnection implements Transport {
         Logger.logDebug("   Soc msg, reconnect");
         this.macAddress = macAddress;
         reconnectCount++;
-        String tmp = "reconnect () :" + reconnectCount;
         Log.i("t7", "557 reconnect to STATE_ERROR");
         enterErrorState();
         return  0;
@@ -382,7 +380,6 @@ public final class SppConnection implements Transport {
             } catch (Exception e) {
                 readErrorCount++;
                 Log.i("t7", "618 readByte err to STATE_ERROR" + e.getMessage());
-                String tmp = "btEngineReadBytes :" + readErrorCount + " err:" + e.getMessage();
                 // A read cut off by closeSocket, once the state has left connected, is no link error.
                 if ((state == 1) || (state == 2)) {
                     enterErrorState();
@@ -428,7 +425,6 @@ public final class SppConnection implements Transport {
             } catch (Exception e) {
                 sendErrorCount++;
                 Log.i("t7", "657 sendByte err to STATE_ERROR" + e.getMessage());
-                String tmp = "btEngineSendBytes :" + sendErrorCount + " err:" + e.getMessage();
                 Logger.logException(e);
                 enterErrorState();
                 Logger.logDebug("   Soc err, btengine write data error.");
