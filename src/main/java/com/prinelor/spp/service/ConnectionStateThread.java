@@ -19,7 +19,7 @@ final class ConnectionStateThread extends Thread {
 
     @Override
     public final void run() {
-        long OldTimeTemp = 0;
+        long restartStart = 0;
         while (connection.keepRunning) {
             switch (connection.state) {
                 case 0: // idle
@@ -33,10 +33,10 @@ final class ConnectionStateThread extends Thread {
                     // If the adapter is not yet on, idle checks again after the 1 s sleep.
                     if (connection.bluetoothAdapter.getState() == android.bluetooth.BluetoothAdapter.STATE_ON) {
                         if (--connection.retryCountdown <= 0) {
-                            OldTimeTemp = System.currentTimeMillis();
+                            restartStart = System.currentTimeMillis();
                             connection.restartAdapter();
                             connection.stateIdleCount++;
-                            Logger.logDebug("############### Soc msg, restart use: " + (System.currentTimeMillis() - OldTimeTemp) + "s");
+                            Logger.logDebug("############### Soc msg, restart use: " + (System.currentTimeMillis() - restartStart) + "s");
                             connection.retryCountdown = 30;
                         }
                         // Each attempt uses one retry whether or not it succeeds.
@@ -49,7 +49,7 @@ final class ConnectionStateThread extends Thread {
                     }
                     break;
                 case 1: // connecting
-                    String mac_address = connection.macAddress;
+                    String macAddress = connection.macAddress;
                     // An earlier connect thread is interrupted and replaced before the new attempt
                     // starts.
                     if (connection.connectThread != null) {
@@ -57,16 +57,16 @@ final class ConnectionStateThread extends Thread {
                         connection.connectThread = null;
                     }
 
-                    connection.connectThread = new ConnectThread(connection, mac_address);
+                    connection.connectThread = new ConnectThread(connection, macAddress);
                     connection.connectThread.start();
 
                     try {
-                        long OldTimeTemp1 = System.currentTimeMillis();
+                        long joinStart = System.currentTimeMillis();
                         connection.connectThread.join(30 * 1000);
-                        long timeTemp = System.currentTimeMillis();
+                        long joinEnd = System.currentTimeMillis();
                         // join returning after the full 30 s is treated as a timeout, and the
                         // result is forced to 3 whatever the thread later reports.
-                        if ((timeTemp - OldTimeTemp1) >= (30 * 1000)) {
+                        if ((joinEnd - joinStart) >= (30 * 1000)) {
                             Logger.logDebug("   Soc err, connect timeout.");
                             connection.connectThread.interrupt();
                             connection.connectResult = 3;

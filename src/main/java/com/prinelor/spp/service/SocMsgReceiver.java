@@ -48,19 +48,19 @@ public class SocMsgReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context ctx, final Intent in) {
-        String s = in.getAction();
-        Logger.logDebug("    Service recv " + s);
-        if ("socblue.ACTION.REQUESTID_DEV_CHECK".equals(s)) {
+        String action = in.getAction();
+        Logger.logDebug("    Service recv " + action);
+        if ("socblue.ACTION.REQUESTID_DEV_CHECK".equals(action)) {
             DevCheckCommand cmd = new DevCheckCommand();
             cmd.type = 1;
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_MAKE_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_MAKE_CALL".equals(action)) {
             DialCommandPacket cmd = DialCommandPacket.fromIntent(in);
             sink.makeCall(cmd);
 
-        } else if ("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_VOICE_ENHANCE_CMD".equals(action)) {
             FlagPacket cmd = new FlagPacket();
             Bundle extras = in.getExtras();
             cmd.type = 19;
@@ -74,14 +74,14 @@ public class SocMsgReceiver extends BroadcastReceiver {
             }
             sink.queueRequest(buff, in);
         } else if ("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD"
-                .equals(s)) {
+                .equals(action)) {
             EmptyCommand cmd = new EmptyCommand();
             cmd.type = 82;
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             buff.writeByte((byte) 0);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_KEY_IN_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_KEY_IN_CALL".equals(action)) {
             Bundle extras = in.getExtras();
             KeyInCallRequest cmd = new KeyInCallRequest();
             cmd.type = 3;
@@ -91,31 +91,31 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte(cmd.number);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_END_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_END_CALL".equals(action)) {
             EndCallCommand cmd = new EndCallCommand();
             cmd.type = 4;
             sink.hangUp(cmd, in);
 
-        } else if ("socblue.ACTION.REQUESTID_PICK_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_PICK_CALL".equals(action)) {
             EmptyPacket cmd = new EmptyPacket();
             cmd.type = 5;
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_DEVICE_NAME".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_DEVICE_NAME".equals(action)) {
             DeviceNameCommand cmd = DeviceNameCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
 
-        } else if ("socblue.ACTION.REQUESTID_PHONE_BOOK_SYNC".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_PHONE_BOOK_SYNC".equals(action)) {
             PhonebookEntryRequest cmd = PhonebookEntryRequest.fromIntent(in);
             sink.readPhonebook(cmd);
-        } else if ("socblue.ACTION.CHECK_PHONEBOOK".equals(s)) {
+        } else if ("socblue.ACTION.CHECK_PHONEBOOK".equals(action)) {
             PhonebookCheckRequest req = PhonebookCheckRequest.fromIntent(in);
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(req.type);
             buff.writeByte(req.simNum);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_READ_SINGAL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_READ_SINGAL".equals(action)) {
             Bundle extras = in.getExtras();
             CommandEvent cmd = new CommandEvent();
             cmd.type = 8;
@@ -125,7 +125,7 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_READ_BATTERY".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_READ_BATTERY".equals(action)) {
             Bundle extras = in.getExtras();
             CommandRequest cmd = new CommandRequest();
             cmd.type = 9;
@@ -134,10 +134,10 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_FOTA".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_FOTA".equals(action)) {
             FirmwareDataCommand cmd = FirmwareDataCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
-        } else if ("socblue.ACTION.REQUESTID_KEYPAD".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_KEYPAD".equals(action)) {
             Bundle extras = in.getExtras();
             ByteValuePacket cmd = new ByteValuePacket();
             cmd.type = 13;
@@ -146,7 +146,7 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte(cmd.value);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_HOLD_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_HOLD_CALL".equals(action)) {
             Bundle extras = in.getExtras();
             StateCommand cmd = new StateCommand();
             cmd.type = 14;
@@ -155,14 +155,14 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte(cmd.state);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_RETRIEVE_CALL".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_RETRIEVE_CALL".equals(action)) {
             StatusEvent cmd = StatusEvent.fromIntent(in);
             sink.queueRequest(cmd.encode(), in);
-        } else if ("socblue.ACTION.REQUESTID_HANDFREE".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_HANDFREE".equals(action)) {
             HandfreeCommand cmd = HandfreeCommand.fromIntent(in);
             sink.setHandFree(cmd.handfree);
 
-        } else if ("socblue.ACTION.REQUESTID_SMS".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_SMS".equals(action)) {
             SmsRequest cmd = new SmsRequest();
             Bundle extras = in.getExtras();
             cmd.simNum = extras.getByte("simNum");
@@ -180,21 +180,21 @@ public class SocMsgReceiver extends BroadcastReceiver {
             cmd.idAtDBString = extras.getString("idAtDBString");
             Log.i("t8", "" + cmd.isLongSms + "cid :" + cmd.type + "  simNum :" + cmd.simNum + "  pn :" + cmd.number + "  trans_id :" + cmd.transId + " total :" + cmd.total + " seq :" + cmd.seq + "  content :" + cmd.content);
             sink.sendSms(cmd);
-        } else if ("socblue.ACTION.REQUESTID_MUTE".equals(s)) {
-            MuteEvent o = MuteEvent.fromIntent(in);
-            sink.setSuspended(o.mute);
-        } else if ("socblue.ACTION.REQUESTID_CONNECT_OPTION".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_MUTE".equals(action)) {
+            MuteEvent muteEvt = MuteEvent.fromIntent(in);
+            sink.setSuspended(muteEvt.mute);
+        } else if ("socblue.ACTION.REQUESTID_CONNECT_OPTION".equals(action)) {
             ConnectOptionCommand cmd = new ConnectOptionCommand();
             cmd.option = in.getExtras().getInt("Option");
             sink.connectOption(cmd);
-        } else if ("socblue.ACTION.REQUESTID_FIRMWARE".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_FIRMWARE".equals(action)) {
             FirmwareCommand cmd = new FirmwareCommand();
             cmd.type = 18;
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             sink.queueRequest(buff, in);
 
-        } else if ("socblue.ACTION.REQUESTID_IMEI_INFO".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_IMEI_INFO".equals(action)) {
             Bundle extras = in.getExtras();
             ImeiInfoRequest req = new ImeiInfoRequest();
             req.type = 113;
@@ -203,19 +203,19 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(req.type);
             buff.writeByte(req.simNum);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_NETWORK_ENABLE".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_NETWORK_ENABLE".equals(action)) {
 
             NetworkEnableRequest cmd = NetworkEnableRequest.fromIntent(in);
 
-            String asb = new String(cmd.apn);
-            Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + asb + "   cmd.idSim=" + cmd.sim + "   apnS Len=" + asb.length());
+            String apnText = new String(cmd.apn);
+            Logger.logDebug("   cmd.enable=" + cmd.enable + "   cmd.apn=" + apnText + "   cmd.idSim=" + cmd.sim + "   apnS Len=" + apnText.length());
             sink.queueRequest(cmd.encode(), in);
-        } else if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
+        } else if ("socblue.action.REPLYID_TIMEOUT".equals(action)) {
             Bundle extras = in.getExtras();
             String act = extras.getString("timeoutaction");
             new TextEvt(act);
             sink.reconnect();
-        } else if ("socblue.ACTION.REQUESTID_BIND_DEVICE".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_BIND_DEVICE".equals(action)) {
             Bundle extras = in.getExtras();
             ToggleCommand toggleCommand = new ToggleCommand();
             toggleCommand.type = -128;
@@ -225,7 +225,7 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte((byte) (!toggleCommand.enabled ? 0 : 1));
             sink.queueRequest(buff, in);
 
-        } else if ("socblue.ACTION.REQUESTID_CHECK_BIND".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_CHECK_BIND".equals(action)) {
 
             ProtocolVersionCommand cmd = new ProtocolVersionCommand();
 
@@ -234,10 +234,10 @@ public class SocMsgReceiver extends BroadcastReceiver {
             buff.writeByte(cmd.type);
             buff.writeByte((byte) 2);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_DEVICE_VIBRATOR".equals(action)) {
             OpenCommand cmd = OpenCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
-        } else if ("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR".equals(action)) {
 
             NoopCommand cmd = new NoopCommand();
             in.getExtras();
@@ -246,10 +246,10 @@ public class SocMsgReceiver extends BroadcastReceiver {
             PacketBuffer buff = new PacketBuffer();
             buff.writeByte(cmd.type);
             sink.queueRequest(buff, in);
-        } else if ("socblue.ACTION.REQUESTID_APN_CONFIG".equals(s)) {
+        } else if ("socblue.ACTION.REQUESTID_APN_CONFIG".equals(action)) {
             ApnConfigCommand cmd = ApnConfigCommand.fromIntent(in);
             sink.queueRequest(cmd.toPacket(), in);
-        } else if ("socblue.ACTION.HAND_FREE_PAY_QI".equals(s)) {
+        } else if ("socblue.ACTION.HAND_FREE_PAY_QI".equals(action)) {
             HandFreeRequest cmd = new HandFreeRequest();
             Bundle extras = in.getExtras();
             cmd.type = 24;
