@@ -5,12 +5,12 @@ import com.prinelor.spp.packet.Logger;
 
 final class ReceiveTask extends Thread
 {
-	final BcspLink manager;
+	final BcspLink link;
 
-	ReceiveTask( BcspLink manager )
+	ReceiveTask( BcspLink link )
 	{
 		super();
-		this.manager = manager;
+		this.link = link;
 	}
 
 	//
@@ -26,9 +26,9 @@ final class ReceiveTask extends Thread
 		Logger.logDebug("Soc msg, "+"create receive task!");
 
 		// Ends on a negative read or when receiveRunning is cleared.
-		while (this.manager.receiveRunning)
+		while (this.link.receiveRunning)
 		{
-			int size = this.manager.transport.read( rxPkt );
+			int size = this.link.transport.read( rxPkt );
 			if (size < 0)
 			{
 				break;
@@ -47,7 +47,7 @@ final class ReceiveTask extends Thread
 
 			for (int index=0; index < size; index++)
 			{
-				this.manager.processRxByte(rxPkt[index]);
+				this.link.processRxByte(rxPkt[index]);
 			}
 
 		}

@@ -8,29 +8,29 @@ import com.prinelor.spp.packet.Logger;
  */
 final class SendTask extends Thread
 {
-	final BcspLink manager;
+	final BcspLink link;
 
-	SendTask( BcspLink manager )
+	SendTask( BcspLink link )
 	{
 		super();
-		this.manager = manager;
+		this.link = link;
 	}
 
 	@Override
 	public final void run()
 	{
-		while (this.manager.sendRunning)
+		while (this.link.sendRunning)
 		{
 
 			// wait for a packet to be available (or we get interrupted)
-			if (this.manager.awaitPacket())
+			if (this.link.awaitPacket())
 			{
 				// get the highest priority packet available and transmit it
 				
-				BcspPacket packet = this.manager.takePacket();
+				BcspPacket packet = this.link.takePacket();
 				if (packet != null )
 				{
-					int ret = manager.transmitPacket( packet );
+					int ret = link.transmitPacket( packet );
 					// A failed write ends this thread for good; only start() creates a new one.
 					if( ret < 0 ) {
 						break;
