@@ -1138,10 +1138,10 @@ public class SocBlueService extends Service implements PacketListener,
         Logger.logDebug("   Soc msg, end call!");
         // The end-call reply is broadcast at once, before the device has answered the queued
         // end-call command.
-        Intent intent1 = new Intent();
-        intent1.putExtra("status", (byte) 0);
-        intent1.setAction("socblue.action.REPLYID_END_CALL");
-        sendBroadcast(intent1);
+        Intent replyIntent = new Intent();
+        replyIntent.putExtra("status", (byte) 0);
+        replyIntent.setAction("socblue.action.REPLYID_END_CALL");
+        sendBroadcast(replyIntent);
         // An incoming call ended locally is moved to state 1, so endCall does not count it as a
         // new call.
         if (callState == 0) {

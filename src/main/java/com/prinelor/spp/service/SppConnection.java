@@ -108,21 +108,21 @@ public final class SppConnection implements Transport {
     private static BluetoothSocket createSocket(BluetoothDevice bluetoothDevice) {
         BluetoothSocket localBluetoothSocket = null;
         try {
-            boolean is_uuid = false;
+            boolean hasSerialPort = false;
             Logger.logDebug("Norvik msg, is_bonded " + bluetoothDevice.getBondState());
             if (bluetoothDevice.fetchUuidsWithSdp()) {
-                ParcelUuid[] arrayParcelUuid = bluetoothDevice.getUuids();
-                for (int i = 0; i < arrayParcelUuid.length; i++) {
-                    Logger.logDebug("dst_uuids: " + i + " -> " + arrayParcelUuid[i].toString());
-                    if (arrayParcelUuid[i].toString().equalsIgnoreCase("00001101-0000-1000-8000-00805F9B34FB")) {
-                        is_uuid = true;
+                ParcelUuid[] uuids = bluetoothDevice.getUuids();
+                for (int i = 0; i < uuids.length; i++) {
+                    Logger.logDebug("dst_uuids: " + i + " -> " + uuids[i].toString());
+                    if (uuids[i].toString().equalsIgnoreCase("00001101-0000-1000-8000-00805F9B34FB")) {
+                        hasSerialPort = true;
                     }
                 }
             } else {
                 Logger.logDebug("get dst uuids failed");
             }
             // only create a socket when the device offers the serial port profile
-            if (is_uuid) {
+            if (hasSerialPort) {
                 localBluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 Logger.logDebug("Norvik msg, createRfcommSocketToServiceRecord: " + localBluetoothSocket);
             }
@@ -147,13 +147,13 @@ public final class SppConnection implements Transport {
      * ends the wait early. Returns the last adapter state, which is not always STATE_ON.
      */
     final int restartAdapter() {
-        int mTimes = 10000;
+        int rounds = 10000;
         Logger.logDebug("   Soc msg, restart bluetooth adapter.");
         // disable() only starts turning the adapter off, so it can still read ON at first; when it
         // fails at once, there is no turning off to wait for.
         boolean turnedOff = !bluetoothAdapter.disable();
         try {
-            while ((--mTimes > 0) && (!turnedOff || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) {
+            while ((--rounds > 0) && (!turnedOff || bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) {
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
                     turnedOff = true;
                     bluetoothAdapter.enable();
@@ -204,17 +204,17 @@ public final class SppConnection implements Transport {
             Logger.logDebug("   Soc msg , spp connect NullPointerException.");
         } catch (Exception e) {
             Logger.logException(e);
-            String err_msg = String.valueOf(e.getMessage());
-            Logger.logDebug("   Soc error, connect failure." + err_msg);
+            String errMsg = String.valueOf(e.getMessage());
+            Logger.logDebug("   Soc error, connect failure." + errMsg);
             // Classification depends on the exact exception message text.
-            if (err_msg.equals("Connection timed out")) {
+            if (errMsg.equals("Connection timed out")) {
                 connectStatus = 3;
             }
-            else if( err_msg.equals("Connection refused") 
-                    || err_msg.equals("Device or resource busy")) {
+            else if( errMsg.equals("Connection refused") 
+                    || errMsg.equals("Device or resource busy")) {
                 connectStatus = 5;
             }
-            else if( err_msg.equals("Unable to start Service Discovery")){
+            else if( errMsg.equals("Unable to start Service Discovery")){
                 connectStatus = 7;
             }
         }
