@@ -62,11 +62,11 @@ final class AlertThread extends Thread {
             mp.stop();
             mp.release();
         } else {
-            Vibrator vb = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Waits 100 ms, vibrates 10 ms, pauses 100 ms, then vibrates 1000 ms. Repeat index -1
             // plays the pattern once.
-            long[] longs = {100, 10, 100, 1000};
-            vb.vibrate(longs, -1);
+            long[] pattern = {100, 10, 100, 1000};
+            vibrator.vibrate(pattern, -1);
         }
     }
 }

@@ -31,7 +31,7 @@ final class RingPlayThread extends Thread {
         Looper.prepare();
         // MediaPlayer to play ringtone or event sound
         MediaPlayer mp = new MediaPlayer();
-        int slot = 0;
+        int elapsed = 0;
         // initialize MediaPlayer
         String source = null;
 
@@ -43,9 +43,9 @@ final class RingPlayThread extends Thread {
 
         while (owner.looping) {
             if (!mp.isPlaying()) {
-                // A one-shot sound that has started and finished ends the loop; slot is still 0
+                // A one-shot sound that has started and finished ends the loop; elapsed is still 0
                 // only on the first pass.
-                if (forMessage && slot != 0) {
+                if (forMessage && elapsed != 0) {
                     break;
                 }
                 if (!forMessage) {
@@ -74,10 +74,10 @@ final class RingPlayThread extends Thread {
                     break;
                 }
                 // give up after one minute of playback
-                slot += 50;
-                // slot counts sleep time only, so 1200 sleeps of 50 ms end playback, a little
+                elapsed += 50;
+                // elapsed counts sleep time only, so 1200 sleeps of 50 ms end playback, a little
                 // after one minute of real time.
-                if (slot > 60000)
+                if (elapsed > 60000)
                     owner.looping = false;
             }
         }

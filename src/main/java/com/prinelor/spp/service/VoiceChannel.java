@@ -86,18 +86,18 @@ public final class VoiceChannel {
 
     private Thread encoderThread = null;
 
-    private VoiceChannel(Context context, PacketListener comm) {
+    private VoiceChannel(Context context, PacketListener sink) {
         this.context = context;
-        this.sink = comm;
+        this.sink = sink;
     }
 
     /**
      * Only the first call builds the channel, so its context and listener are kept and later
      * arguments are ignored. Gsm state is initialised here once and again by reset().
      */
-    public static VoiceChannel getInstance(Context context, PacketListener comm) {
+    public static VoiceChannel getInstance(Context context, PacketListener sink) {
         if (instance == null) {
-            instance = new VoiceChannel(context, comm);
+            instance = new VoiceChannel(context, sink);
             // EncoderThread fills each pooled buffer with five 33-byte frames, 5 × 33 = 165 bytes,
             // so this size must stay at least 165.
             bufferSize = 170;
