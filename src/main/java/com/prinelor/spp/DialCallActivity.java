@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.prinelor.spp.adapter.SocBlueUris;
 import com.prinelor.spp.helper.ProximityCallback;
 import com.prinelor.spp.helper.ProximitySensor;
-import com.prinelor.spp.packet.ConfigEvent;
+import com.prinelor.spp.packet.CallStatusEvent;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.EndCallCommand;
 import com.prinelor.spp.packet.HandFreeRequest;
@@ -65,9 +65,9 @@ public class DialCallActivity extends Activity implements View.OnClickListener, 
 	 * Shows the call's state (state 1 with the time since startTick), the caller and the SIM.
 	 * The answer button shows only while an incoming call rings.
 	 */
-	static void updateLabelText(DialCallActivity activity, ConfigEvent evt) {
+	static void updateLabelText(DialCallActivity activity, CallStatusEvent evt) {
 		if (evt.type == 0) {
-			activity.statusText.setText(evt.enabled ? R.string.dial_dialing : R.string.dial_ringing);
+			activity.statusText.setText(evt.outgoing ? R.string.dial_dialing : R.string.dial_ringing);
 		} else if (evt.type == 1) {
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss", Locale.US);
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -76,9 +76,9 @@ public class DialCallActivity extends Activity implements View.OnClickListener, 
 		} else if (evt.type == 2) {
 			activity.statusText.setText(R.string.dial_holdup);
 		}
-		activity.receiveButton.setVisibility(evt.type == 0 && !evt.enabled ? View.VISIBLE : View.GONE);
-		activity.numberText.setText(SocBlueUris.resolveContactName(activity, evt.label));
-		activity.simText.setText(activity.getString(R.string.dial_sim, evt.priority));
+		activity.receiveButton.setVisibility(evt.type == 0 && !evt.outgoing ? View.VISIBLE : View.GONE);
+		activity.numberText.setText(SocBlueUris.resolveContactName(activity, evt.number));
+		activity.simText.setText(activity.getString(R.string.dial_sim, evt.simId));
 	}
 
 	@Override
@@ -128,17 +128,17 @@ public class DialCallActivity extends Activity implements View.OnClickListener, 
 			updateLabelText(this, DeviceStateManager.peekInstance().getCallState());
 		} else {
 			buttonsEnabled = false;
-			ConfigEvent evt = new ConfigEvent();
+			CallStatusEvent evt = new CallStatusEvent();
 			evt.type = 0;
-			evt.enabled = mode == 1;
-			evt.label = intent.getStringExtra("number");
-			evt.priority = intent.getByteExtra("sim", (byte) 1);
+			evt.outgoing = mode == 1;
+			evt.number = intent.getStringExtra("number");
+			evt.simId = intent.getByteExtra("sim", (byte) 1);
 			updateLabelText(this, evt);
 			if (mode == 1) {
 				Intent dial = new Intent("socblue.ACTION.REQUESTID_MAKE_CALL");
 				dial.putExtra("IS_CMD", true);
-				dial.putExtra("simNum", evt.priority);
-				dial.putExtra("number", evt.label);
+				dial.putExtra("simNum", evt.simId);
+				dial.putExtra("number", evt.number);
 				sendBroadcast(dial);
 			}
 		}

@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 
-import com.prinelor.spp.packet.ConfigEvent;
+import com.prinelor.spp.packet.CallStatusEvent;
 import com.prinelor.spp.packet.ConnectChangeEvent;
 import com.prinelor.spp.packet.TypeCodes;
 import com.prinelor.spp.packet.MakeCallEvt;
@@ -43,13 +43,13 @@ final class DialCallReceiver extends BroadcastReceiver {
         }else if("socblue.action.CALLING_STATUS_EVT".equals(action)){
             // Copies the extras into an event for updateLabelText. A missing key reads as 0, false
             // or null.
-            ConfigEvent statusEvt = new ConfigEvent();
+            CallStatusEvent statusEvt = new CallStatusEvent();
             Bundle extras = intent.getExtras();
             statusEvt.type = extras.getByte("state");
             statusEvt.timestamp = extras.getLong("startTick");
-            statusEvt.label = extras.getString("dstNumber");
-            statusEvt.priority = extras.getByte("idSim");
-            statusEvt.enabled = extras.getBoolean("isOutGoing");
+            statusEvt.number = extras.getString("dstNumber");
+            statusEvt.simId = extras.getByte("idSim");
+            statusEvt.outgoing = extras.getBoolean("isOutGoing");
             DialCallActivity.updateLabelText(activity, statusEvt);
         }else if("socblue.action.ENTRY_IN_CALL_EVENT".equals(action)){
             // Once the call is active, volume keys control the voice-call stream. The toolbar

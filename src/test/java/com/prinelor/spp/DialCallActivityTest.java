@@ -29,7 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import com.prinelor.spp.packet.ConfigEvent;
+import com.prinelor.spp.packet.CallStatusEvent;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.DialCommandPacket;
 import com.prinelor.spp.widget.CheckImageButton;
@@ -174,10 +174,10 @@ public class DialCallActivityTest {
 		DialCallActivity first = start(0, (byte) 1, "10086");
 		receive("ENTRY_IN_CALL_EVENT", null, null);
 		first.finish();
-		ConfigEvent call = DeviceStateManager.peekInstance().getCallState();
+		CallStatusEvent call = DeviceStateManager.peekInstance().getCallState();
 		call.type = 2;
-		call.label = "10086";
-		call.priority = 2;
+		call.number = "10086";
+		call.simId = 2;
 		DialCallActivity a = start(2, (byte) -2, null);
 		assertEquals("Call on hold", text(a, R.id.dial_status));
 		assertEquals("Alice", text(a, R.id.dial_number));

@@ -19,7 +19,7 @@ public final class DeviceStateManager {
 
 	private int battery;
 	private byte batteryStatus;
-	ConfigEvent callState;
+	CallStatusEvent callState;
 
 	Context context;
 	boolean stopped;
@@ -93,7 +93,7 @@ public final class DeviceStateManager {
     	this.skipCheck = false;
     	this.networkState = 1;
         this.active = false;
-    	this.callState = new ConfigEvent();
+    	this.callState = new CallStatusEvent();
     	this.stateReceiver = new StateReceiver(this);
     }
 
@@ -221,11 +221,11 @@ public final class DeviceStateManager {
 			if (Revtmp == null)
 				break;
 			this.callState.type = 0;
-			this.callState.enabled = false;
+			this.callState.outgoing = false;
 			this.deviceService.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
-			this.callState.label = Revtmp.number;
+			this.callState.number = Revtmp.number;
 			this.callState.timestamp = 0L;
-			this.callState.priority = Revtmp.callState;
+			this.callState.simId = Revtmp.callState;
 			break;
 
 		case 11:
@@ -395,7 +395,7 @@ public final class DeviceStateManager {
 		return this.handfreeOn;
 	}
 
-	public final ConfigEvent getCallState() {
+	public final CallStatusEvent getCallState() {
 		return this.callState;
 	}
 
@@ -422,18 +422,18 @@ public final class DeviceStateManager {
 	public final int broadcastStatus() {
 		if ((this.callState.type != 3) && (this.callState.type != 2)) {
 			Context context = this.context;
-			ConfigEvent eventInfo = this.callState;
+			CallStatusEvent eventInfo = this.callState;
 			
 			byte state = eventInfo.type;
 			long startTick = eventInfo.timestamp;
-			boolean isOutGoing = eventInfo.enabled;
+			boolean isOutGoing = eventInfo.outgoing;
 			
 			Intent intent = new Intent();
 
 			intent.putExtra("state", state);
 			intent.putExtra("startTick", startTick);
-			intent.putExtra("dstNumber", eventInfo.label);
-			intent.putExtra("idSim", eventInfo.priority);
+			intent.putExtra("dstNumber", eventInfo.number);
+			intent.putExtra("idSim", eventInfo.simId);
 			intent.putExtra("isOutGoing", isOutGoing);
 			intent.setAction("socblue.action.CALLING_STATUS_EVT");
 			context.sendBroadcast(intent);

@@ -26,11 +26,11 @@ final class StateReceiver extends BroadcastReceiver {
 		} else if ("socblue.ACTION.REQUESTID_MAKE_CALL".equals(action)) {
 			DialCommandPacket cmd = DialCommandPacket
 					.fromIntent(intent);
-			this.manager.callState.label = cmd.number;
+			this.manager.callState.number = cmd.number;
 			this.manager.callState.type = 0;
-			this.manager.callState.enabled = true;
+			this.manager.callState.outgoing = true;
 			this.manager.callState.timestamp = 0L;
-			this.manager.callState.priority = cmd.simNum;
+			this.manager.callState.simId = cmd.simNum;
 
 			
 			String dailing = this.manager.context.getResources().getString(R.string.dial_dialing);
