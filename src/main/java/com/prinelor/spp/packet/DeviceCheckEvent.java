@@ -1,33 +1,33 @@
 package com.prinelor.spp.packet;
 
 public final class DeviceCheckEvent extends EventBase {
-	public boolean hasFirstFlag = false;
-	public boolean hasSecondFlag = false;
+	public boolean sim1Enabled = false;
+	public boolean sim2Enabled = false;
 
-	public byte[] firstArray = new byte[7];
+	public byte[] sim1Code = new byte[7];
 
-	public byte[] secondArray = new byte[7];
+	public byte[] sim2Code = new byte[7];
 
-	public byte firstByte = 0x00;
+	public byte sim1Ready = 0x00;
 
-	public byte secondByte = 0x00;
+	public byte sim2Ready = 0x00;
 
-	public int value = 0;
+	public int battery = 0;
 
-	public byte thirdByte = 0x00;
+	public byte batteryStatus = 0x00;
 
 	public boolean extended = false;
 
 	// Extended data
-	public boolean extendedHasFirstFlag = false;
-	public boolean extendedHasSecondFlag = false;
-	public byte[] extendedFirstArray = new byte[7];
-	public byte[] extendedSecondArray = new byte[7];
+	public boolean sim3Enabled = false;
+	public boolean sim4Enabled = false;
+	public byte[] sim3Code = new byte[7];
+	public byte[] sim4Code = new byte[7];
 
-	public byte extendedFirstByte = 0x00;
-	public byte extendedSecondByte = 0x00;
-	public boolean hasThirdFlag = false;
-	public boolean hasFourthFlag = false;
+	public byte sim3Ready = 0x00;
+	public byte sim4Ready = 0x00;
+	public boolean sim1Roaming = false;
+	public boolean sim2Roaming = false;
 
 	/**
 	 * Reads through readNext, so the buffer's read index must start at 0. The base part is 24
@@ -40,22 +40,21 @@ public final class DeviceCheckEvent extends EventBase {
 			evt.opcode = buffer.readNext();
 
 			int val = buffer.readNext();
-			// The low nibble sets the first flag and the high nibble the second, so 0x10 sets only
-			// the second.
+			// The low nibble enables SIM 1 and the high nibble SIM 2, so 0x10 enables only SIM 2.
 			if ((byte) (val & 0x0f) != 0x00)
-				evt.hasFirstFlag = true;
+				evt.sim1Enabled = true;
 
 			if ((byte) (val >> 4 & 0x0f) != 0x00)
-				evt.hasSecondFlag = true;
+				evt.sim2Enabled = true;
 
-			for (int i = 0; i < evt.firstArray.length; i++)
-				evt.firstArray[i] = buffer.readNext();
+			for (int i = 0; i < evt.sim1Code.length; i++)
+				evt.sim1Code[i] = buffer.readNext();
 
-			for (int i = 0; i < evt.secondArray.length; i++)
-				evt.secondArray[i] = buffer.readNext();
+			for (int i = 0; i < evt.sim2Code.length; i++)
+				evt.sim2Code[i] = buffer.readNext();
 
-			evt.firstByte = buffer.readNext();
-			evt.secondByte = buffer.readNext();
+			evt.sim1Ready = buffer.readNext();
+			evt.sim2Ready = buffer.readNext();
 
 			// little-endian int
 			int va1 = buffer.readNext();
@@ -66,17 +65,17 @@ public final class DeviceCheckEvent extends EventBase {
 			int va6 = buffer.readNext();
 
 			// The masks drop sign extension: bytes 78 56 34 12 give 0x12345678.
-			evt.value = (int) (va1 & 0xFF) | (int) (va2 << 8 & 0xFF00)
+			evt.battery = (int) (va1 & 0xFF) | (int) (va2 << 8 & 0xFF00)
 					| (int) (va4 << 16 & 0x00FF0000)
 					| (int) (va6 << 24 & 0xFF000000);
 
-			evt.thirdByte = buffer.readNext();
+			evt.batteryStatus = buffer.readNext();
 
 			val = buffer.readNext();
 			if ((byte) (val & 0x0f) != 0x00)
-				evt.hasThirdFlag = true;
+				evt.sim1Roaming = true;
 			if ((byte) (val >> 4 & 0x0f) != 0x00)
-				evt.hasFourthFlag = true;
+				evt.sim2Roaming = true;
 
 			// Attempt to parse extended data, might not parse
 
@@ -86,19 +85,19 @@ public final class DeviceCheckEvent extends EventBase {
 				evt.extended = true;
 				val = buffer.readNext();
 				if ((byte) (val & 0x0f) != 0x00)
-					evt.extendedHasFirstFlag = true;
+					evt.sim3Enabled = true;
 
 				if ((byte) (val >> 4 & 0x0f) != 0x00)
-					evt.extendedHasSecondFlag = true;
+					evt.sim4Enabled = true;
 
-				for (int i = 0; i < evt.firstArray.length; i++)
-					evt.extendedFirstArray[i] = buffer.readNext();
+				for (int i = 0; i < evt.sim1Code.length; i++)
+					evt.sim3Code[i] = buffer.readNext();
 
-				for (int i = 0; i < evt.secondArray.length; i++)
-					evt.extendedSecondArray[i] = buffer.readNext();
+				for (int i = 0; i < evt.sim2Code.length; i++)
+					evt.sim4Code[i] = buffer.readNext();
 
-				evt.extendedFirstByte = buffer.readNext();
-				evt.extendedSecondByte = buffer.readNext();
+				evt.sim3Ready = buffer.readNext();
+				evt.sim4Ready = buffer.readNext();
 
 				return evt;
 			} catch (IndexOutOfBoundsException e2) {

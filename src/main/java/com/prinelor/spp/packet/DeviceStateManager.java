@@ -179,14 +179,14 @@ public final class DeviceStateManager {
 			DeviceCheckEvent event = DeviceCheckEvent.fromBuffer(paramTypeBuffer);
 			if (event == null)
 				break;
-			this.firstSimEnabled = event.hasFirstFlag;
-			this.secondSimEnabled = event.hasSecondFlag;
-			this.sim1Ready = event.firstByte;
-			this.sim2Ready = event.secondByte;
-			this.sim1Roaming = event.hasThirdFlag;
-			this.sim2Roaming = event.hasFourthFlag;
-			this.operatorCode = event.firstArray;
-			this.simCodeTwo = event.secondArray;
+			this.firstSimEnabled = event.sim1Enabled;
+			this.secondSimEnabled = event.sim2Enabled;
+			this.sim1Ready = event.sim1Ready;
+			this.sim2Ready = event.sim2Ready;
+			this.sim1Roaming = event.sim1Roaming;
+			this.sim2Roaming = event.sim2Roaming;
+			this.operatorCode = event.sim1Code;
+			this.simCodeTwo = event.sim2Code;
 			
 			try {
 				String oper = new String(operatorCode);
@@ -199,22 +199,22 @@ public final class DeviceStateManager {
 			
 			if (event.extended) {
 				this.hasPlusSim = true;
-				this.extraFlag1 = event.extendedHasFirstFlag;
-				this.extraFlag2 = event.extendedHasSecondFlag;
-				this.sim3Ready = event.extendedFirstByte;
-				this.sim4Ready = event.extendedSecondByte;
-				this.extraCodeOne = event.extendedFirstArray;
-				this.extraCodeTwo = event.extendedSecondArray;
+				this.extraFlag1 = event.sim3Enabled;
+				this.extraFlag2 = event.sim4Enabled;
+				this.sim3Ready = event.sim3Ready;
+				this.sim4Ready = event.sim4Ready;
+				this.extraCodeOne = event.sim3Code;
+				this.extraCodeTwo = event.sim4Code;
 			}
 			
 			
-			if (event.thirdByte == -4)
+			if (event.batteryStatus == -4)
 				this.batteryStatus = 0;
-			else if (event.thirdByte == -5)
+			else if (event.batteryStatus == -5)
 				this.batteryStatus = 1;
 			else
 				this.batteryStatus = 2;
-			this.battery = event.value;
+			this.battery = event.battery;
 			break;
 		case 10://call in 
 			ReceiveCallEvt Revtmp = ReceiveCallEvt.parse(paramTypeBuffer);

@@ -51,14 +51,14 @@ public class EventParseTest {
 
 		DeviceCheckEvent evt = DeviceCheckEvent.fromBuffer(buffer);
 
-		assertFalse(evt.hasFirstFlag);
-		assertTrue(evt.hasSecondFlag);
-		assertArrayEquals(new byte[] { '4', '6', '0', '0', '1', 0, 0 }, evt.firstArray);
-		assertEquals(3, evt.firstByte);
-		assertEquals(5, evt.secondByte);
-		assertEquals(1000, evt.value);
-		assertEquals((byte) 0xFC, evt.thirdByte);
-		assertTrue(evt.hasThirdFlag);
+		assertFalse(evt.sim1Enabled);
+		assertTrue(evt.sim2Enabled);
+		assertArrayEquals(new byte[] { '4', '6', '0', '0', '1', 0, 0 }, evt.sim1Code);
+		assertEquals(3, evt.sim1Ready);
+		assertEquals(5, evt.sim2Ready);
+		assertEquals(1000, evt.battery);
+		assertEquals((byte) 0xFC, evt.batteryStatus);
+		assertTrue(evt.sim1Roaming);
 		assertFalse(evt.extended);
 	}
 
