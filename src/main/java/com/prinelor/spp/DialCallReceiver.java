@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.prinelor.spp.packet.CallStatusEvent;
 import com.prinelor.spp.packet.ConnectChangeEvent;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.packet.MakeCallEvt;
 import com.prinelor.spp.packet.Logger;
 import com.prinelor.spp.packet.EndCallCommand;
@@ -66,8 +66,8 @@ final class DialCallReceiver extends BroadcastReceiver {
             activity.handsFreePayQiToggle.setClickable(DialCallActivity.buttonsEnabled);
         }else if("socblue.action.CONNECT_CHANGE_EVT".equals(action)){
             ConnectChangeEvent cce = ConnectChangeEvent.fromIntent(intent);
-            // Only TYPE_THREE ends the call and closes the screen. Other statuses are ignored.
-            if(cce.status == TypeCodes.TYPE_THREE){
+            // Only DISCONNECTED ends the call and closes the screen. Other statuses are ignored.
+            if(cce.status == ConnectStatus.DISCONNECTED){
                 Logger.logDebug("   Soc msg, exit dial");
                 activity.sendBroadcast(EndCallCommand.buildIntent());
                 activity.finish();

@@ -8,7 +8,7 @@ import com.prinelor.spp.packet.ClientStatusCommand;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.Logger;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 
 final class HomeHandler extends Handler {
 	final HomeActivity activity;
@@ -71,10 +71,10 @@ final class HomeHandler extends Handler {
 			activity.callLogTab.loadCallLog(activity);
 			break;
 		case 9381:
-			// Acts only while the dialog is showing and the device reports TYPE_TWO.
+			// Acts only while the dialog is showing and the device reports CONNECTED.
 			if (activity.phoneBookLoader != null
 					&& activity.phoneBookLoader.isShowing()
-					&& DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_TWO) {
+					&& DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.CONNECTED) {
 				activity.phoneBookLoader.showConnected();
 			}
 			break;

@@ -17,7 +17,7 @@ import com.prinelor.spp.packet.PhoneBookSyncEvt;
 import com.prinelor.spp.packet.PhoneStatusEvent;
 import com.prinelor.spp.packet.SmsEvt;
 import com.prinelor.spp.packet.StateEvent;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.packet.VersionEvent;
 import com.prinelor.spp.widget.TabSettingView;
 
@@ -47,11 +47,11 @@ final class HomeReceiver extends BroadcastReceiver {
 			ConnectChangeEvent connectEvent = ConnectChangeEvent
 					.fromIntent(intent);
 
-			// Only TYPE_THREE runs handleConnectChange; the icon refresh below runs for every
+			// Only DISCONNECTED runs handleConnectChange; the icon refresh below runs for every
 			// status.
-			if (connectEvent.status == TypeCodes.TYPE_THREE) {
+			if (connectEvent.status == ConnectStatus.DISCONNECTED) {
 				HomeActivity.handleConnectChange(activity);
-			} else if (ConnectChangeEvent.fromIntent(intent).status == TypeCodes.TYPE_TWO) {
+			} else if (ConnectChangeEvent.fromIntent(intent).status == ConnectStatus.CONNECTED) {
 
 			}
 			activity.refreshSimIcons();

@@ -17,7 +17,7 @@ import com.prinelor.spp.dialog.MultiCallDialog;
 import com.prinelor.spp.helper.SmsSender;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.Logger;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.widget.StatusBarView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -167,7 +167,7 @@ public class MmsCreaterActivity extends Activity
         
         // Restores the normal image set by onClick before any early return.
         sendButton.setImageResource(R.drawable.mms_send_normal);
-        if(simCardManager.getConnectStatus() != TypeCodes.TYPE_TWO || 
+        if(simCardManager.getConnectStatus() != ConnectStatus.CONNECTED || 
            (!sim1Available && !sim2Available))
         {
             Toast.makeText(context, getResources().getString(R.string.send_mms_faile), 0).show();        

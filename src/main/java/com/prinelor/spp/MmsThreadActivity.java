@@ -30,7 +30,7 @@ import com.prinelor.spp.dialog.NumberSimChooseDialog;
 import com.prinelor.spp.helper.ContactPhotoCache;
 import com.prinelor.spp.helper.SmsSender;
 import com.prinelor.spp.packet.DeviceStateManager;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.widget.StatusBarView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -220,9 +220,9 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
                 sendButton.setImageResource(R.drawable.mms_send_normal);
                 canSendSim1 = simManager.isSimEnabled((byte)1);
                 canSendSim2 = simManager.isSimEnabled((byte)2);
-                // Sending needs connect status TYPE_TWO and at least one enabled SIM. Otherwise
+                // Sending needs connect status CONNECTED and at least one enabled SIM. Otherwise
                 // the user only sees a toast.
-                if(simManager.getConnectStatus() !=  TypeCodes.TYPE_TWO || (!canSendSim1 && !canSendSim2)){
+                if(simManager.getConnectStatus() !=  ConnectStatus.CONNECTED || (!canSendSim1 && !canSendSim2)){
                     Toast.makeText(this, this.getResources().getString(R.string.send_mms_faile), Toast.LENGTH_SHORT).show();
                     return;
                 }

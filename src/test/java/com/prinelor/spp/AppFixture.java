@@ -10,7 +10,7 @@ import com.prinelor.spp.host.StandInDevice;
 import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 
 import java.lang.reflect.Field;
 
@@ -63,6 +63,6 @@ public final class AppFixture {
 
 	public static void awaitConnected(StandInDevice device) {
 		Host.waitFor(() -> device.connected()
-				&& DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_TWO);
+				&& DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.CONNECTED);
 	}
 }

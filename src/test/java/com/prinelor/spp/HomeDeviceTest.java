@@ -29,7 +29,7 @@ import com.prinelor.spp.host.Host;
 import com.prinelor.spp.host.StandInDevice;
 import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.DeviceStateManager;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.widget.MmsSendingAnimation;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class HomeDeviceTest {
 
 		dialog.findViewById(R.id.txt_home_dialog_disconnected).performClick();
 		Host.waitFor(() -> !device.connected()
-				&& DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_THREE);
+				&& DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.DISCONNECTED);
 		assertEquals("Disconnected", ShadowToast.getTextOfLatestToast());
 	}
 

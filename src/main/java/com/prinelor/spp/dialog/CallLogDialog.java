@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.prinelor.spp.R;
 import com.prinelor.spp.packet.DeviceStateManager;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 
 import java.util.ArrayList;
 
@@ -275,10 +275,10 @@ public final class CallLogDialog extends Dialog {
 		this.msnSection.setVisibility(View.GONE);
 		this.reSendSection.setVisibility(View.GONE);
 		
-		// Device actions stay usable only when the connect status is TYPE_TWO and at least one SIM
+		// Device actions stay usable only when the connect status is CONNECTED and at least one SIM
 		// is enabled. Otherwise the first two rows (and the third in mode 105614) are greyed out
 		// and unclickable.
-		if(status == TypeCodes.TYPE_TWO && (sim1Enabled || sim2Enabled)) {
+		if(status == ConnectStatus.CONNECTED && (sim1Enabled || sim2Enabled)) {
 			
 			if(mode == 105614)
 				forwardIcon.setBackgroundResource(R.drawable.dialog_msn_foward);

@@ -26,7 +26,7 @@ import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.Logger;
 import com.prinelor.spp.packet.ServiceStatusCommand;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.service.VoiceChannel;
 
 import java.util.ArrayList;
@@ -87,11 +87,11 @@ public final class DeviceListDialog extends Dialog implements AdapterView.OnItem
 			connectStatus = deviceManager.getConnectStatus();
 		if (isShowing()) {
 			Logger.logDebug("   Soc msg, #####state: " + connectStatus);
-			if (connectStatus == TypeCodes.TYPE_TWO) {
+			if (connectStatus == ConnectStatus.CONNECTED) {
 				Logger.logDebug("   Soc msg, #####CONNECTED");
 				statusView.setText(context.getString(R.string.connected));
 				setConnectButtonsEnabled(true);
-			} else if (connectStatus == TypeCodes.TYPE_ONE) {
+			} else if (connectStatus == ConnectStatus.CONNECTING) {
 				Logger.logDebug("   Soc msg, #####CONNECTING");
 				statusView.setText(context.getString(R.string.connecting));
 			} else {

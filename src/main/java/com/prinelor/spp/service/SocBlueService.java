@@ -48,7 +48,7 @@ import com.prinelor.spp.packet.SmsRequest;
 import com.prinelor.spp.packet.StateEvent;
 import com.prinelor.spp.packet.StatusEvt;
 import com.prinelor.spp.packet.TextEvt;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.packet.UnknownChannelEvt;
 import com.prinelor.spp.packet.UnknownCommandIdEvt;
 import com.prinelor.spp.packet.VersionEvent;
@@ -1040,8 +1040,8 @@ public class SocBlueService extends Service implements PacketListener,
 
     @Override
     public final int queueRequest(PacketBuffer packet, Intent intent) {
-        // Commands are queued only while connected: onConnected sets TYPE_TWO.
-        if (stateManager.getConnectStatus() != TypeCodes.TYPE_TWO) {
+        // Commands are queued only while connected: onConnected sets CONNECTED.
+        if (stateManager.getConnectStatus() != ConnectStatus.CONNECTED) {
             sendBroadcast(ChokeCommandEvent.buildIntent());
             return 1;
         }
@@ -1052,7 +1052,7 @@ public class SocBlueService extends Service implements PacketListener,
     @Override
     public final int makeCall(DialCommandPacket dialCmd) {
         int ret = 0;
-        if (stateManager.getConnectStatus() != TypeCodes.TYPE_TWO) {
+        if (stateManager.getConnectStatus() != ConnectStatus.CONNECTED) {
             sendBroadcast(ChokeCommandEvent.buildIntent());
             return 1;
         } else {
@@ -1078,7 +1078,7 @@ public class SocBlueService extends Service implements PacketListener,
     @Override
     public final int readPhonebook(PhonebookEntryRequest entryRequest) {
         int ret = 0;
-        if (stateManager.getConnectStatus() != TypeCodes.TYPE_TWO) {
+        if (stateManager.getConnectStatus() != ConnectStatus.CONNECTED) {
             sendBroadcast(ChokeCommandEvent.buildIntent());
             return 1;
         }
@@ -1101,7 +1101,7 @@ public class SocBlueService extends Service implements PacketListener,
 
     @Override
     public final int sendSms(SmsRequest smsReq) {
-        if (stateManager.getConnectStatus() != TypeCodes.TYPE_TWO) {
+        if (stateManager.getConnectStatus() != ConnectStatus.CONNECTED) {
             sendBroadcast(ChokeCommandEvent.buildIntent());
             return 1;
         }
@@ -1151,7 +1151,7 @@ public class SocBlueService extends Service implements PacketListener,
         stateManager.endCall();
         PacketBuffer packet = new PacketBuffer();
         packet.writeByte(endCallPacket.type);
-        // If the link is not in TYPE_TWO, queueRequest broadcasts a choke event instead of
+        // If the link is not in CONNECTED, queueRequest broadcasts a choke event instead of
         // queueing. The local call cleanup above has already run by then.
         queueRequest(packet, intent);
         return 0;
@@ -1163,7 +1163,7 @@ public class SocBlueService extends Service implements PacketListener,
      */
     @Override
     public final int onConnected(BcspLink link) {
-        stateManager.setConnectStatus(TypeCodes.TYPE_TWO);
+        stateManager.setConnectStatus(ConnectStatus.CONNECTED);
         channel = link;
 
         sendStopped = false;
@@ -1187,7 +1187,7 @@ public class SocBlueService extends Service implements PacketListener,
 
     @Override
     public final int onConnecting() {
-        stateManager.setConnectStatus(TypeCodes.TYPE_ONE);
+        stateManager.setConnectStatus(ConnectStatus.CONNECTING);
         return 0;
     }
 
@@ -1238,8 +1238,8 @@ public class SocBlueService extends Service implements PacketListener,
             eventThread = null;
         }
 
-        if (stateManager.getConnectStatus() != TypeCodes.TYPE_THREE) {
-            stateManager.setConnectStatus(TypeCodes.TYPE_THREE);
+        if (stateManager.getConnectStatus() != ConnectStatus.DISCONNECTED) {
+            stateManager.setConnectStatus(ConnectStatus.DISCONNECTED);
         }
 
         channel = null;

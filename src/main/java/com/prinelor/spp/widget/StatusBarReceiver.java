@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.raldatec.SocBlueService.utils.BatteryUtils;
 import com.prinelor.spp.R;
 import com.prinelor.spp.packet.PhoneStatusEvent;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 				if(evt.callingState == 3)
 				{
 					//logo显示
-					statusBarLogo.setImageResource(evt.connectStatus == TypeCodes.TYPE_TWO ? R.drawable.toolbar_soc_icon : R.drawable.toolbar_soc_icon_single);
+					statusBarLogo.setImageResource(evt.connectStatus == ConnectStatus.CONNECTED ? R.drawable.toolbar_soc_icon : R.drawable.toolbar_soc_icon_single);
 				}
 				else
 				{

@@ -31,7 +31,7 @@ import com.prinelor.spp.packet.Logger;
 import com.prinelor.spp.packet.PhoneBookCheckEvt;
 import com.prinelor.spp.packet.PhoneBookSyncEvt;
 import com.prinelor.spp.packet.PhonebookCheckRequest;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 
 import java.util.ArrayList;
 
@@ -520,10 +520,10 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 			break;
 
 		case R.id.setting_sync_contacts:
-		    // Sync needs connect status TYPE_TWO, otherwise an error alert is shown. With both
+		    // Sync needs connect status CONNECTED, otherwise an error alert is shown. With both
 		    // SIMs enabled a chooser reports back through handler. With one SIM the check request
 		    // is broadcast directly, and with neither the click does nothing.
-		    if ( this.deviceManager.getConnectStatus() == TypeCodes.TYPE_TWO ) {
+		    if ( this.deviceManager.getConnectStatus() == ConnectStatus.CONNECTED ) {
 			/* Check if can use double choose */
 			if ( this.deviceManager.isSimEnabled((byte)1) && this.deviceManager.isSimEnabled((byte)2) ) {
 			    /* Both SIMs available: let the user choose one */

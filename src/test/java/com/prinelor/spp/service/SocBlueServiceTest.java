@@ -21,7 +21,7 @@ import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
 import com.prinelor.spp.packet.PhonebookCheckRequest;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +70,7 @@ public class SocBlueServiceTest {
 	public void stop() {
 		// onDestroy leaves the command thread and its retry timer running; a disconnect ends them
 		app.sendBroadcast(ConnectOptionCommand.buildIntent(3));
-		Host.waitFor(() -> DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_THREE);
+		Host.waitFor(() -> DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.DISCONNECTED);
 		Host.stop();
 	}
 

@@ -18,7 +18,7 @@ import com.prinelor.spp.host.StandInDevice;
 import com.prinelor.spp.packet.AppSettings;
 import com.prinelor.spp.packet.ConnectOptionCommand;
 import com.prinelor.spp.packet.DeviceStateManager;
-import com.prinelor.spp.packet.TypeCodes;
+import com.prinelor.spp.packet.ConnectStatus;
 import com.sun.jna.Pointer;
 
 import java.nio.ByteBuffer;
@@ -137,7 +137,7 @@ public class VoiceCallTest {
         StandInDevice device = new StandInDevice("00:11:22:33:44:55");
         AppSettings.setActiveMac(device.mac);
         app.sendBroadcast(ConnectOptionCommand.buildIntent(1));
-        Host.waitFor(() -> DeviceStateManager.peekInstance().getConnectStatus() == TypeCodes.TYPE_TWO);
+        Host.waitFor(() -> DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         return device;
     }
 
