@@ -80,7 +80,7 @@ public final class DeviceStateManager {
     	this.sim2Roaming = false;
     	this.battery = 0;
     	this.batteryStatus = 2;
-    	this.connectStatus = ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED;
+    	this.connectStatus = ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED;
     	this.operatorCode = null;
     	this.simCodeTwo = null;
     	this.extraCodeOne = null;
@@ -154,7 +154,7 @@ public final class DeviceStateManager {
     	this.sim4Ready = 0;
     	this.battery = 0;
     	this.batteryStatus = 2;
-    	this.connectStatus = ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED;
+    	this.connectStatus = ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED;
     	this.skipCheck = false;
     	this.sim1Roaming = false;
     	this.sim2Roaming = false;
@@ -278,7 +278,7 @@ public final class DeviceStateManager {
 			this.updateDuration = 5;
 		}
 		else if (command.state == 1) {
-			connected = this.connectStatus == ClientService.STATUS_CONNECT_CHANGE_CONNECTED;
+			connected = this.connectStatus == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED;
 			this.deviceService.updateConnectionState(connected);
 			Logger.logDebug("DeviceCheckCmd 478 : mUpdateDuration " + this.updateDuration);
 			this.context.sendBroadcast(FirmwareCommand.buildIntent());
@@ -303,13 +303,13 @@ public final class DeviceStateManager {
 
 	public final void setConnectStatus(byte status) {
 		this.connectStatus = status;
-		if (status == ClientService.STATUS_CONNECT_CHANGE_CONNECTED) {
+		if (status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED) {
 			Timer timer = new Timer();
 			timer.schedule(new StatusUpdateTask(this, timer), 200L);
 			Logger.logDebug("   Soc msg, state manager, connect.");
 			this.deviceService.updateConnectionState(true);
 		}
-		else if (status == ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED) {
+		else if (status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED) {
 			Logger.logDebug("   Soc msg, state manager, disconnect.");
 			this.callState.timestamp = 0L;
 			this.callState.type = 3;

@@ -66,11 +66,11 @@ final class StateReceiver extends BroadcastReceiver {
 			}
 		} else if ("socblue.action.CONNECT_CHANGE_EVT".equals(action)) {//  conn status change
 			ConnectChangeEvent event = ConnectChangeEvent.fromIntent(intent);
-			if ((event.status == ClientService.STATUS_CONNECT_CHANGE_CONNECTED)
+			if ((event.status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED)
 					&& (!event.reconnect)) {
 				this.manager.audioRouter.setStartup(true);
 			}
-			else if (event.status == ClientService.STATUS_CONNECT_CHANGE_DISCONNECTED) {
+			else if (event.status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED) {
 				this.manager.audioRouter.setStartup(false);
 			} else if (event.status == 4) {
 				this.manager.audioRouter.setStartup(false);

@@ -23,7 +23,7 @@ final class StatusUpdateThread extends Thread {
 		Looper.prepare();
 		try {
 			while (!this.manager.stopped) {
-				if (this.manager.connectStatus == ClientService.STATUS_CONNECT_CHANGE_CONNECTED) {
+				if (this.manager.connectStatus == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED) {
 					this.updateCounter = (1 + this.updateCounter);
 					if (this.updateCounter % this.manager.updateDuration == 0) {
 						Logger.logDebug("DeviceCheckCmd 545 : mUpdateDuration " + this.manager.updateDuration);
