@@ -14,7 +14,7 @@ import java.util.Timer;
 
 public final class DeviceStateManager {
 
-    AppSettings audioRouter;
+    AppSettings settings;
     private boolean active;
 
 	private int battery;
@@ -31,7 +31,7 @@ public final class DeviceStateManager {
 	private boolean sim1Roaming;
 	private boolean sim2Roaming;
 
-	NotificationHelper deviceService;
+	NotificationHelper notificationHelper;
 	int networkState;
 	boolean handfreeOn;
 	boolean muteOn;
@@ -57,16 +57,16 @@ public final class DeviceStateManager {
 	int updateDuration;
 	private byte deviceMode;
 	private boolean skipCheck;
-	private VersionEvent voiceEnhance;
+	private VersionEvent versionEvent;
 
 
 
     public DeviceStateManager() {
     	this.context = null;
     	this.stopped = false;
-    	this.deviceService = null;
+    	this.notificationHelper = null;
     	this.initialized = false;
-    	this.audioRouter = null;
+    	this.settings = null;
     	this.firstSimEnabled = false;
     	this.secondSimEnabled = false;
     	this.sim1Ready = 0;
@@ -86,7 +86,7 @@ public final class DeviceStateManager {
     	this.extraCodeOne = null;
     	this.extraCodeTwo = null;
     	this.updateDuration = 5;
-    	this.voiceEnhance = null;
+    	this.versionEvent = null;
     	this.handfreeOn = false;
     	this.muteOn = false;
     	this.deviceMode = 4;
@@ -103,7 +103,7 @@ public final class DeviceStateManager {
         }
         if(!instance.initialized) {
             instance.context = ctx;
-            instance.deviceService = NotificationHelper.getInstance(ctx);
+            instance.notificationHelper = NotificationHelper.getInstance(ctx);
             instance.resetState();
             DeviceStateManager manager = instance;
             manager.resetState();
@@ -128,7 +128,7 @@ public final class DeviceStateManager {
                 manager.updateThread.start();
             }
             instance.initialized = true;
-            instance.audioRouter = AppSettings.getInstance(ctx);
+            instance.settings = AppSettings.getInstance(ctx);
         }
         return instance;
     }
@@ -165,18 +165,18 @@ public final class DeviceStateManager {
 		this.callState.type = 3;
 		this.networkState = 1;
 		this.batteryStatus = 2;
-		this.voiceEnhance = null;
+		this.versionEvent = null;
 		this.handfreeOn = false;
 		this.muteOn = false;
     }
 
-	public final int handleStatusPacket(PacketBuffer paramTypeBuffer) {
+	public final int handleStatusPacket(PacketBuffer buffer) {
 		
-		switch (paramTypeBuffer.readByte(0)) {
+		switch (buffer.readByte(0)) {
 
 		case 1: //device parameter info
 			
-			DeviceCheckEvent event = DeviceCheckEvent.fromBuffer(paramTypeBuffer);
+			DeviceCheckEvent event = DeviceCheckEvent.fromBuffer(buffer);
 			if (event == null)
 				break;
 			this.firstSimEnabled = event.sim1Enabled;
@@ -217,15 +217,15 @@ public final class DeviceStateManager {
 			this.battery = event.battery;
 			break;
 		case 10://call in 
-			ReceiveCallEvt Revtmp = ReceiveCallEvt.parse(paramTypeBuffer);
-			if (Revtmp == null)
+			ReceiveCallEvt incomingCall = ReceiveCallEvt.parse(buffer);
+			if (incomingCall == null)
 				break;
 			this.callState.type = 0;
 			this.callState.outgoing = false;
-			this.deviceService.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
-			this.callState.number = Revtmp.number;
+			this.notificationHelper.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
+			this.callState.number = incomingCall.number;
 			this.callState.timestamp = 0L;
-			this.callState.simId = Revtmp.callState;
+			this.callState.simId = incomingCall.callState;
 			break;
 
 		case 11:
@@ -234,7 +234,7 @@ public final class DeviceStateManager {
 
 		case 19:
 			this.callState.type = 2;
-			this.deviceService.showCallNotification(this.context.getResources()
+			this.notificationHelper.showCallNotification(this.context.getResources()
 					.getString(R.string.dial_holdup));
 			break;
 			
@@ -245,11 +245,11 @@ public final class DeviceStateManager {
 			break;
 			
 		case 22:
-			this.voiceEnhance = VersionEvent.fromBuffer(paramTypeBuffer);
+			this.versionEvent = VersionEvent.fromBuffer(buffer);
 			this.context.sendBroadcast(ImeiInfoRequest.buildIntent((byte) 1));
 			this.context.sendBroadcast(ImeiInfoRequest.buildIntent((byte) 2));
 			
-			if (this.voiceEnhance.supportsVoiceEnhance())
+			if (this.versionEvent.supportsVoiceEnhance())
 				this.context.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_CHK_VOICE_ENHANCE_CMD"));
 			this.context.sendBroadcast(new Intent("socblue.ACTION.REQUESTID_CHECK_DEVICE_VIBRATOR"));
 			break;
@@ -266,20 +266,20 @@ public final class DeviceStateManager {
 		boolean connected;
 
 		if (command.state == 4) {
-			this.deviceService.resetEvents();
+			this.notificationHelper.resetEvents();
 			if (command.clear)
-				this.deviceService.cancelNotification();
+				this.notificationHelper.cancelNotification();
 		}
 		else if (command.state == 2) {
 			this.updateDuration = 600;
 		}
 		else if (command.state == 3) {
-			this.deviceService.resetEvents();
+			this.notificationHelper.resetEvents();
 			this.updateDuration = 5;
 		}
 		else if (command.state == 1) {
 			connected = this.connectStatus == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED;
-			this.deviceService.updateConnectionState(connected);
+			this.notificationHelper.updateConnectionState(connected);
 			Logger.logDebug("DeviceCheckCmd 478 : mUpdateDuration " + this.updateDuration);
 			this.context.sendBroadcast(FirmwareCommand.buildIntent());
 			this.context.sendBroadcast(DevCheckCommand.buildIntent());
@@ -307,7 +307,7 @@ public final class DeviceStateManager {
 			Timer timer = new Timer();
 			timer.schedule(new StatusUpdateTask(this, timer), 200L);
 			Logger.logDebug("   Soc msg, state manager, connect.");
-			this.deviceService.updateConnectionState(true);
+			this.notificationHelper.updateConnectionState(true);
 		}
 		else if (status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED) {
 			Logger.logDebug("   Soc msg, state manager, disconnect.");
@@ -331,9 +331,9 @@ public final class DeviceStateManager {
 			this.battery = 0;
 			this.networkState = 1;
 			this.batteryStatus = 2;
-			this.deviceService.cancelCallNotification();
-			this.deviceService.updateConnectionState(false);
-			this.voiceEnhance = null;
+			this.notificationHelper.cancelCallNotification();
+			this.notificationHelper.updateConnectionState(false);
+			this.versionEvent = null;
 			this.handfreeOn = false;
 			this.muteOn = false;
 		}
@@ -366,7 +366,7 @@ public final class DeviceStateManager {
 	}
 
 	public final void disableAudio() {
-		this.deviceService.updateConnectionState(false);
+		this.notificationHelper.updateConnectionState(false);
 	}
 
 	public final byte[] getSimCode(byte idSim) {
@@ -402,21 +402,21 @@ public final class DeviceStateManager {
 	public final int endCall() {
 		if (this.callState.type != 3)
 			this.callState.type = 3;
-		this.deviceService.cancelCallNotification();
+		this.notificationHelper.cancelCallNotification();
 		this.handfreeOn = false;
 		this.muteOn = false;
 		return 0;
 	}
 
-	public final void requestModeOne() {
+	public final void notifyNewSms() {
 		if ((this.deviceMode != 1)
 				&& (this.deviceMode != 3))
-			this.deviceService.showEventNotification(1);
+			this.notificationHelper.showEventNotification(1);
 	}
 
-	public final void requestModeTwo() {
+	public final void notifyMissedCall() {
 		if (this.deviceMode != 1)
-			this.deviceService.showEventNotification(2);
+			this.notificationHelper.showEventNotification(2);
 	}
 
 	public final int broadcastStatus() {

@@ -34,7 +34,7 @@ final class StateReceiver extends BroadcastReceiver {
 
 			
 			String dailing = this.manager.context.getResources().getString(R.string.dial_dialing);
-			this.manager.deviceService.showCallNotification(dailing);
+			this.manager.notificationHelper.showCallNotification(dailing);
 
 		} else if ("socblue.ACTION.REQUESTID_CLIENT_STATUS".equals(action)) {
 			ClientStatusCommand cmd = new ClientStatusCommand();
@@ -68,12 +68,12 @@ final class StateReceiver extends BroadcastReceiver {
 			ConnectChangeEvent event = ConnectChangeEvent.fromIntent(intent);
 			if ((event.status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_CONNECTED)
 					&& (!event.reconnect)) {
-				this.manager.audioRouter.setStartup(true);
+				this.manager.settings.setStartup(true);
 			}
 			else if (event.status == ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED) {
-				this.manager.audioRouter.setStartup(false);
+				this.manager.settings.setStartup(false);
 			} else if (event.status == 4) {
-				this.manager.audioRouter.setStartup(false);
+				this.manager.settings.setStartup(false);
 				
 			} else if (event.status == 5) {
 				

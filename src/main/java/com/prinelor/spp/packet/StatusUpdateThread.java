@@ -39,7 +39,7 @@ final class StatusUpdateThread extends Thread {
 					
 					
 					String incalling = this.manager.context.getResources().getString(R.string.dial_incalling);
-					this.manager.deviceService.showCallNotification(incalling + " " + timeStr);
+					this.manager.notificationHelper.showCallNotification(incalling + " " + timeStr);
 				}
 				this.manager.broadcastStatus();
 				Thread.sleep(1000L);

@@ -29,7 +29,7 @@ final class EventHandler {
         MmsInserter.insertMms(context, smsEvt.smsType, smsEvt.sender, 0,
                 smsEvt.content, smsEvt.timestamp);
         AppSettings.setNewSmsCount(AppSettings.getNewSmsCount() + 1);
-        service.stateManager.requestModeOne();
+        service.stateManager.notifyNewSms();
         service.alertManager.playAlert(true);
         return 0;
     }

@@ -1004,7 +1004,7 @@ public class SocBlueService extends Service implements PacketListener,
             if (callState == 0) {
                 AppSettings
                         .setNewCallCount(AppSettings.getNewCallCount() + 1);
-                stateManager.requestModeTwo();
+                stateManager.notifyMissedCall();
             }
             Logger.logInfo("t3", "mCallingNumber" + callNumber + "=mCallingType"
                     + callState + "=mCallingStartTime" + callStartTime
