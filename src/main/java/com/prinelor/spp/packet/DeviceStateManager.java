@@ -225,7 +225,7 @@ public final class DeviceStateManager {
 			this.notificationHelper.showCallNotification(this.context.getResources().getString(R.string.dial_ringing));
 			this.callState.number = incomingCall.number;
 			this.callState.timestamp = 0L;
-			this.callState.simId = incomingCall.callState;
+			this.callState.simId = incomingCall.simNum;
 			break;
 
 		case 11:

@@ -1,7 +1,7 @@
 package com.prinelor.spp.packet;
 
 public final class ReceiveCallEvt extends EventBase {
-    public byte callState;
+    public byte simNum;
     public String number;
 
     public static ReceiveCallEvt parse(PacketBuffer buffer) {
@@ -12,7 +12,7 @@ public final class ReceiveCallEvt extends EventBase {
     	} else {
 	    	try {
 		    	evt.opcode = buffer.readByte(0);
-		    	evt.callState = buffer.readByte(1);
+		    	evt.simNum = buffer.readByte(1);
 		    	
 		    	int length = 42;
 		    	char[] chars = new char[length];

@@ -545,9 +545,9 @@ public class SocBlueService extends Service implements PacketListener,
                 if (callEvt != null) {
                     eventHandler.service.alertManager.playAlert(false);
                     eventHandler.service.startActivity(DialCallActivity
-                            .createDialIntent(0, callEvt.callState, callEvt.number));
+                            .createDialIntent(0, callEvt.simNum, callEvt.number));
                     eventHandler.service.callStartTime = System.currentTimeMillis();
-                    eventHandler.service.callSim = callEvt.callState;
+                    eventHandler.service.callSim = callEvt.simNum;
                     eventHandler.service.callNumber = callEvt.number;
                     eventHandler.service.callState = 0;
                 }
