@@ -103,12 +103,11 @@ final class HomeReceiver extends BroadcastReceiver {
 
 			SmsEvt evt = new SmsEvt();
 			Bundle bundle = intent.getExtras();
-			// senderId holds "status", flags holds "simNum" and index holds "trans_id".
-			evt.senderId = bundle.getShort("status");
-			evt.flags = bundle.getByte("simNum");
-			evt.index = bundle.getShort("trans_id");
+			evt.status = bundle.getShort("status");
+			evt.simNum = bundle.getByte("simNum");
+			evt.transId = bundle.getShort("trans_id");
 			// A status of 0 shows the success toast and any other value shows the failure toast.
-			if (evt.senderId == 0)
+			if (evt.status == 0)
 				Toast.makeText(context, activity.getString(R.string.mms_notification_success), Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(context, activity.getString(R.string.mms_notification_failure), Toast.LENGTH_LONG).show();

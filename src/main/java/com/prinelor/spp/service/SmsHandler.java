@@ -48,13 +48,13 @@ final class SmsHandler {
      * part fails the whole message.
      */
     final synchronized void onSmsEvent(SmsEvt smsEvt) {
-        Long id = rowIds.get(smsEvt.index);
+        Long id = rowIds.get(smsEvt.transId);
         if (id == null) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("type", smsEvt.senderId == 0 ? 4 : 5);
+        values.put("type", smsEvt.status == 0 ? 4 : 5);
         service.getContentResolver().update(SocBlueUris.mmsUri, values,
-                smsEvt.senderId == 0 ? "_id=? AND type=3" : "_id=?", new String[] { id.toString() });
+                smsEvt.status == 0 ? "_id=? AND type=3" : "_id=?", new String[] { id.toString() });
     }
 }

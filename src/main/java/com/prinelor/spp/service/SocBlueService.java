@@ -513,9 +513,9 @@ public class SocBlueService extends Service implements PacketListener,
                 SmsEvt smsEvt = SmsEvt.parse(packet);
                 if (smsEvt != null) {
                     Intent intent = new Intent();
-                    intent.putExtra("status", smsEvt.senderId);
-                    intent.putExtra("simNum", smsEvt.flags);
-                    intent.putExtra("trans_id", smsEvt.index);
+                    intent.putExtra("status", smsEvt.status);
+                    intent.putExtra("simNum", smsEvt.simNum);
+                    intent.putExtra("trans_id", smsEvt.transId);
                     intent.setAction("socblue.action.REPLYID_SMS");
                     eventHandler.service.sendBroadcast(intent);
                     eventHandler.service.smsHandler.onSmsEvent(smsEvt);

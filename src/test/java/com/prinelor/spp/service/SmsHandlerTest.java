@@ -36,8 +36,8 @@ public class SmsHandlerTest {
 
     private void reply(SmsHandler handler, short transId, short status) {
         SmsEvt evt = new SmsEvt();
-        evt.senderId = status;
-        evt.index = transId;
+        evt.status = status;
+        evt.transId = transId;
         handler.onSmsEvent(evt);
     }
 
