@@ -61,12 +61,12 @@ final class HomeReceiver extends BroadcastReceiver {
 			TabSettingView tab = activity.settingTab;
 			PhoneBookCheckEvt evt = new PhoneBookCheckEvt();
 			Bundle bundle = intent.getExtras();
-			// Extra keys and fields do not share names: startCode takes pbUsed and endCode takes
+			// Not all extras share the field names: usedCount takes pbUsed and totalCount takes
 			// pbTotal.
-			evt.type = bundle.getByte("status");
-			evt.index = bundle.getByte("simNum");
-			evt.startCode = bundle.getShort("pbUsed");
-			evt.endCode = bundle.getShort("pbTotal");
+			evt.status = bundle.getByte("status");
+			evt.simNum = bundle.getByte("simNum");
+			evt.usedCount = bundle.getShort("pbUsed");
+			evt.totalCount = bundle.getShort("pbTotal");
 			tab.onSyncCheckMessage(evt);
 
 		} else if ("socblue.action.REPLYID_PHONE_BOOK_SYNC".equals(action)) {

@@ -1,10 +1,10 @@
 package com.prinelor.spp.packet;
 
 public final class PhoneBookCheckEvt extends EventBase {
-    public byte type;
-    public byte index;
-    public short startCode;
-    public short endCode;
+    public byte status;
+    public byte simNum;
+    public short usedCount;
+    public short totalCount;
 
     
     public static PhoneBookCheckEvt parse(PacketBuffer buffer) {
@@ -15,10 +15,10 @@ public final class PhoneBookCheckEvt extends EventBase {
     	} else {
 	    	try {
 		    	evt.opcode = buffer.readByte(0);
-		    	evt.type = buffer.readByte(1);
-		    	evt.index = buffer.readByte(2);
-		    	evt.startCode = PacketStrings.readShort(buffer.readByte(3), buffer.readByte(4));
-		    	evt.endCode = PacketStrings.readShort(buffer.readByte(5), buffer.readByte(6));
+		    	evt.status = buffer.readByte(1);
+		    	evt.simNum = buffer.readByte(2);
+		    	evt.usedCount = PacketStrings.readShort(buffer.readByte(3), buffer.readByte(4));
+		    	evt.totalCount = PacketStrings.readShort(buffer.readByte(5), buffer.readByte(6));
 	    	} catch (IndexOutOfBoundsException e) {
 	    		Logger.logException(e); 
 	    	}

@@ -570,13 +570,13 @@ public class SocBlueService extends Service implements PacketListener,
             case 13: {
                 PhoneBookCheckEvt checkEvt = PhoneBookCheckEvt.parse(packet);
                 if (checkEvt != null) {
-                    eventHandler.service.pbCount = checkEvt.startCode;
+                    eventHandler.service.pbCount = checkEvt.usedCount;
                     SocBlueService service = eventHandler.service;
                     Intent intent = new Intent();
-                    intent.putExtra("status", checkEvt.type);
-                    intent.putExtra("simNum", checkEvt.index);
-                    intent.putExtra("pbUsed", checkEvt.startCode);
-                    intent.putExtra("pbTotal", checkEvt.endCode);
+                    intent.putExtra("status", checkEvt.status);
+                    intent.putExtra("simNum", checkEvt.simNum);
+                    intent.putExtra("pbUsed", checkEvt.usedCount);
+                    intent.putExtra("pbTotal", checkEvt.totalCount);
                     intent.setAction("socblue.action.REPLYID_PHONE_BOOK_CHECK");
                     service.sendBroadcast(intent);
                     eventHandler.service.completeCommand("socblue.ACTION.CHECK_PHONEBOOK");

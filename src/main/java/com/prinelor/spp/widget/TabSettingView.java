@@ -422,16 +422,16 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Asks the user to confirm a contact sync for SIM evt.index, showing evt.startCode as the
+	 * Asks the user to confirm a contact sync for SIM evt.simNum, showing evt.usedCount as the
 	 * count in use. OK passes that SIM number to SyncConfirmListener.
 	 */
 	public final void onSyncCheckMessage(PhoneBookCheckEvt evt) {
-	    Logger.logDebug("   Soc msg, had check sim contacts, had use: " + evt.startCode + ", total: " + evt.endCode);
+	    Logger.logDebug("   Soc msg, had check sim contacts, had use: " + evt.usedCount + ", total: " + evt.totalCount);
 	    String msg = context.getString(R.string.settings_dialog_sync_confirm1);
-	    msg = msg + evt.startCode + "\n";
+	    msg = msg + evt.usedCount + "\n";
 	    msg = msg + context.getString(R.string.settings_dialog_sync_confirm2);
 
-	    byte simCard = evt.index;
+	    byte simCard = evt.simNum;
 	    
 	    Context appContext = this.getContext();
 	    AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
