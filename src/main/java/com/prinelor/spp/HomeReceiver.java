@@ -78,9 +78,9 @@ final class HomeReceiver extends BroadcastReceiver {
 			evt.simNum = bundle.getByte("simNum");
 			evt.name = bundle.getString("name");
 			evt.numrec = bundle.getString("numrec");
-			// entryIndex is read from "index" and reserved from "total".
+			// entryIndex is read from "index".
 			evt.entryIndex = bundle.getShort("index");
-			evt.reserved = bundle.getShort("total");
+			evt.total = bundle.getShort("total");
 
 			tab.onSyncProgress(evt);
 

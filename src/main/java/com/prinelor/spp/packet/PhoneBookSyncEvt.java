@@ -8,12 +8,12 @@ public final class PhoneBookSyncEvt extends EventBase {
 	public  String name;
 	public  String numrec;
 	public  short entryIndex;
-	public  short reserved;
+	public  short total;
 
-    public Intent toIntent(short totalPbCount, byte total_packet){
+    public Intent toIntent(short totalPbCount, byte resultCode){
 
     	Intent intent = new Intent();
-		intent.putExtra("status", total_packet);
+		intent.putExtra("status", resultCode);
 		intent.putExtra("simNum", simNum);
 		intent.putExtra("name", name);
 		intent.putExtra("numrec", numrec);

@@ -455,23 +455,23 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	        
 	    case 0:
 		// The leading char joins a String, so this builds text rather than doing char arithmetic.
-		// For example, entryIndex 3, reserved 10 and name "Ann" give " 3/10 Ann".
-		msg = ' '+Short.toString(evt.entryIndex)+'/'+Short.toString(evt.reserved)+' '+evt.name;
+		// For example, entryIndex 3, total 10 and name "Ann" give " 3/10 Ann".
+		msg = ' '+Short.toString(evt.entryIndex)+'/'+Short.toString(evt.total)+' '+evt.name;
 		this.syncProgressDialog.setMessage(msg);
 		return;
 		
 	    case 1:
 		title = context.getString(R.string.settings_dialog_sync_finished);
-		msg = context.getString(R.string.settings_dialog_sync_finish_count)+evt.reserved;
-		// Already existing = reserved - entryIndex; 10 total with entryIndex 7 shows 3.
-		msg += "\n"+context.getString(R.string.settings_dialog_sync_had_exist)+(evt.reserved-evt.entryIndex);
+		msg = context.getString(R.string.settings_dialog_sync_finish_count)+evt.total;
+		// Already existing = total - entryIndex; 10 total with entryIndex 7 shows 3.
+		msg += "\n"+context.getString(R.string.settings_dialog_sync_had_exist)+(evt.total-evt.entryIndex);
 		break;
 	    case 2:
 		title = context.getString(R.string.settings_dialog_sync_timeout);
 		msg = context.getString(R.string.settings_dialog_sync_finish_count)+evt.entryIndex;
-		// On timeout entryIndex is the count done, and the remainder is reserved - entryIndex; 4
+		// On timeout entryIndex is the count done, and the remainder is total - entryIndex; 4
 		// of 10 leaves 6.
-		msg += "\n"+context.getString(R.string.settings_dialog_sync_remain)+(evt.reserved-evt.entryIndex);
+		msg += "\n"+context.getString(R.string.settings_dialog_sync_remain)+(evt.total-evt.entryIndex);
 		break;
 	    case 3:
 		title = context.getString(R.string.error);
@@ -480,7 +480,7 @@ public class TabSettingView extends FrameLayout implements View.OnClickListener 
 	    default:
 		title = context.getString(R.string.error);
 		msg = context.getString(R.string.settings_dialog_sync_error);
-		msg += ", "+context.getString(R.string.settings_dialog_sync_finish_count)+evt.reserved;
+		msg += ", "+context.getString(R.string.settings_dialog_sync_finish_count)+evt.total;
 	    }
 	    
 	    showAlert(title, msg);
