@@ -26,8 +26,8 @@ public final class DeviceStateManager {
 	private boolean firstSimEnabled;
 	private boolean secondSimEnabled;
 	private boolean hasPlusSim;
-	private boolean extraFlag1;
-	private boolean extraFlag2;
+	private boolean thirdSimEnabled;
+	private boolean fourthSimEnabled;
 	private boolean sim1Roaming;
 	private boolean sim2Roaming;
 
@@ -42,8 +42,8 @@ public final class DeviceStateManager {
 	private byte sim4Ready;
 	private byte operatorCode[];
 	private byte simCodeTwo[];
-	private byte extraCodeOne[];
-	private byte extraCodeTwo[];
+	private byte simCodeThree[];
+	private byte simCodeFour[];
 
 	byte connectStatus;
 
@@ -72,8 +72,8 @@ public final class DeviceStateManager {
     	this.sim1Ready = 0;
     	this.sim2Ready = 0;
     	this.hasPlusSim = false;
-    	this.extraFlag1 = false;
-    	this.extraFlag2 = false;
+    	this.thirdSimEnabled = false;
+    	this.fourthSimEnabled = false;
     	this.sim3Ready = 0;
     	this.sim4Ready = 0;
     	this.sim1Roaming = false;
@@ -83,8 +83,8 @@ public final class DeviceStateManager {
     	this.connectStatus = ConnectChangeStatus.STATUS_CONNECT_CHANGE_DISCONNECTED;
     	this.operatorCode = null;
     	this.simCodeTwo = null;
-    	this.extraCodeOne = null;
-    	this.extraCodeTwo = null;
+    	this.simCodeThree = null;
+    	this.simCodeFour = null;
     	this.updateDuration = 5;
     	this.versionEvent = null;
     	this.handfreeOn = false;
@@ -146,8 +146,8 @@ public final class DeviceStateManager {
     	this.hasPlusSim = false;
     	this.firstSimEnabled = false;
     	this.secondSimEnabled = false;
-    	this.extraFlag1 = false;
-    	this.extraFlag2 = false;
+    	this.thirdSimEnabled = false;
+    	this.fourthSimEnabled = false;
     	this.sim1Ready = 0;
     	this.sim2Ready = 0;
     	this.sim3Ready = 0;
@@ -199,12 +199,12 @@ public final class DeviceStateManager {
 			
 			if (event.extended) {
 				this.hasPlusSim = true;
-				this.extraFlag1 = event.sim3Enabled;
-				this.extraFlag2 = event.sim4Enabled;
+				this.thirdSimEnabled = event.sim3Enabled;
+				this.fourthSimEnabled = event.sim4Enabled;
 				this.sim3Ready = event.sim3Ready;
 				this.sim4Ready = event.sim4Ready;
-				this.extraCodeOne = event.sim3Code;
-				this.extraCodeTwo = event.sim4Code;
+				this.simCodeThree = event.sim3Code;
+				this.simCodeFour = event.sim4Code;
 			}
 			
 			
@@ -320,12 +320,12 @@ public final class DeviceStateManager {
 			this.hasPlusSim = false;
 			this.operatorCode = null;
 			this.simCodeTwo = null;
-			this.extraCodeOne = null;
-			this.extraCodeTwo = null;
+			this.simCodeThree = null;
+			this.simCodeFour = null;
 			this.firstSimEnabled = false;
 			this.secondSimEnabled = false;
-			this.extraFlag1 = false;
-			this.extraFlag2 = false;
+			this.thirdSimEnabled = false;
+			this.fourthSimEnabled = false;
 			this.sim1Roaming = false;
 			this.sim2Roaming = false;
 			this.battery = 0;
