@@ -33,8 +33,7 @@ final class StateReceiver extends BroadcastReceiver {
 			this.manager.callState.simId = cmd.simNum;
 
 			
-			String dailing = this.manager.context.getResources().getString(R.string.dial_dialing);
-			this.manager.notificationHelper.showCallNotification(dailing);
+			this.manager.notificationHelper.showCallNotification(this.manager.context.getResources().getString(R.string.dial_dialing));
 
 		} else if ("socblue.ACTION.REQUESTID_CLIENT_STATUS".equals(action)) {
 			ClientStatusCommand cmd = new ClientStatusCommand();

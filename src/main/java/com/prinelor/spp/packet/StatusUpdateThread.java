@@ -38,8 +38,7 @@ final class StatusUpdateThread extends Thread {
 					String timeStr = formatter.format(Long.valueOf(this.manager.callState.timestamp != 0L ? duration : 0L));
 					
 					
-					String incalling = this.manager.context.getResources().getString(R.string.dial_incalling);
-					this.manager.notificationHelper.showCallNotification(incalling + " " + timeStr);
+					this.manager.notificationHelper.showCallNotification(this.manager.context.getResources().getString(R.string.dial_incalling) + " " + timeStr);
 				}
 				this.manager.broadcastStatus();
 				Thread.sleep(1000L);
