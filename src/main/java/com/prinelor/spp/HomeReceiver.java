@@ -153,7 +153,7 @@ final class HomeReceiver extends BroadcastReceiver {
 			} else if (action.equals("socblue.action.REPLYID_APN_CONFIG")) {
 				ApnConfigEvent evt = new ApnConfigEvent();
 				Bundle bundle = intent.getExtras();
-				evt.apnValue = bundle.getShort("status");
+				evt.status = bundle.getShort("status");
 			} else if (action.equals("com.raldatec.action.go.call.tab")) {
 				// Checking the box fires any listener attached to it, which may switch tabs.
 				activity.callCheckBox.setChecked(true);

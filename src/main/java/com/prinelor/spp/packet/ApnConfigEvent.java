@@ -1,7 +1,7 @@
 package com.prinelor.spp.packet;
 
 public final class ApnConfigEvent extends EventBase {
-	public short apnValue;
+	public short status;
 
 	/**
 	 * Bytes 1 and 2 as 34 12 give 0x1234. A short buffer still returns the event with default
@@ -17,7 +17,7 @@ public final class ApnConfigEvent extends EventBase {
 			short val1 = (short) ((buffer.readByte(2) << 8 & 0xFF00));
 			short val2 = (short) (buffer.readByte(1) & 0xFF);
 
-			evt.apnValue = (short) (val1 | val2);
+			evt.status = (short) (val1 | val2);
 
 		} catch (IndexOutOfBoundsException e) {
 			Logger.logWarn("!!!Soc, Packet length not enough to parse ApnconfigEvt, size: "

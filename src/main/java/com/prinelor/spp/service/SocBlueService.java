@@ -831,7 +831,7 @@ public class SocBlueService extends Service implements PacketListener,
                     break;
                 }
                 Intent intent = new Intent();
-                intent.putExtra("status", apnEvt.apnValue);
+                intent.putExtra("status", apnEvt.status);
                 intent.setAction("socblue.action.REPLYID_APN_CONFIG");
                 service.sendBroadcast(intent);
                 eventHandler.service.completeCommand("socblue.ACTION.REQUESTID_APN_CONFIG");
