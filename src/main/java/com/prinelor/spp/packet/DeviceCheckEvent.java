@@ -65,9 +65,9 @@ public final class DeviceCheckEvent extends EventBase {
 			int va6 = buffer.readNext();
 
 			// The masks drop sign extension: bytes 78 56 34 12 give 0x12345678.
-			evt.battery = (int) (va1 & 0xFF) | (int) (va2 << 8 & 0xFF00)
-					| (int) (va4 << 16 & 0x00FF0000)
-					| (int) (va6 << 24 & 0xFF000000);
+			evt.battery = (va1 & 0xFF) | (va2 << 8 & 0xFF00)
+					| (va4 << 16 & 0x00FF0000)
+					| (va6 << 24 & 0xFF000000);
 
 			evt.batteryStatus = buffer.readNext();
 
