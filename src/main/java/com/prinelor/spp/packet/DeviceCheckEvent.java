@@ -57,17 +57,17 @@ public final class DeviceCheckEvent extends EventBase {
 			evt.sim2Ready = buffer.readNext();
 
 			// little-endian int
-			int va1 = buffer.readNext();
-			int va2 = buffer.readNext();
+			int byte0 = buffer.readNext();
+			int byte1 = buffer.readNext();
 
-			int va4 = buffer.readNext();
+			int byte2 = buffer.readNext();
 
-			int va6 = buffer.readNext();
+			int byte3 = buffer.readNext();
 
 			// The masks drop sign extension: bytes 78 56 34 12 give 0x12345678.
-			evt.battery = (va1 & 0xFF) | (va2 << 8 & 0xFF00)
-					| (va4 << 16 & 0x00FF0000)
-					| (va6 << 24 & 0xFF000000);
+			evt.battery = (byte0 & 0xFF) | (byte1 << 8 & 0xFF00)
+					| (byte2 << 16 & 0x00FF0000)
+					| (byte3 << 24 & 0xFF000000);
 
 			evt.batteryStatus = buffer.readNext();
 
