@@ -123,8 +123,6 @@ public final class PacketBuffer {
 	}
 
 	public final byte readNext() {
-		byte result = this.readByte(readIndex++);
-
-		return result;
+		return this.readByte(readIndex++);
 	}
 }
