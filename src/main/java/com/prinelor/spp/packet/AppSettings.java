@@ -18,8 +18,8 @@ public final class AppSettings {
     private final String separator = "##";
 
     
-    private AppSettings(Context context2) {
-    	 this.context = context2;
+    private AppSettings(Context context) {
+    	 this.context = context;
     	 prefs = this.context.getSharedPreferences("socblue_settings", Context.MODE_PRIVATE);
 	}
 
