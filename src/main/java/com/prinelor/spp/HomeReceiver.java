@@ -77,7 +77,7 @@ final class HomeReceiver extends BroadcastReceiver {
 			evt.status = bundle.getByte("status");
 			evt.simNum = bundle.getByte("simNum");
 			evt.name = bundle.getString("name");
-			evt.numrec = bundle.getString("numrec");
+			evt.number = bundle.getString("numrec");
 			// entryIndex is read from "index".
 			evt.entryIndex = bundle.getShort("index");
 			evt.total = bundle.getShort("total");

@@ -6,7 +6,7 @@ public final class PhoneBookSyncEvt extends EventBase {
 	public  byte status;
 	public  byte simNum;
 	public  String name;
-	public  String numrec;
+	public  String number;
 	public  short entryIndex;
 	public  short total;
 
@@ -16,7 +16,7 @@ public final class PhoneBookSyncEvt extends EventBase {
 		intent.putExtra("status", resultCode);
 		intent.putExtra("simNum", simNum);
 		intent.putExtra("name", name);
-		intent.putExtra("numrec", numrec);
+		intent.putExtra("numrec", number);
 		intent.putExtra("index",entryIndex );	
 		intent.putExtra("total", totalPbCount);		
 
@@ -35,7 +35,7 @@ public final class PhoneBookSyncEvt extends EventBase {
 		    	evt.status = buffer.readByte(1);
 		    	evt.simNum = buffer.readByte(2);
 		    	evt.name = PacketStrings.readUnicodeString(buffer, 3, 12*3);
-				evt.numrec = PacketStrings.readUnicodeString(buffer, 39,41 * 2);
+				evt.number = PacketStrings.readUnicodeString(buffer, 39,41 * 2);
 		    	evt.entryIndex = PacketStrings.readShort(buffer.readByte(121), buffer.readByte(122));	    	
 	    	} catch (IndexOutOfBoundsException e) {
 	    		Logger.logException(e); 

@@ -605,7 +605,7 @@ public class SocBlueService extends Service implements PacketListener,
                         // The broadcast carries pbSaved in the index field, this last entry
                         // counted.
                         syncContact(eventHandler.service, syncEvt.name,
-                                syncEvt.numrec);
+                                syncEvt.number);
                         syncEvt.entryIndex = eventHandler.service.pbSaved;
                         eventHandler.service.sendBroadcast(syncEvt.toIntent(
                                 eventHandler.service.pbCount, (byte) 1));
@@ -636,7 +636,7 @@ public class SocBlueService extends Service implements PacketListener,
                         service.pbIndex++;
                     }
                     syncContact(eventHandler.service, syncEvt.name,
-                            syncEvt.numrec);
+                            syncEvt.number);
                 }
                 break;
             }

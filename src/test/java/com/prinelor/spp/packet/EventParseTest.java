@@ -34,7 +34,7 @@ public class EventParseTest {
 		assertEquals(14, evt.opcode);
 		assertEquals(1, evt.simNum);
 		assertEquals("An\u674e", evt.name);
-		assertEquals("10+", evt.numrec);
+		assertEquals("10+", evt.number);
 		assertEquals((short) 0x812C, evt.entryIndex);
 	}
 
