@@ -2,7 +2,6 @@ package com.prinelor.spp.packet;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public final class ReceiveSmsEvt extends EventBase {
 	public  byte smsType;
@@ -27,7 +26,6 @@ public final class ReceiveSmsEvt extends EventBase {
 		minutes = decodeBcd(t[4]);
 		seconds = decodeBcd(t[5]);
 		
-		Date date2 = new Date(year, month, date, hours, minutes, seconds);
 		SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		
 		try {
