@@ -51,7 +51,7 @@ public class HomeActivity extends Activity
     private ConnectivityManager connectivityManager;
     private WifiManager wifiManager; 
     
-    DeviceListDialog phoneBookLoader = null;
+    DeviceListDialog deviceListDialog = null;
     TabContactsView contactsTab = null;
     TabCallLogView callLogTab = null;
     private TabCallView keypad = null;
@@ -186,8 +186,8 @@ public class HomeActivity extends Activity
         settingTab.setConnectionListener(new HomeDialogCallback(this));
         
         StatusBarView sbView = (StatusBarView)findViewById(R.id.idStatusBar);       
-        phoneBookLoader = new DeviceListDialog(context, handler);
-        phoneBookLoader.registerReceivers();
+        deviceListDialog = new DeviceListDialog(context, handler);
+        deviceListDialog.registerReceivers();
         sbView.register();
         
         sim1Button = keypad.getDial1Button();
@@ -565,8 +565,8 @@ public class HomeActivity extends Activity
         getContentResolver().unregisterContentObserver(mmsObserver);
         contactsTab.unregisterObserver();
         
-        phoneBookLoader.unregisterReceivers();
-        phoneBookLoader = null;
+        deviceListDialog.unregisterReceivers();
+        deviceListDialog = null;
         
         super.onDestroy();
         // This ends the whole process after super.onDestroy returns, so any other component

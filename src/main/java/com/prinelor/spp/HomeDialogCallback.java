@@ -15,15 +15,15 @@ final class HomeDialogCallback implements DialogCallback {
 	 * the dialog when not already showing, so repeat calls never open a second one.
 	 */
 	public final void execute() {
-		if (activity.phoneBookLoader == null) {
-			activity.phoneBookLoader = new DeviceListDialog(activity.context,
+		if (activity.deviceListDialog == null) {
+			activity.deviceListDialog = new DeviceListDialog(activity.context,
 					activity.handler);
-			activity.phoneBookLoader.registerReceivers();
+			activity.deviceListDialog.registerReceivers();
 		}
 
-		if (activity.phoneBookLoader != null
-				&& !activity.phoneBookLoader.isShowing()) {
-			activity.phoneBookLoader.show();
+		if (activity.deviceListDialog != null
+				&& !activity.deviceListDialog.isShowing()) {
+			activity.deviceListDialog.show();
 		}
 
 	}

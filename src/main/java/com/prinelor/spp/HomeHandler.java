@@ -72,10 +72,10 @@ final class HomeHandler extends Handler {
 			break;
 		case 9381:
 			// Acts only while the dialog is showing and the device reports CONNECTED.
-			if (activity.phoneBookLoader != null
-					&& activity.phoneBookLoader.isShowing()
+			if (activity.deviceListDialog != null
+					&& activity.deviceListDialog.isShowing()
 					&& DeviceStateManager.peekInstance().getConnectStatus() == ConnectStatus.CONNECTED) {
-				activity.phoneBookLoader.showConnected();
+				activity.deviceListDialog.showConnected();
 			}
 			break;
 		case 12578:

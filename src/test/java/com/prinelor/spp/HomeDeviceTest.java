@@ -65,7 +65,7 @@ public class HomeDeviceTest {
 		HomeActivity home = AppFixture.launch();
 		StandInDevice device = new StandInDevice(AppFixture.MAC);
 		home.settingTab.findViewById(R.id.setting_device_connection).performClick();
-		Dialog dialog = home.phoneBookLoader;
+		Dialog dialog = home.deviceListDialog;
 		assertTrue(dialog.isShowing());
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		assertTrue(adapter.isDiscovering());
