@@ -80,7 +80,7 @@ public class HomeActivity extends Activity
     ImageButton sim2Button;
     
     DeviceStateManager simCardManager = null;
-    AppSettings callLogManager = null;
+    AppSettings appSettings = null;
     
     private PayQiAplication payApp;
     
@@ -105,7 +105,7 @@ public class HomeActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         
-        callLogManager = AppSettings.getInstance(this);     
+        appSettings = AppSettings.getInstance(this);     
         
         // Registered before the service may be started below, so a completion broadcast from a
         // freshly started service can still be received.
@@ -399,7 +399,7 @@ public class HomeActivity extends Activity
      */
     void updateCallLogTitle()
     {
-        if (callLogManager.getNewCallCount() <= 0)
+        if (appSettings.getNewCallCount() <= 0)
         {
             callLogText.setText(context.getResources()
                                        .getString(R.string.call_log).trim());
@@ -409,7 +409,7 @@ public class HomeActivity extends Activity
             callLogText.setText(context.getResources()
                                        .getString(R.string.call_log)
                                        .trim() + "(" + 
-                                Integer.toString(callLogManager.getNewCallCount())
+                                Integer.toString(appSettings.getNewCallCount())
                                        .trim() + ")");
         }        
     }
@@ -585,8 +585,8 @@ public class HomeActivity extends Activity
         
         // The new-call and new-SMS counters are reset every time the activity leaves the
         // foreground.
-        callLogManager.setNewCallCount(0);
-        callLogManager.setNewSmsCount(0);
+        appSettings.setNewCallCount(0);
+        appSettings.setNewSmsCount(0);
         
         MobclickAgent.onPause(this);
     }

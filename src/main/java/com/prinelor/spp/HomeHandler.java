@@ -34,7 +34,7 @@ final class HomeHandler extends Handler {
 				activity.stopRequested = true;
 				activity.sendBroadcast(ConnectOptionCommand.buildIntent(3));
 				activity.resetConnectionState();
-				activity.callLogManager.setStartup(false);
+				activity.appSettings.setStartup(false);
 				activity.simCardManager.setDeviceMode((byte) 4);
 				activity.sendBroadcast(ClientStatusCommand.buildIntent((byte) 4, activity.stopRequested));
 				try {
@@ -83,7 +83,7 @@ final class HomeHandler extends Handler {
 			// Only tab 0 also clears the new-call count.
 			switch (msg.arg1) {
 			case 0:
-				activity.callLogManager.setNewCallCount(0);
+				activity.appSettings.setNewCallCount(0);
 				break;
 			}
 			break;
