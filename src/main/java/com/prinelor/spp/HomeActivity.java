@@ -87,7 +87,7 @@ public class HomeActivity extends Activity
     // Passed along with the exit broadcast in onDestroy.
     boolean stopRequested = false;
     
-    private ContentObserver contactsObserver;
+    private ContentObserver callLogObserver;
     private ContentObserver mmsObserver;
     
     /**
@@ -201,8 +201,8 @@ public class HomeActivity extends Activity
         
         // This observer watches the call-log URI, and passing true means changes to child URIs
         // also notify it.
-        contactsObserver = new HomeDataObserver(this, new Handler());
-        resolver.registerContentObserver(SocBlueUris.callLogItemUri, true, contactsObserver);
+        callLogObserver = new HomeDataObserver(this, new Handler());
+        resolver.registerContentObserver(SocBlueUris.callLogItemUri, true, callLogObserver);
         
         resolver = getContentResolver();
         
@@ -561,7 +561,7 @@ public class HomeActivity extends Activity
         simCardManager.setDeviceMode((byte) 4);   
         this.sendBroadcast(ClientStatusCommand.buildIntent((byte) 4, stopRequested));
         this.unregisterReceiver(statusReceiver);
-        getContentResolver().unregisterContentObserver(contactsObserver);
+        getContentResolver().unregisterContentObserver(callLogObserver);
         getContentResolver().unregisterContentObserver(mmsObserver);
         contactsTab.unregisterObserver();
         
