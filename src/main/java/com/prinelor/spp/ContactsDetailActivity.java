@@ -92,11 +92,11 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
-		DeviceStateManager sInst = DeviceStateManager.peekInstance();
+		DeviceStateManager deviceStateManager = DeviceStateManager.peekInstance();
 		// SIM state is read again on every tap, so a SIM enabled after the screen opened is still
 		// used.
-		hasSim1 = sInst.isSimEnabled((byte) 1);
-		hasSim2 = sInst.isSimEnabled((byte) 2);
+		hasSim1 = deviceStateManager.isSimEnabled((byte) 1);
+		hasSim2 = deviceStateManager.isSimEnabled((byte) 2);
 
 		if (!hasSim1 && !hasSim2) {
 			Toast.makeText(this, getString(R.string.sim_null), Toast.LENGTH_LONG).show();
@@ -111,9 +111,9 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 			dialog.show();
 		} else {
 			// one sim card
-			if (sInst.isSimEnabled((byte) 1)) {
+			if (deviceStateManager.isSimEnabled((byte) 1)) {
 				callFromView((byte) 1, itemView);
-			} else if (sInst.isSimEnabled((byte) 2)) {
+			} else if (deviceStateManager.isSimEnabled((byte) 2)) {
 				callFromView((byte) 2, itemView);
 			} else {
 				// Reached only when the SIM state changed since the checks above.

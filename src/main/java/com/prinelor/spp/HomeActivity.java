@@ -79,7 +79,7 @@ public class HomeActivity extends Activity
     ImageButton sim1Button;
     ImageButton sim2Button;
     
-    DeviceStateManager simCardManager = null;
+    DeviceStateManager deviceStateManager = null;
     AppSettings appSettings = null;
     
     private PayQiAplication payApp;
@@ -176,10 +176,10 @@ public class HomeActivity extends Activity
         
         // The result is used without a null check here and in every lifecycle method, so the
         // manager must already exist before this activity is created.
-        simCardManager = DeviceStateManager.peekInstance();
+        deviceStateManager = DeviceStateManager.peekInstance();
         // The device mode and the byte sent in the ClientStatusCommand broadcast are kept equal at
         // each lifecycle step: 1 here, 2 in onPause, 3 in onResume and 4 in onDestroy.
-        simCardManager.setDeviceMode((byte) 1);
+        deviceStateManager.setDeviceMode((byte) 1);
         
         settingTab.setConnectivityManager(connectivityManager);
         settingTab.setWifiManager(wifiManager);
@@ -227,7 +227,7 @@ public class HomeActivity extends Activity
      */
     void refreshSimIcons()
     {
-        if (simCardManager.isSimEnabled((byte) 1) == true)
+        if (deviceStateManager.isSimEnabled((byte) 1) == true)
         {
             sim1Button.setImageResource(R.drawable.keypad_call_sim1_normal);
         }
@@ -235,7 +235,7 @@ public class HomeActivity extends Activity
         {
             sim1Button.setImageResource(R.drawable.keypad_call_sim1_unavailable);
         }
-        if (simCardManager.isSimEnabled((byte) 2) == true)
+        if (deviceStateManager.isSimEnabled((byte) 2) == true)
         {
             sim2Button.setImageResource(R.drawable.keypad_call_sim2_normal);
         }
@@ -558,7 +558,7 @@ public class HomeActivity extends Activity
         StatusBarView sbView = (StatusBarView)findViewById(R.id.idStatusBar);
         sbView.unregister();
         
-        simCardManager.setDeviceMode((byte) 4);   
+        deviceStateManager.setDeviceMode((byte) 4);   
         this.sendBroadcast(ClientStatusCommand.buildIntent((byte) 4, stopRequested));
         this.unregisterReceiver(statusReceiver);
         getContentResolver().unregisterContentObserver(callLogObserver);
@@ -580,7 +580,7 @@ public class HomeActivity extends Activity
     {
         super.onPause();
         
-        simCardManager.setDeviceMode((byte) 2);    
+        deviceStateManager.setDeviceMode((byte) 2);    
         this.sendBroadcast(ClientStatusCommand.buildIntent((byte) 2, false));
         
         // The new-call and new-SMS counters are reset every time the activity leaves the
@@ -598,12 +598,12 @@ public class HomeActivity extends Activity
         
         MobclickAgent.onResume(this);
 
-        simCardManager.setDeviceMode((byte) 3);    
+        deviceStateManager.setDeviceMode((byte) 3);    
         this.sendBroadcast(ClientStatusCommand.buildIntent((byte) 3, false));
         
         // Any call state other than 3 brings up the dial-call screen each time this activity
         // resumes.
-        if (simCardManager.getCallState().type != 3)
+        if (deviceStateManager.getCallState().type != 3)
         {
             startActivity(DialCallActivity.createDialIntent(2, (byte) -2, null));
         }

@@ -35,7 +35,7 @@ final class HomeHandler extends Handler {
 				activity.sendBroadcast(ConnectOptionCommand.buildIntent(3));
 				activity.resetConnectionState();
 				activity.appSettings.setStartup(false);
-				activity.simCardManager.setDeviceMode((byte) 4);
+				activity.deviceStateManager.setDeviceMode((byte) 4);
 				activity.sendBroadcast(ClientStatusCommand.buildIntent((byte) 4, activity.stopRequested));
 				try {
 					// Blocks this handler's thread for 300 ms between the status broadcast and the

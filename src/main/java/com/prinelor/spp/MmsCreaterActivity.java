@@ -32,7 +32,7 @@ public class MmsCreaterActivity extends Activity
     TextView counterView;
     private ImageButton sendButton;
     private byte simSlot = 1;
-    DeviceStateManager simCardManager = null;
+    DeviceStateManager deviceStateManager = null;
     /**
      * Holds MmsCreaterDraft entries whose recipient field is the contact name and whose body field
      * is the phone number, as filled in by onActivityResult. sendMms maps the names typed in
@@ -77,7 +77,7 @@ public class MmsCreaterActivity extends Activity
         StatusBarView sbView = (StatusBarView)findViewById(R.id.idStatusBar);
         sbView.register();
         
-        simCardManager = DeviceStateManager.peekInstance();
+        deviceStateManager = DeviceStateManager.peekInstance();
         
         numbersEdit = (EditText)findViewById(R.id.digits);
         numbersEdit.setOnFocusChangeListener(this);
@@ -162,12 +162,12 @@ public class MmsCreaterActivity extends Activity
      */
     private void trySend()
     {
-        sim1Available = simCardManager.isSimEnabled((byte) 1);
-        sim2Available = simCardManager.isSimEnabled((byte) 2);
+        sim1Available = deviceStateManager.isSimEnabled((byte) 1);
+        sim2Available = deviceStateManager.isSimEnabled((byte) 2);
         
         // Restores the normal image set by onClick before any early return.
         sendButton.setImageResource(R.drawable.mms_send_normal);
-        if(simCardManager.getConnectStatus() != ConnectStatus.CONNECTED || 
+        if(deviceStateManager.getConnectStatus() != ConnectStatus.CONNECTED || 
            (!sim1Available && !sim2Available))
         {
             Toast.makeText(context, getResources().getString(R.string.send_mms_faile), 0).show();        

@@ -67,7 +67,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
     ClipboardManager clipboard;
     private final static int sim1 = 1;
     private final static int sim2 = 2;
-    private DeviceStateManager simManager = null;
+    private DeviceStateManager deviceStateManager = null;
     Context context = this;
     /**
      * Only these characters survive when the incoming number is cleaned.
@@ -79,11 +79,11 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mms_thread);
-        simManager = DeviceStateManager.peekInstance();
+        deviceStateManager = DeviceStateManager.peekInstance();
         StatusBarView sbLayout = (StatusBarView)findViewById(R.id.idStatusBar);
         sbLayout.register();
-        canSendSim1 = simManager.isSimEnabled((byte)1);
-        canSendSim2 = simManager.isSimEnabled((byte)2);
+        canSendSim1 = deviceStateManager.isSimEnabled((byte)1);
+        canSendSim2 = deviceStateManager.isSimEnabled((byte)2);
         contentText = (TextView) findViewById(R.id.mms_content);
         counterText = (TextView) findViewById(R.id.mms_text_counter);
         sendButton = (ImageButton) findViewById(R.id.btn_send_msg);
@@ -218,11 +218,11 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
             case R.id.linear_send_msgs:
                 sendButton.setImageResource(R.drawable.mms_send_press);
                 sendButton.setImageResource(R.drawable.mms_send_normal);
-                canSendSim1 = simManager.isSimEnabled((byte)1);
-                canSendSim2 = simManager.isSimEnabled((byte)2);
+                canSendSim1 = deviceStateManager.isSimEnabled((byte)1);
+                canSendSim2 = deviceStateManager.isSimEnabled((byte)2);
                 // Sending needs connect status CONNECTED and at least one enabled SIM. Otherwise
                 // the user only sees a toast.
-                if(simManager.getConnectStatus() !=  ConnectStatus.CONNECTED || (!canSendSim1 && !canSendSim2)){
+                if(deviceStateManager.getConnectStatus() !=  ConnectStatus.CONNECTED || (!canSendSim1 && !canSendSim2)){
                     Toast.makeText(this, this.getResources().getString(R.string.send_mms_faile), Toast.LENGTH_SHORT).show();
                     return;
                 }
