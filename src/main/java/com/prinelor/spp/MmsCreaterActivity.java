@@ -48,7 +48,7 @@ public class MmsCreaterActivity extends Activity
     
     private String currentNumber;
     
-    private MmsCreaterHandler signinListener = new MmsCreaterHandler(this, (byte) 0);
+    private MmsCreaterHandler simChoiceHandler = new MmsCreaterHandler(this, (byte) 0);
     
     boolean keepOpen = true;
     /**
@@ -158,7 +158,7 @@ public class MmsCreaterActivity extends Activity
     /**
      * Fails with a toast unless the service is connected and at least one SIM is enabled. When
      * both SIMs are enabled, a dialog lets the user pick one and reports back through
-     * signinListener.
+     * simChoiceHandler.
      */
     private void trySend()
     {
@@ -178,7 +178,7 @@ public class MmsCreaterActivity extends Activity
         {
             if(SmsSender.bothTrue(sim1Available, sim2Available))
             {
-                MultiCallDialog mdialog = new MultiCallDialog(context,signinListener, 103091, null);
+                MultiCallDialog mdialog = new MultiCallDialog(context,simChoiceHandler, 103091, null);
                 mdialog.show();
             }
             else if (sim1Available)
