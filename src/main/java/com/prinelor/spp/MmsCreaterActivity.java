@@ -34,8 +34,8 @@ public class MmsCreaterActivity extends Activity
     private byte simSlot = 1;
     DeviceStateManager deviceStateManager = null;
     /**
-     * Holds MmsCreaterDraft entries whose recipient field is the contact name and whose body field
-     * is the phone number, as filled in by onActivityResult. sendMms maps the names typed in
+     * Holds MmsCreaterDraft entries with a picked contact's name and phone number, as filled in
+     * by onActivityResult. sendMms maps the names typed in
      * numbersEdit back to numbers through this list.
      */
     ArrayList recipients = new ArrayList();
@@ -234,31 +234,31 @@ public class MmsCreaterActivity extends Activity
                 
                 for(int i = 0; i< nameList.size(); i++)
                 {
-                    MmsCreaterDraft cursor = new MmsCreaterDraft(this);
-                    cursor.recipient = nameList.get(i);
-                    cursor.body = numberList.get(i);
+                    MmsCreaterDraft picked = new MmsCreaterDraft(this);
+                    picked.name = nameList.get(i);
+                    picked.number = numberList.get(i);
                     
-                    boolean flag = false;
+                    boolean alreadyAdded = false;
                     Logger.logDebug("###");
-                    for(Object swap : recipients)
+                    for(Object known : recipients)
                     {
-                        Logger.logDebug("swap.name: " + ((MmsCreaterDraft)swap).recipient + "number: " + ((MmsCreaterDraft)swap).body);
-                        if(((MmsCreaterDraft)swap).recipient.equals(cursor.recipient) && ((MmsCreaterDraft)swap).body.equals(cursor.body))
+                        Logger.logDebug("swap.name: " + ((MmsCreaterDraft)known).name + "number: " + ((MmsCreaterDraft)known).number);
+                        if(((MmsCreaterDraft)known).name.equals(picked.name) && ((MmsCreaterDraft)known).number.equals(picked.number))
                         {
                             Logger.logDebug("had");
-                            flag = true;
+                            alreadyAdded = true;
                             break;
                         }
                     }
                     
-                    if(flag == false)
+                    if(alreadyAdded == false)
                     {
-                        recipients.add(cursor);
+                        recipients.add(picked);
                         if(!numbersEdit.getText().toString().endsWith(",") && numbersEdit.getText().toString().length() != 0)
                         {
                             numbersEdit.append(",");
                         }
-                        numbersEdit.append(cursor.recipient + ",");
+                        numbersEdit.append(picked.name + ",");
                     }
                 }
                 
@@ -352,18 +352,18 @@ public class MmsCreaterActivity extends Activity
         ArrayList unused = new ArrayList(recipients);
         for(int i=0; i<numberGroup.length; i++)
         {
-            boolean flag = false;
-            for(Object swap : unused)
+            boolean matched = false;
+            for(Object entry : unused)
             {
-                if(((MmsCreaterDraft)swap).recipient.equals(numberGroup[i]))
+                if(((MmsCreaterDraft)entry).name.equals(numberGroup[i]))
                 {
-                    sendList.add(filterDigits(((MmsCreaterDraft)swap).body));
-                    unused.remove(swap);
-                    flag = true;
+                    sendList.add(filterDigits(((MmsCreaterDraft)entry).number));
+                    unused.remove(entry);
+                    matched = true;
                     break;
                 }
             }
-            if(flag == false)
+            if(matched == false)
             {
                 if(isNumeric(numberGroup[i].replaceAll("[+ -]", "")) && filterDigits(numberGroup[i]).length() > 0)
                 {

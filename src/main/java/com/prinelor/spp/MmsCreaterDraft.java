@@ -1,11 +1,11 @@
 package com.prinelor.spp;
 
 /**
- * Holds a recipient and body for the composer activity.
+ * Holds a picked recipient's name and number for the composer activity.
  */
 final class MmsCreaterDraft {
-	String recipient;
-	String body;
+	String name;
+	String number;
 	final MmsCreaterActivity activity;
 
 	MmsCreaterDraft(MmsCreaterActivity mmscreateractivity) {
