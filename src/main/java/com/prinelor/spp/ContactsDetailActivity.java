@@ -137,7 +137,6 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 		// show up on return.
 		ImageView contactImg = (ImageView) findViewById(R.id.contact_img);
 
-		String selection = displayName;
 		contactList.setOnItemClickListener(this);
 		Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID }, Phone.RAW_CONTACT_ID + "=" + contactId, null, null);
 		if (cursor != null) {

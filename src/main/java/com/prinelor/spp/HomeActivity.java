@@ -466,7 +466,6 @@ public class HomeActivity extends Activity
             {
                 try
                 {
-                    String address = ringtoneURIStr.substring(7, ringtoneURIStr.length());
                     retTitle = ringtoneURIStr.substring(ringtoneURIStr.lastIndexOf("/") + 1, ringtoneURIStr.length());
                 }
                 catch (IndexOutOfBoundsException e)

@@ -44,11 +44,9 @@ final class HomeHandler extends Handler {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				HomeActivity homeActivity = activity;
-				HomeActivity homeactivity1 = activity;
 				// Re-checks whether the service is running instead of relying on the flag the
 				// receiver set.
-				homeActivity.serviceRunning = HomeActivity
+				activity.serviceRunning = HomeActivity
 						.isServiceRunning(activity);
 				if (activity.serviceRunning) {
 					Intent actionIntent = new Intent(
