@@ -13,7 +13,6 @@ import com.prinelor.spp.packet.ConnectStatus;
 import com.prinelor.spp.packet.MakeCallEvt;
 import com.prinelor.spp.packet.Logger;
 import com.prinelor.spp.packet.EndCallCommand;
-import com.prinelor.spp.widget.CheckImageButton;
 
 /**
  * Drives the dial screen from call and connection broadcasts.
@@ -58,11 +57,11 @@ final class DialCallReceiver extends BroadcastReceiver {
             DialCallActivity.calling();
             activity.receiveButton.setVisibility(View.GONE);
             activity.findViewById(R.id.dial_toolbar).setClickable(true);
-            ((CheckImageButton)activity.findViewById(R.id.dial_mute_button)).setClickable(DialCallActivity.buttonsEnabled);
-            ((CheckImageButton)activity.findViewById(R.id.dial_handsfree_button)).setClickable(DialCallActivity.buttonsEnabled);
+            activity.findViewById(R.id.dial_mute_button).setClickable(DialCallActivity.buttonsEnabled);
+            activity.findViewById(R.id.dial_handsfree_button).setClickable(DialCallActivity.buttonsEnabled);
 
-            ((CheckImageButton)activity.findViewById(R.id.dial_showhide_button)).setClickable(DialCallActivity.buttonsEnabled);
-            ((CheckImageButton)activity.findViewById(R.id.dial_payqi_handfree_button)).setClickable(DialCallActivity.buttonsEnabled);
+            activity.findViewById(R.id.dial_showhide_button).setClickable(DialCallActivity.buttonsEnabled);
+            activity.findViewById(R.id.dial_payqi_handfree_button).setClickable(DialCallActivity.buttonsEnabled);
             activity.handsFreePayQiToggle.setClickable(DialCallActivity.buttonsEnabled);
         }else if("socblue.action.CONNECT_CHANGE_EVT".equals(action)){
             ConnectChangeEvent cce = ConnectChangeEvent.fromIntent(intent);
