@@ -170,7 +170,7 @@ public class MmsCreaterActivity extends Activity
         if(deviceStateManager.getConnectStatus() != ConnectStatus.CONNECTED || 
            (!sim1Available && !sim2Available))
         {
-            Toast.makeText(context, getResources().getString(R.string.send_mms_faile), 0).show();        
+            Toast.makeText(context, getResources().getString(R.string.send_mms_faile), Toast.LENGTH_SHORT).show();        
             return;
         }
                         
