@@ -98,7 +98,7 @@ public class MmsCreaterActivity extends Activity
         Intent mIntent = getIntent();
         if (mIntent != null)
         {
-            simId = mIntent.getByteExtra("simId", Byte.parseByte("0"));           
+            simId = mIntent.getByteExtra("simId", (byte) 0);           
         }        
         
         contentView.addTextChangedListener(new MmsCreaterTextWatcher(this));
@@ -174,7 +174,7 @@ public class MmsCreaterActivity extends Activity
             return;
         }
                         
-        if(simId == Byte.parseByte("0"))
+        if(simId == 0)
         {
             if(SmsSender.bothTrue(sim1Available, sim2Available))
             {

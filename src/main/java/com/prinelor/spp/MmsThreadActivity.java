@@ -59,7 +59,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
     /**
      * 0 means the caller chose no SIM, so onClick picks one from the SIMs that are enabled.
      */
-    byte simId = Byte.parseByte("0");
+    byte simId = 0;
     int sendSimId;
     private boolean canSendSim1;
     private boolean canSendSim2;
@@ -97,7 +97,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
         Intent in = getIntent();
         String name = in.getStringExtra("name");
         if (in != null) {
-            simId =in.getByteExtra("simId", Byte.parseByte("0"));
+            simId =in.getByteExtra("simId", (byte) 0);
         }
         ((TextView)findViewById(R.id.contact_title)).setText(name);
 
@@ -228,7 +228,7 @@ public class MmsThreadActivity extends Activity implements View.OnClickListener,
                 }
                 // A SIM passed in by the caller takes priority. The screen closes only when
                 // sendMessage returns 0.
-                if(simId != Byte.parseByte("0")){
+                if(simId != 0){
                     if(sendMessage(simId) == 0){
                         finish();
                     }
