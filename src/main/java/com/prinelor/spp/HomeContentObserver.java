@@ -14,7 +14,7 @@ final class HomeContentObserver extends ContentObserver {
 	/**
 	 * Every change notification re-runs updateMmsTitle, and the self-change flag is ignored.
 	 */
-	public final void onChange(boolean flag) {
+	public final void onChange(boolean selfChange) {
 		activity.updateMmsTitle();
 	}
 }

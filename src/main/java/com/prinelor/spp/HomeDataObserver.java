@@ -14,7 +14,7 @@ final class HomeDataObserver extends ContentObserver {
 	/**
 	 * Every change re-runs updateCallLogTitle and ignores the self-change flag.
 	 */
-	public final void onChange(boolean flag) {
+	public final void onChange(boolean selfChange) {
 		activity.updateCallLogTitle();
 	}
 }

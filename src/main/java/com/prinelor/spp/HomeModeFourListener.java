@@ -10,11 +10,11 @@ final class HomeModeFourListener implements CompoundButton.OnCheckedChangeListen
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton compoundbutton,
-			boolean flag) {
+			boolean isChecked) {
 		
 		// Acts only on check. Screen and tab index are both 4, and the stored index feeds
 		// selectTab.
-		if (flag) {
+		if (isChecked) {
 			activity.scrollLayout.scrollToScreen(4);
 			activity.lastTabIndex = 4;
 			activity.selectTab(activity.lastTabIndex);

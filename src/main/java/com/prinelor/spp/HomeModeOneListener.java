@@ -15,8 +15,8 @@ final class HomeModeOneListener implements CompoundButton.OnCheckedChangeListene
 	 * Acts only on check: scroll to screen 1, select tab 1, then reset the call log tab.
 	 */
 	public final void onCheckedChanged(CompoundButton compoundbutton,
-			boolean flag) {
-		if (flag) {
+			boolean isChecked) {
+		if (isChecked) {
 			activity.scrollLayout.scrollToScreen(1);
 			activity.lastTabIndex = 1;
 			activity.selectTab(activity.lastTabIndex);

@@ -10,11 +10,11 @@ final class HomeModeThreeListener implements CompoundButton.OnCheckedChangeListe
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton compoundbutton,
-			boolean flag) {
+			boolean isChecked) {
 		
 		// Acts only on check. Screen and tab index are both 3, and the stored index feeds
 		// selectTab.
-		if (flag) {
+		if (isChecked) {
 			activity.scrollLayout.scrollToScreen(3);
 			activity.lastTabIndex = 3;
 			activity.selectTab(activity.lastTabIndex);

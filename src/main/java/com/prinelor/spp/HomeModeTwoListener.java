@@ -11,9 +11,9 @@ final class HomeModeTwoListener implements CompoundButton.OnCheckedChangeListene
 	
 	@Override
 	public void onCheckedChanged(CompoundButton compoundbutton,
-			boolean flag) {
+			boolean isChecked) {
 		// Acts only on check. Screen and tab index are both 2 and must stay equal.
-		if (flag) {
+		if (isChecked) {
 			activity.scrollLayout.scrollToScreen(2);
 			activity.lastTabIndex = 2;
 			activity.selectTab(activity.lastTabIndex);

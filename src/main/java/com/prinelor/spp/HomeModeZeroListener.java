@@ -13,8 +13,8 @@ final class HomeModeZeroListener implements CompoundButton.OnCheckedChangeListen
 	 * Acts only when the button becomes checked. It scrolls to screen 0 and then selects tab 0.
 	 */
 	public final void onCheckedChanged(CompoundButton compoundbutton,
-			boolean flag) {
-		if (flag) {
+			boolean isChecked) {
+		if (isChecked) {
 			activity.scrollLayout.scrollToScreen(0);
 			// The index is stored first because selectTab is called with the stored value.
 			activity.lastTabIndex = 0;
