@@ -20,10 +20,10 @@ final class MmsCreaterHandler extends Handler {
 		case 103091:
 			// arg1 1 sends with 2 and anything else with 1. The screen closes only when sendMms
 			// returns 0.
-			byte byte0 = 1;
+			byte simSlot = 1;
 			if (message.arg1 == 1)
-				byte0 = 2;
-			if (activity.sendMms(byte0) == 0)
+				simSlot = 2;
+			if (activity.sendMms(simSlot) == 0)
 				activity.finish();
 			break;
 		case 101010:

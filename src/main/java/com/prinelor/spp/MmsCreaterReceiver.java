@@ -20,9 +20,9 @@ final class MmsCreaterReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
+		String action = intent.getAction();
 		// A service timeout closes the composer, and other actions are ignored.
-		if ("socblue.action.REPLYID_TIMEOUT".equals(s)) {
+		if ("socblue.action.REPLYID_TIMEOUT".equals(action)) {
 			activity.finish();
 		}
 	}

@@ -40,7 +40,7 @@ final class MmsCreaterTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-		String s;
+		String counter;
 		// onTextChanged runs before afterTextChanged, so this reads the flag set by an earlier
 		// edit.
 		if (!withinLimit) {
@@ -52,14 +52,14 @@ final class MmsCreaterTextWatcher implements TextWatcher {
 		}
 		// calculateLength gives [parts, units used, units left, encoding]. For example, "45 / 2"
 		// means 45 units left and two parts.
-		int ai[] = SmsMessage.calculateLength(charsequence, false);
-		if (ai[0] > 1) {
-			s = (new StringBuilder(String.valueOf(ai[2]))).append(" / ")
-					.append(ai[0]).toString();
+		int lengthInfo[] = SmsMessage.calculateLength(charsequence, false);
+		if (lengthInfo[0] > 1) {
+			counter = (new StringBuilder(String.valueOf(lengthInfo[2]))).append(" / ")
+					.append(lengthInfo[0]).toString();
 		} else {
-			s = String.valueOf(ai[2]);
+			counter = String.valueOf(lengthInfo[2]);
 		}
-		activity.counterView.setText(s);
+		activity.counterView.setText(counter);
 		
 	}
 }
