@@ -145,7 +145,7 @@ public class HomeActivity extends Activity
         settingTab.setConnectivityManager(connectivityManager);
         settingTab.setWifiManager(wifiManager);
         
-        // These five indices are the page numbers that selectTab, the HomeMode*Listener classes
+        // These five indices are the page numbers that selectTab, the Home*TabListener classes
         // and lastTabIndex all rely on: 0 messages, 1 call log, 2 contacts, 3 keypad, 4 settings.
         // Reordering the pages here means changing all of those to match.
         scrollLayout.addView(mmsTab, 0);        
@@ -166,11 +166,11 @@ public class HomeActivity extends Activity
         settingText = (TextView) findViewById(R.id.txt_home_setting);
         callText = (TextView) findViewById(R.id.txt_home_call);
         
-        smsCheckBox.setOnCheckedChangeListener(new HomeModeZeroListener(this));
-        callLogCheckBox.setOnCheckedChangeListener(new HomeModeOneListener(this));
-        contactCheckBox.setOnCheckedChangeListener(new HomeModeTwoListener(this));
-        callCheckBox.setOnCheckedChangeListener(new HomeModeThreeListener(this));
-        settingCheckBox.setOnCheckedChangeListener(new HomeModeFourListener(this));
+        smsCheckBox.setOnCheckedChangeListener(new HomeMmsTabListener(this));
+        callLogCheckBox.setOnCheckedChangeListener(new HomeCallLogTabListener(this));
+        contactCheckBox.setOnCheckedChangeListener(new HomeContactsTabListener(this));
+        callCheckBox.setOnCheckedChangeListener(new HomeCallTabListener(this));
+        settingCheckBox.setOnCheckedChangeListener(new HomeSettingTabListener(this));
         
         scrollLayout.setScrollListener(scrollListener);
         

@@ -2,10 +2,10 @@ package com.prinelor.spp;
 
 import android.widget.CompoundButton;
 
-final class HomeModeTwoListener implements CompoundButton.OnCheckedChangeListener {
+final class HomeContactsTabListener implements CompoundButton.OnCheckedChangeListener {
 	final HomeActivity activity;
 
-	HomeModeTwoListener(HomeActivity homeactivity) {
+	HomeContactsTabListener(HomeActivity homeactivity) {
 		activity = homeactivity;
 	}
 	

@@ -2,10 +2,10 @@ package com.prinelor.spp;
 
 import android.widget.CompoundButton;
 
-final class HomeModeThreeListener implements CompoundButton.OnCheckedChangeListener {
+final class HomeCallTabListener implements CompoundButton.OnCheckedChangeListener {
 	final HomeActivity activity;
 
-	HomeModeThreeListener(HomeActivity homeactivity) {
+	HomeCallTabListener(HomeActivity homeactivity) {
 		activity = homeactivity;
 	}
 	@Override

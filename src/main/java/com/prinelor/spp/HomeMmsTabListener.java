@@ -2,10 +2,10 @@ package com.prinelor.spp;
 
 import android.widget.CompoundButton;
 
-final class HomeModeZeroListener implements CompoundButton.OnCheckedChangeListener {
+final class HomeMmsTabListener implements CompoundButton.OnCheckedChangeListener {
 	final HomeActivity activity;
 
-	HomeModeZeroListener(HomeActivity homeactivity) {
+	HomeMmsTabListener(HomeActivity homeactivity) {
 		activity = homeactivity;
 	}
 

@@ -2,10 +2,10 @@ package com.prinelor.spp;
 
 import android.widget.CompoundButton;
 
-final class HomeModeFourListener implements CompoundButton.OnCheckedChangeListener {
+final class HomeSettingTabListener implements CompoundButton.OnCheckedChangeListener {
 	final HomeActivity activity;
 
-	HomeModeFourListener(HomeActivity homeactivity) {
+	HomeSettingTabListener(HomeActivity homeactivity) {
 		activity = homeactivity;
 	}
 	@Override

@@ -4,10 +4,10 @@ import android.widget.CompoundButton;
 
 import com.prinelor.spp.widget.TabCallLogView;
 
-final class HomeModeOneListener implements CompoundButton.OnCheckedChangeListener {
+final class HomeCallLogTabListener implements CompoundButton.OnCheckedChangeListener {
 	final HomeActivity activity;
 
-	HomeModeOneListener(HomeActivity homeactivity) {
+	HomeCallLogTabListener(HomeActivity homeactivity) {
 		activity = homeactivity;
 	}
 	
