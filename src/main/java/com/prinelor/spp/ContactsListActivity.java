@@ -174,18 +174,18 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 			case R.id.select:
 				// With nothing selected, Select does nothing and the screen stays open.
 				if (selected.size() > 0) {
-					ArrayList<String> peoples = new ArrayList<String>();
-					ArrayList<String> number = new ArrayList<String>();
+					ArrayList<String> names = new ArrayList<String>();
+					ArrayList<String> numbers = new ArrayList<String>();
 
 					for (ContactEntry entry : selected) {
-						peoples.add(entry.name);
-						number.add(entry.number);
+						names.add(entry.name);
+						numbers.add(entry.number);
 					}
 					Intent it = new Intent(ContactsListActivity.this, MmsCreaterActivity.class);
 					// The two lists are parallel: the same index holds one entry's name and
 					// number.
-					it.putStringArrayListExtra("MMS_DST_PEOPLE_TO_SEND", peoples);
-					it.putStringArrayListExtra("MMS_DST_NUMBER_TO_SEND", number);
+					it.putStringArrayListExtra("MMS_DST_PEOPLE_TO_SEND", names);
+					it.putStringArrayListExtra("MMS_DST_NUMBER_TO_SEND", numbers);
 					setResult(RESULT_OK, it);
 					selected.clear();
 					finish();
