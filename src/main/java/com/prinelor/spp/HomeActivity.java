@@ -201,12 +201,12 @@ public class HomeActivity extends Activity
         
         // This observer watches the call-log URI, and passing true means changes to child URIs
         // also notify it.
-        callLogObserver = new HomeDataObserver(this, new Handler());
+        callLogObserver = new HomeCallLogObserver(this, new Handler());
         resolver.registerContentObserver(SocBlueUris.callLogItemUri, true, callLogObserver);
         
         resolver = getContentResolver();
         
-        mmsObserver = new HomeContentObserver(this, new Handler());
+        mmsObserver = new HomeMmsObserver(this, new Handler());
         resolver.registerContentObserver(SocBlueUris.mmsUri, true, mmsObserver);        
                 
         this.sendBroadcast(ClientStatusCommand.buildIntent((byte) 1, false));

@@ -3,10 +3,10 @@ package com.prinelor.spp;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-final class HomeDataObserver extends ContentObserver {
+final class HomeCallLogObserver extends ContentObserver {
 	final HomeActivity activity;
 
-	HomeDataObserver(HomeActivity homeactivity, Handler handler) {
+	HomeCallLogObserver(HomeActivity homeactivity, Handler handler) {
 		super(handler);
 		activity = homeactivity;
 	}

@@ -3,10 +3,10 @@ package com.prinelor.spp;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-final class HomeContentObserver extends ContentObserver {
+final class HomeMmsObserver extends ContentObserver {
 	final HomeActivity activity;
 
-	HomeContentObserver(HomeActivity homeactivity, Handler handler) {
+	HomeMmsObserver(HomeActivity homeactivity, Handler handler) {
 		super(handler);
 		activity = homeactivity;
 	}
