@@ -34,12 +34,12 @@ final class MmsCreaterTextWatcher implements TextWatcher {
 		
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
 		previousText = charsequence;
 		
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
 		String counter;
 		// onTextChanged runs before afterTextChanged, so this reads the flag set by an earlier
 		// edit.

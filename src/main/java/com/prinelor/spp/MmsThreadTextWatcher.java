@@ -33,12 +33,12 @@ final class MmsThreadTextWatcher implements TextWatcher {
 		
 	}
 
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
 		previousText = charsequence;
 		
 	}
 
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
 		// Reads the flag set by an earlier afterTextChanged, since onTextChanged runs first.
 		if (!withinLimit) {
 			Toast.makeText(activity.context,
