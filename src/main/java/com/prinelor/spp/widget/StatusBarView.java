@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.prinelor.spp.R;
 import com.prinelor.spp.packet.ServiceStatusCommand;
-import com.prinelor.spp.packet.ConnectStatus;
 
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
@@ -31,7 +30,7 @@ public class StatusBarView extends FrameLayout
 	  private final int iconHeight = 19;
 	  
 	  int signalLevel = 0 ; //信号量
-	  byte batteryMode = ConnectStatus.CONNECTED;		//电池状态
+	  byte batteryMode = 2;		//电池状态
 	  int batteryLevel = 0;
 	  
 	  TextView timeView = null;		//显示系统时间
